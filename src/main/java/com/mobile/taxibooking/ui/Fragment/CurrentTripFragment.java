@@ -38,7 +38,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mobile.taxibooking.ui.Activity.ContactDriverActivity;
 import com.mobile.taxibooking.ui.Activity.MainActivity;
-import com.mobile.taxibooking.ui.Activity.NeedHelpActivity;
+import com.mobile.taxibooking.ui.Activity.AssistanceActivity;
 import com.mobile.taxibooking.ui.Model.CurrentTripModel;
 import com.mobile.taxibooking.ui.R;
 import com.mobile.taxibooking.ui.Service.WebService;
@@ -192,7 +192,7 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
                 // opens a support request instead.
                 if (App.getInstance().selectedCurrentTrip.trip_status.equals("Pending")) {
                     App.getInstance().selectedHistory = null;
-                    startActivity(new Intent(getActivity(), NeedHelpActivity.class));
+                    startActivity(new Intent(getActivity(), AssistanceActivity.class));
                 } else {
                     showZendesk();
                 }
