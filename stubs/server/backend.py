@@ -26,7 +26,8 @@ from urllib.parse import parse_qs
 COVERAGE_CENTRE = (40.7128, -74.0060)
 COVERAGE_KM = 100
 AVERAGE_SPEED_KMH = 30  # as the Google stand-in's directions
-STAGE_SECONDS = 15  # a booked trip goes accepted, arrived, pickedUp, droppedOff, one stage each
+# A booked trip goes accepted, arrived, pickedUp, droppedOff (and a cancelled one canceled), one stage each.
+STAGE_SECONDS = float(os.environ.get('TRIP_STAGE_SECONDS', '15'))
 DRIVER_NEAR_KM = 2
 DRIVER_CELL_DEGREES = 0.01  # the map is cut into cells of about 1 km, each with one or two cars
 DRIVER_LAP_SECONDS = 600  # each car drives round a small loop in its cell
@@ -197,7 +198,7 @@ def user_by_phone(country_code, phone):
 
 def user_json(user):
     return {key: user[key] for key in ('user_id', 'first_name', 'last_name', 'icon', 'user_group', 'email',
-                                       'phone', 'country_id', 'country_code')}
+                                       'phone', 'country_id', 'country_code', 'e_type', 'e_id')}
 
 
 # ---- account ----
@@ -590,7 +591,8 @@ def progress(trip, now):
     pickup, destination, start = trip['pickup_point'], trip['destination_point'], trip['driver_from']
     ride = seconds_to_drive(km_between(pickup, destination))
     if trip['cancelled']:
-        return 'Cancelled', 'canceled', start, 0.0, 0, False
+        # a trip cancelled under way stays current for one stage, so the rider sees it end
+        return 'Cancelled', 'canceled', start, 0.0, 0, trip['start'] <= trip['cancelled'] > now - STAGE_SECONDS
     elapsed = now - trip['start']
     if elapsed < 0:
         return 'Pending', '', start, 0.0, seconds_to_drive(km_between(start, pickup)) + ride, False
@@ -653,7 +655,7 @@ def cancel_trip(fields, headers):
     status = progress(trip, time.time())[0]
     if status != 'Pending':
         raise Refusal('cancel_wrong_status', 'This trip is %s and can no longer be cancelled.' % status)
-    trip['cancelled'] = True
+    trip['cancelled'] = time.time()
     return {'status': True, 'data': {'voucher_no': trip['voucher_no'], 'trip_status': 'Cancelled'}}
 
 

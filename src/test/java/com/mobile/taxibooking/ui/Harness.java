@@ -115,12 +115,18 @@ public final class Harness {
         return show(cls, found[0]);
     }
 
-    /** Builds the activity and shows its window, as the window manager would. */
+    /**
+     * Builds the activity as Android would. Its window stays hidden from the app, so Robolectric
+     * draws no frames: screens that scroll themselves on every layout would otherwise draw forever.
+     */
     public static <T extends Activity> T show(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Shows the activity's window to the app, as the window manager does, so that timers tied to it run. */
+    public static void makeVisible(Activity activity) {
         ((android.view.ViewRootImpl) activity.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     /** The last started intent of the class, or null. */

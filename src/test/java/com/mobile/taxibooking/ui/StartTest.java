@@ -54,6 +54,7 @@ public class StartTest {
         ViewFlipper flipper = (ViewFlipper) landing.findViewById(R.id.viewFliper);
         assertEquals(4, flipper.getChildCount());
         // The flipper turns by itself; its page dots follow when the page's animation ends.
+        Harness.makeVisible(landing);
         Harness.later(3000);
         assertEquals(1, flipper.getDisplayedChild());
         // Robolectric draws no frame to its end: the frame that ends the page's animation is run here.

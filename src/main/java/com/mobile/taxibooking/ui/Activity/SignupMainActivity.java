@@ -122,6 +122,10 @@ public class SignupMainActivity extends AppCompatActivity {
                         // Each field is read in its own try, so a missing email does not stop the
                         // name from being kept.
                         try {
+                            fID = object.getString("id");
+                        } catch (JSONException e) {
+                        }
+                        try {
                             fNmae = object.getString("name");
                         } catch (JSONException e) {
                         }
@@ -133,7 +137,7 @@ public class SignupMainActivity extends AppCompatActivity {
                         startActivity(new Intent(getApplicationContext(), SignupPhoneActivity.class));
                     }
                 });
-                // Restricts the request to these fields. The callback reads only name and email.
+                // Restricts the request to these fields, the ones the callback reads.
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,email");
                 request.setParameters(parameters);
