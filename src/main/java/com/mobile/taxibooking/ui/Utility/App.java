@@ -162,7 +162,14 @@ public class App extends Application {
         }
     }
 
+    /**
+     * The activity is null when the keyboard timer of a fragment that has closed calls this: then
+     * there is no keyboard to hide.
+     */
     public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
         View view = activity.getCurrentFocus();
         if (view == null) {
             view = new View(activity);
