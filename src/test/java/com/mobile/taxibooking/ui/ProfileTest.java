@@ -1,0 +1,336 @@
+package com.mobile.taxibooking.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mobile.taxibooking.ui.Activity.CompleteBookingActivity;
+import com.mobile.taxibooking.ui.Activity.CountryPickerActivity;
+import com.mobile.taxibooking.ui.Activity.EditProfileActivity;
+import com.mobile.taxibooking.ui.Activity.LandingActivity;
+import com.mobile.taxibooking.ui.Activity.MainActivity;
+import com.mobile.taxibooking.ui.Activity.NotificationActivity;
+import com.mobile.taxibooking.ui.Model.UserModel;
+import com.mobile.taxibooking.ui.Utility.App;
+import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
+import com.zendesk.sdk.requests.RequestActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+/** Jobs 22 to 25: today's promo, the account pages, help and the complete-booking screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static final double LAT = 40.7580, LNG = -73.9855;
+
+    /** Opens a page from the drawer's menu and returns its root view. */
+    private static View open(MainActivity main, int menuButton) {
+        main.findViewById(menuButton).performClick();
+        Harness.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent) != null
+                && main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent).getView() != null);
+        return main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int resource(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static Bitmap bitmap(View root, int id) {
+        return ((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    /** Waits for the image's bitmap to have the width, moving the clock for the image loader's batches. */
+    private static void awaitWidth(View root, int id, int width) {
+        Harness.await(() -> {
+            Harness.later(250);
+            return bitmap(root, id).getWidth() == width;
+        });
+    }
+
+    @Test
+    public void accountShowsNameAndPhoto() throws Exception {
+        MainActivity main = Harness.signedIn(LAT, LNG);
+        App.getInstance().userModel.setUserData(new JSONObject().put("icon", Harness.SERVER + "images/rider.png"));
+        View page = open(main, R.id.btnMenuAccount);
+        assertEquals("Test Rider", text(page, R.id.lblUsername));
+        awaitWidth(page, R.id.imgUser, 96);
+    }
+
+    @Test
+    public void editProfileTakesPhotosAndSavesThemToTheServer() throws Exception {
+        MainActivity main = Harness.signedIn(LAT, LNG);
+        String phone = App.getInstance().userModel.phone;
+        open(main, R.id.btnMenuAccount).findViewById(R.id.btnEditAccount).performClick();
+        EditProfileActivity edit = Harness.next(EditProfileActivity.class);
+        View root = edit.getWindow().getDecorView();
+        assertEquals(Arrays.asList("Test Rider", phone + "@example.com", "United States ", "+1", phone),
+                Arrays.asList(text(root, R.id.txtName), text(root, R.id.txtEmail), text(root, R.id.lblCountryName),
+                        text(root, R.id.lblCountryCode), text(root, R.id.txtPhonenumber)));
+
+        // From the library: the storage permission is asked for first, then the picker opens.
+        edit.findViewById(R.id.btnEditImage).performClick();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.viewPhotoDlg).getVisibility());
+        edit.findViewById(R.id.btnLibrary).performClick();
+        assertEquals(View.GONE, edit.findViewById(R.id.viewPhotoDlg).getVisibility());
+        assertEquals(301, shadowOf(edit).getLastRequestedPermission().requestCode);
+        shadowOf(Harness.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.onRequestPermissionsResult(301, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // The gallery holds a 40 x 30 picture.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = edit.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor row = edit.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            file.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(40, bitmap(root, R.id.imgUser).getWidth());
+        edit.findViewById(R.id.btnEditImage).performClick();
+        edit.findViewById(R.id.btnRemovePhoto).performClick();
+        assertEquals(R.mipmap.person, resource(root, R.id.imgUser));
+
+        // From the camera, which hands back a small picture.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        edit.findViewById(R.id.btnEditImage).performClick();
+        edit.findViewById(R.id.btnTakePhoto).performClick();
+        Intent capture = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        assertEquals(20, bitmap(root, R.id.imgUser).getWidth());
+
+        ((EditText) edit.findViewById(R.id.txtName)).setText("Jane Rider");
+        ((EditText) edit.findViewById(R.id.txtEmail)).setText("jane" + phone + "@example.com");
+        edit.findViewById(R.id.btnDone).performClick();
+        Harness.await(edit::isFinishing);
+        assertEquals("Jane Rider", App.getInstance().userModel.first_name);
+        assertEquals("jane" + phone + "@example.com", App.getInstance().userModel.email);
+        assertTrue(App.getInstance().userModel.icon.startsWith(Harness.SERVER + "icons/"));
+
+        // The account page shows the new name and the photo the server now serves.
+        open(main, R.id.btnMenuHelp);
+        View page = open(main, R.id.btnMenuAccount);
+        assertEquals("Jane Rider", text(page, R.id.lblUsername));
+        awaitWidth(page, R.id.imgUser, 20);
+    }
+
+    @Test
+    public void editProfileChecksEachFieldAndShowsTheServersRefusal() throws Exception {
+        MainActivity main = Harness.signedIn(LAT, LNG);
+        open(main, R.id.btnMenuAccount).findViewById(R.id.btnEditAccount).performClick();
+        EditProfileActivity edit = Harness.next(EditProfileActivity.class);
+        EditText name = edit.findViewById(R.id.txtName), email = edit.findViewById(R.id.txtEmail);
+        EditText phone = edit.findViewById(R.id.txtPhonenumber), password = edit.findViewById(R.id.txtPassword);
+        View done = edit.findViewById(R.id.btnDone);
+        name.setText("");
+        done.performClick();
+        assertEquals(App.FIRST_ERR, Harness.awaitMessage());
+        name.setText("Jane Rider");
+        email.setText("jane@example");
+        done.performClick();
+        assertEquals(App.EMAIL_ERR, Harness.awaitMessage());
+        email.setText("jane@example.com");
+        phone.setText("555123456");
+        done.performClick();
+        assertEquals(App.INVALID_PHONE, Harness.awaitMessage());
+
+        // Other countries need five digits, not ten.
+        edit.findViewById(R.id.lblCountryCode).performClick();
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(0, picker.getIntExtra("countryArrayIndex", -1));
+        int libya = 0;
+        while (!"218".equals(CountryPickerActivity.getCountryArrayList().get(libya).countryNumber)) {
+            libya++;
+        }
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("countryArrayIndex", libya));
+        assertEquals("+218", ((TextView) edit.findViewById(R.id.lblCountryCode)).getText().toString());
+        phone.setText("5551");
+        done.performClick();
+        assertEquals(App.INVALID_PHONE, Harness.awaitMessage());
+
+        // A password is checked only once Change Password was tapped.
+        edit.findViewById(R.id.lblChangePassword).performClick();
+        password.setText("secret");
+        phone.setText("5551234567");
+        done.performClick();
+        assertEquals(App.PWD_ERR, Harness.awaitMessage());
+
+        // The demo rider's number belongs to another account: the server refuses and says so.
+        password.setText("secret123");
+        edit.findViewById(R.id.btnCountryArea).performClick();
+        picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("countryArrayIndex", 0));
+        done.performClick();
+        assertEquals("This phone number belongs to another account.", Harness.awaitMessage());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void notificationChoicesLoadAndSave() throws Exception {
+        MainActivity main = Harness.signedIn(LAT, LNG);
+        View page = open(main, R.id.btnMenuAccount);
+        page.findViewById(R.id.btnNotification).performClick();
+        NotificationActivity noty = Harness.next(NotificationActivity.class);
+        View root = noty.getWindow().getDecorView();
+        // A new account gets app alerts and the newsletter, no offers.
+        Harness.await(() -> resource(root, R.id.imgAlert) == R.mipmap.check);
+        assertEquals(R.mipmap.check, resource(root, R.id.imgLetter));
+        assertEquals(R.mipmap.uncheck, resource(root, R.id.imgOffer));
+        noty.findViewById(R.id.btnOffer).performClick();
+        noty.findViewById(R.id.btnLetter).performClick();
+        assertEquals(R.mipmap.check, resource(root, R.id.imgOffer));
+        assertEquals(R.mipmap.uncheck, resource(root, R.id.imgLetter));
+        noty.findViewById(R.id.btnDone).performClick();
+        Harness.await(noty::isFinishing);
+
+        page.findViewById(R.id.btnNotification).performClick();
+        NotificationActivity again = Harness.next(NotificationActivity.class);
+        View root2 = again.getWindow().getDecorView();
+        Harness.await(() -> resource(root2, R.id.imgOffer) == R.mipmap.check);
+        assertEquals(R.mipmap.check, resource(root2, R.id.imgAlert));
+        assertEquals(R.mipmap.uncheck, resource(root2, R.id.imgLetter));
+    }
+
+    @Test
+    public void logOutReturnsToLandingWithTheStoredUserCleared() throws Exception {
+        MainActivity main = Harness.signedIn(LAT, LNG);
+        open(main, R.id.btnMenuAccount).findViewById(R.id.btnLogout).performClick();
+        Harness.await(() -> Harness.lastStarted(LandingActivity.class.getName()) != null);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                Harness.lastStarted(LandingActivity.class.getName()).getFlags());
+        assertTrue(main.isFinishing());
+        assertEquals(0, App.getInstance().userModel.user_id);
+        assertEquals(0, new UserModel(Harness.app()).user_id);
+    }
+
+    @Test
+    public void todaysPromoShowsTheCodeAndSharesIt() throws Exception {
+        MainActivity main = Harness.signedIn(LAT, LNG);
+        App.getInstance().userModel.setUserData(new JSONObject().put("user_id", Harness.DEMO_USER_ID));
+        JSONObject promo = Harness.call(main, App.GET_PROMO, new JSONObject().put("user_id", Harness.DEMO_USER_ID))
+                .getJSONObject("data").getJSONObject("NYC10");
+        View page = open(main, R.id.btnMenuPromo);
+        Harness.await(() -> text(page, R.id.lblPromo).equals("NYC10"));
+        assertEquals(promo.getString("discount"), text(page, R.id.lblBalance));
+        assertEquals(promo.getString("number_used"), text(page, R.id.lblToday));
+        assertEquals("2030-12-31", text(page, R.id.lblExpires));
+
+        page.findViewById(R.id.imgFacebook).performClick();
+        assertEquals(App.SITE_URL, Harness.lastStarted(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT));
+        page.findViewById(R.id.imgTwitter).performClick();
+        Uri tweet = Harness.lastStarted(Intent.ACTION_VIEW).getData();
+        assertEquals("twitter.com", tweet.getHost());
+        assertTrue(tweet.getQueryParameter("text").contains("“NYC10”"));
+        page.findViewById(R.id.imgSms).performClick();
+        Intent sms = Harness.lastStarted(Intent.ACTION_VIEW);
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertTrue(sms.getStringExtra("sms_body").contains("“NYC10”"));
+        page.findViewById(R.id.imgEmail).performClick();
+        Intent email = Harness.lastStarted(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto", email.getData().getScheme());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("“NYC10”"));
+    }
+
+    @Test
+    public void newRiderHasNoPromoToShareAndNoTripToReport() throws Exception {
+        MainActivity main = Harness.signedIn(LAT, LNG);
+        View page = open(main, R.id.btnMenuPromo);
+        assertEquals("No Promo Codes Found.", Harness.awaitMessage());
+        page.findViewById(R.id.imgTwitter).performClick();
+        assertEquals("No Promo Codes Found.", Harness.awaitMessage());
+        assertNull(Harness.lastStarted(Intent.ACTION_VIEW));
+
+        View help = open(main, R.id.btnMenuHelp);
+        Harness.await(() -> !MainActivity.kProgressHUD.isShowing());
+        assertEquals(View.GONE, help.findViewById(R.id.viewReport).getVisibility());
+    }
+
+    @Test
+    public void helpReportsTheLastTripAndReachesSupport() throws Exception {
+        MainActivity main = Harness.signedIn(LAT, LNG);
+        App.getInstance().userModel.setUserData(new JSONObject().put("user_id", Harness.DEMO_USER_ID));
+        JSONObject last = Harness.call(main, App.GET_HISTORY, new JSONObject().put("user_id", Harness.DEMO_USER_ID)
+                .put("trip_status", "History")).getJSONArray("data").getJSONObject(0);
+        View page = open(main, R.id.btnMenuHelp);
+        assertEquals("v1.0 | Build : 1", text(page, R.id.txtVersion));
+        Harness.await(() -> page.findViewById(R.id.viewReport).getVisibility() == View.VISIBLE);
+        assertEquals(last.getString("pickup"), text(page, R.id.lblAddress));
+        assertEquals(("$" + last.getString("fare_price")).replace(".00", ""), text(page, R.id.lblPrice));
+        assertEquals("Completed", text(page, R.id.lblReason));
+        assertEquals(R.mipmap.blue_dot, resource(page, R.id.imgPickup));
+        assertTrue(text(page, R.id.lblDate).matches("\\w+day  -   \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M"));
+
+        page.findViewById(R.id.viewReport).performClick();
+        ContactZendeskActivity contact = Harness.next(ContactZendeskActivity.class);
+        contact.txtMessage.setText("The driver took a long way round.");
+        contact.btnSend.performClick();
+        Harness.await(contact::isFinishing);
+        page.findViewById(R.id.btnViewReport).performClick();
+        RequestActivity requests = Harness.next(RequestActivity.class);
+        Harness.await(() -> requests.listRequests.getAdapter() != null);
+        assertEquals(1, requests.listRequests.getAdapter().getCount());
+        String row = (String) requests.listRequests.getAdapter().getItem(0);
+        assertTrue(row, row.startsWith("Booking Issue for voucher" + last.getString("voucher_no")));
+        assertTrue(row, row.endsWith("The driver took a long way round."));
+
+        int[] buttons = {R.id.btnFaq, R.id.btnTerms, R.id.btnpolicy};
+        String[] pages = {"support", "terms", "privacy"};
+        for (int i = 0; i < buttons.length; i++) {
+            page.findViewById(buttons[i]).performClick();
+            assertEquals("https://company.example/" + pages[i], Harness.lastStarted(Intent.ACTION_VIEW).getDataString());
+        }
+    }
+
+    @Test
+    public void completeBookingScreenShowsItsImagesAndCloses() {
+        CompleteBookingActivity screen = Harness.show(CompleteBookingActivity.class, null);
+        View root = screen.getWindow().getDecorView();
+        assertEquals(R.mipmap.welcome, resource(root, R.id.imgWelcome));
+        assertEquals(R.mipmap.close_icon, resource(root, R.id.btnClose));
+        screen.findViewById(R.id.btnClose).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
