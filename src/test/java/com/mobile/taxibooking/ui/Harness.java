@@ -217,6 +217,65 @@ public final class Harness {
         return show(MainActivity.class, null);
     }
 
+    /**
+     * Books a trip as a person does, on the main screen of a rider with a card (on a device with its
+     * Settings.Secure.ANDROID_ID, which the booking sends): Home from the menu
+     * when another page shows, Set Pickup at the address under the map, the destination searched by
+     * name (the first place found whose name starts with it), Now when pickupTime is null or else
+     * Later on that day at that time, then Book. Returns the voucher; the app then shows Trips and has
+     * started Trip detail.
+     */
+    public static String bookTrip(final MainActivity main, final String destination, java.util.Calendar pickupTime) {
+        if (main.mainContent.getVisibility() != View.VISIBLE) {
+            main.findViewById(R.id.btnMenu).performClick();
+            main.findViewById(R.id.btnMenuHome).performClick();
+        }
+        later(200);
+        final TextView pickup = (TextView) main.findViewById(R.id.lblPickup);
+        await(() -> pickup.getText().length() > 0 && !pickup.getText().toString().equals("Enter Pick Up"));
+        main.findViewById(R.id.btnPickup).performClick();
+        final View page = page(main, "DestinationFragment");
+        page.findViewById(R.id.lblDestination).performClick();
+        final View search = page(main, "AutoAddressFragment");
+        ((android.widget.EditText) search.findViewById(R.id.txtAddress)).setText(destination);
+        final android.support.v7.widget.RecyclerView list = search.findViewById(R.id.myRecyclerView);
+        final int[] found = {-1};
+        await(() -> {
+            List<com.mobile.taxibooking.ui.Model.AddressModel> places = ((com.mobile.taxibooking.ui.Adapter.AddressAdapter) list.getAdapter()).arrayModels;
+            for (int i = places.size() - 1; i >= 0; i--) {
+                found[0] = places.get(i).mainAddress.startsWith(destination) ? i : found[0];
+            }
+            return found[0] >= 0;
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(found[0]).itemView.performClick();
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("AutoAddressFragment") == null && page.findViewById(R.id.btnNow).isShown());
+        if (pickupTime == null) {
+            page.findViewById(R.id.btnNow).performClick();
+        } else {
+            page.findViewById(R.id.btnLater).performClick();
+            await(() -> main.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
+            com.wdullaer.materialdatetimepicker.date.DatePickerDialog date = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
+            date.getOnDateSetListener().onDateSet(date, pickupTime.get(java.util.Calendar.YEAR), pickupTime.get(java.util.Calendar.MONTH), pickupTime.get(java.util.Calendar.DAY_OF_MONTH));
+            await(() -> main.getFragmentManager().findFragmentByTag("TimePickerDialog") != null);
+            com.wdullaer.materialdatetimepicker.time.TimePickerDialog time = (com.wdullaer.materialdatetimepicker.time.TimePickerDialog) main.getFragmentManager().findFragmentByTag("TimePickerDialog");
+            time.getOnTimeSetListener().onTimeSet(time, pickupTime.get(java.util.Calendar.HOUR_OF_DAY), pickupTime.get(java.util.Calendar.MINUTE), 0);
+        }
+        final TextView btnBooking = page(main, "BookingTripFragment").findViewById(R.id.btnBooking);
+        // Ready once the card and the credits have been looked up.
+        await(() -> !btnBooking.getText().toString().equals("Book") && !MainActivity.kProgressHUD.isShowing());
+        final String before = App.getInstance().selectedVehicleID;
+        btnBooking.performClick();
+        await(() -> !App.getInstance().selectedVehicleID.equals(before));
+        return App.getInstance().selectedVehicleID;
+    }
+
+    private static View page(final MainActivity main, final String tag) {
+        await(() -> main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
     /** A GET to the stub server, as text. */
     public static String get(String path) {
         try {
