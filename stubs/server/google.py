@@ -72,10 +72,11 @@ def words(text):
 
 
 def place_result(place):
+    # As Google's places answers: the address without the place's name (the name is its own field).
     return {
         'place_id': place['id'],
         'name': place['name'],
-        'formatted_address': formatted_address(place),
+        'formatted_address': place['address'],
         'vicinity': place['address'],
         'geometry': {'location': location(position(place))},
         'types': place['types'],
