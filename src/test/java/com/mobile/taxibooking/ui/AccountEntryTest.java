@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,14 +47,6 @@ public class AccountEntryTest {
         return Harness.next(SignupMainActivity.class);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     private static int outboxSize() throws Exception {
         return new JSONArray(Harness.get("sms/outbox")).length();
     }
@@ -82,6 +73,31 @@ public class AccountEntryTest {
         return Harness.next(CountryPickerActivity.class);
     }
 
+    /**
+     * Sign-up from its phone screen on, as a person goes through it: the number, the code sent to it,
+     * then the name, email and a password; returns the final screen once Main has opened.
+     */
+    private static SignupFinalActivity signUp(String phone, String name, String email) throws Exception {
+        SignupPhoneActivity phoneScreen = Harness.next(SignupPhoneActivity.class);
+        Harness.type(phoneScreen, R.id.txtPhonenumber, phone);
+        phoneScreen.findViewById(R.id.btnNext).performClick();
+        VerifyActivity verify = Harness.next(VerifyActivity.class);
+        Harness.type(verify, R.id.txtCode, Harness.smsCode(phone));
+        SignupFinalActivity finalScreen = Harness.next(SignupFinalActivity.class);
+        Harness.type(finalScreen, R.id.txtFirstName, name);
+        Harness.type(finalScreen, R.id.txtEmail, email);
+        Harness.type(finalScreen, R.id.txtPassword, "secret12");
+        finalScreen.findViewById(R.id.btnNext).performClick();
+        Harness.next(MainActivity.class);
+        return finalScreen;
+    }
+
+    /** Types a code other than the one the SMS gateway sent to the phone. */
+    private static void typeWrongCode(VerifyActivity verify, String phone) throws Exception {
+        String code = Harness.smsCode(phone);
+        Harness.type(verify, R.id.txtCode, code.equals("0000") ? "1111" : "0000");
+    }
+
     /** Hands the finished screen's result back to the screen that started it, as Android does. */
     private static void handBack(Activity screen, Activity finished) {
         assertTrue(finished.isFinishing());
@@ -91,7 +107,7 @@ public class AccountEntryTest {
     @Test
     public void countryPickerListsFlagsScrollsNearTheChoiceAndReturnsIt() {
         LoginActivity login = login();
-        assertEquals("+1", text(login, R.id.lblCountryCode));
+        assertEquals("+1", Harness.text(login, R.id.lblCountryCode));
 
         CountryPickerActivity picker = openPicker(login);
         RecyclerView.ViewHolder japan = row(picker, "Japan (+81)");
@@ -105,8 +121,8 @@ public class AccountEntryTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         int japanIndex = shadowOf(picker).getResultIntent().getIntExtra("countryArrayIndex", -1);
         handBack(login, picker);
-        assertEquals("Japan ", text(login, R.id.lblCountryName));
-        assertEquals("+81", text(login, R.id.lblCountryCode));
+        assertEquals("Japan ", Harness.text(login, R.id.lblCountryName));
+        assertEquals("+81", Harness.text(login, R.id.lblCountryCode));
 
         // Opened again, the list starts two rows above the choice, which is highlighted.
         picker = openPicker(login);
@@ -119,18 +135,18 @@ public class AccountEntryTest {
         picker.findViewById(R.id.viewDark).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         handBack(login, picker);
-        assertEquals("+81", text(login, R.id.lblCountryCode));
+        assertEquals("+81", Harness.text(login, R.id.lblCountryCode));
     }
 
     @Test
     public void signInByPhoneStoresTheUserAndOpensMain() throws Exception {
         LoginActivity login = login();
-        type(login, R.id.txtPhonenumber, DEMO_PHONE);
+        Harness.type(login, R.id.txtPhonenumber, DEMO_PHONE);
         login.findViewById(R.id.lblLogin).performClick();
         VerifyActivity verify = Harness.next(VerifyActivity.class);
-        assertEquals("+1" + DEMO_PHONE, text(verify, R.id.lblPhoneNumber));
+        assertEquals("+1" + DEMO_PHONE, Harness.text(verify, R.id.lblPhoneNumber));
 
-        type(verify, R.id.txtCode, Harness.smsCode(DEMO_PHONE));
+        Harness.type(verify, R.id.txtCode, Harness.smsCode(DEMO_PHONE));
         Harness.next(MainActivity.class);
         assertEquals(Harness.DEMO_USER_ID, App.getInstance().userModel.user_id);
         assertEquals(DEMO_PHONE, App.getInstance().userModel.phone);
@@ -140,23 +156,22 @@ public class AccountEntryTest {
     public void signInRefusesABadNumberAnUnknownNumberAndAWrongCodeAndResends() throws Exception {
         LoginActivity login = login();
         int sent = outboxSize();
-        type(login, R.id.txtPhonenumber, "");
+        Harness.type(login, R.id.txtPhonenumber, "");
         login.findViewById(R.id.lblLogin).performClick();
         assertEquals(App.INVALID_PHONE, ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.txtPhonenumber, Harness.newPhone());
+        Harness.type(login, R.id.txtPhonenumber, Harness.newPhone());
         login.findViewById(R.id.lblLogin).performClick();
         assertEquals("This phone number is not registered. Please sign up.", Harness.awaitMessage());
         assertEquals(sent, outboxSize());
         assertNull(Harness.lastStarted(VerifyActivity.class.getName()));
 
-        type(login, R.id.txtPhonenumber, DEMO_PHONE);
+        Harness.type(login, R.id.txtPhonenumber, DEMO_PHONE);
         login.findViewById(R.id.lblLogin).performClick();
         VerifyActivity verify = Harness.next(VerifyActivity.class);
-        String code = Harness.smsCode(DEMO_PHONE);
-        type(verify, R.id.txtCode, code.equals("0000") ? "1111" : "0000");
+        typeWrongCode(verify, DEMO_PHONE);
         assertEquals("The verification code is not correct.", Harness.awaitMessage());
-        assertEquals("", text(verify, R.id.txtCode));
+        assertEquals("", Harness.text(verify, R.id.txtCode));
         assertNull(Harness.lastStarted(MainActivity.class.getName()));
 
         sent = outboxSize();
@@ -168,20 +183,8 @@ public class AccountEntryTest {
     @Test
     public void signUpByPhoneThroughTheFourScreensOpensMain() throws Exception {
         signupMain().findViewById(R.id.btnCreateAccount).performClick();
-        SignupPhoneActivity phoneScreen = Harness.next(SignupPhoneActivity.class);
         String phone = Harness.newPhone();
-        type(phoneScreen, R.id.txtPhonenumber, phone);
-        phoneScreen.findViewById(R.id.btnNext).performClick();
-
-        VerifyActivity verify = Harness.next(VerifyActivity.class);
-        type(verify, R.id.txtCode, Harness.smsCode(phone));
-
-        SignupFinalActivity finalScreen = Harness.next(SignupFinalActivity.class);
-        type(finalScreen, R.id.txtFirstName, "Ann Rider");
-        type(finalScreen, R.id.txtEmail, "ann@example.com");
-        type(finalScreen, R.id.txtPassword, "secret12");
-        finalScreen.findViewById(R.id.btnNext).performClick();
-        Harness.next(MainActivity.class);
+        signUp(phone, "Ann Rider", "ann@example.com");
         assertNotEquals(0, App.getInstance().userModel.user_id);
         assertEquals(phone, App.getInstance().userModel.phone);
         assertEquals("Ann Rider", App.getInstance().userModel.first_name);
@@ -191,24 +194,23 @@ public class AccountEntryTest {
     public void signUpRefusesARegisteredNumberAWrongCodeAndMissingDetails() throws Exception {
         signupMain().findViewById(R.id.btnCreateAccount).performClick();
         SignupPhoneActivity phoneScreen = Harness.next(SignupPhoneActivity.class);
-        type(phoneScreen, R.id.txtPhonenumber, DEMO_PHONE);
+        Harness.type(phoneScreen, R.id.txtPhonenumber, DEMO_PHONE);
         phoneScreen.findViewById(R.id.btnNext).performClick();
         assertEquals("This phone number is already registered. Please sign in.", Harness.awaitMessage());
 
         String phone = Harness.newPhone();
-        type(phoneScreen, R.id.txtPhonenumber, phone);
+        Harness.type(phoneScreen, R.id.txtPhonenumber, phone);
         phoneScreen.findViewById(R.id.btnNext).performClick();
         VerifyActivity verify = Harness.next(VerifyActivity.class);
-        String code = Harness.smsCode(phone);
-        type(verify, R.id.txtCode, code.equals("0000") ? "1111" : "0000");
+        typeWrongCode(verify, phone);
         assertEquals("The verification code is not correct.", Harness.awaitMessage());
         // Resend on the sign-up path sends a new code to the number that has no account yet.
         verify.findViewById(R.id.lblResendSms).performClick();
         assertEquals(App.RESEND_STR, Harness.awaitMessage());
-        type(verify, R.id.txtCode, Harness.smsCode(phone));
+        Harness.type(verify, R.id.txtCode, Harness.smsCode(phone));
 
         SignupFinalActivity finalScreen = Harness.next(SignupFinalActivity.class);
-        type(finalScreen, R.id.txtEmail, "no-at-sign");
+        Harness.type(finalScreen, R.id.txtEmail, "no-at-sign");
         finalScreen.findViewById(R.id.btnNext).performClick();
         assertEquals("Please enter your name and a valid email address.", Harness.awaitMessage());
         assertNull(Harness.lastStarted(MainActivity.class.getName()));
@@ -226,18 +228,8 @@ public class AccountEntryTest {
         facebook.btnLogin.performClick();
         handBack(signup, facebook);
 
-        SignupPhoneActivity phoneScreen = Harness.next(SignupPhoneActivity.class);
         String phone = Harness.newPhone();
-        type(phoneScreen, R.id.txtPhonenumber, phone);
-        phoneScreen.findViewById(R.id.btnNext).performClick();
-        VerifyActivity verify = Harness.next(VerifyActivity.class);
-        type(verify, R.id.txtCode, Harness.smsCode(phone));
-        SignupFinalActivity finalScreen = Harness.next(SignupFinalActivity.class);
-        type(finalScreen, R.id.txtFirstName, "Fay Book");
-        type(finalScreen, R.id.txtEmail, "fay@example.com");
-        type(finalScreen, R.id.txtPassword, "secret12");
-        finalScreen.findViewById(R.id.btnNext).performClick();
-        Harness.next(MainActivity.class);
+        SignupFinalActivity finalScreen = signUp(phone, "Fay Book", "fay@example.com");
 
         // The backend keeps the account's Facebook id: signing in again answers it.
         JSONObject params = new JSONObject().put("country_id", "218").put("country_code", "1").put("phone", phone);

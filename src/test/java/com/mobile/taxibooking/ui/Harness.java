@@ -10,16 +10,29 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.mobile.taxibooking.ui.Activity.CustomToastActivity;
 import com.mobile.taxibooking.ui.Activity.LandingActivity;
 import com.mobile.taxibooking.ui.Activity.MainActivity;
 import com.mobile.taxibooking.ui.Activity.SplashActivity;
+import com.mobile.taxibooking.ui.Activity.TripDetailActivity;
+import com.mobile.taxibooking.ui.Adapter.AddressAdapter;
+import com.mobile.taxibooking.ui.Model.AddressModel;
 import com.mobile.taxibooking.ui.Service.WebService;
 import com.mobile.taxibooking.ui.Utility.App;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +44,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -218,14 +232,33 @@ public final class Harness {
     }
 
     /**
-     * Books a trip as a person does, on the main screen of a rider with a card (on a device with its
-     * Settings.Secure.ANDROID_ID, which the booking sends): Home from the menu
+     * A new rider at the point, on a device with its Settings.Secure.ANDROID_ID (which the booking
+     * sends), who has added the given cards (number, primary) first.
+     */
+    public static MainActivity rider(double lat, double lng, String... cards) throws Exception {
+        MainActivity main = signedIn(lat, lng);
+        // The device's own id, which every Android device has and the booking sends.
+        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "8f2d3c4b5a697887");
+        for (String number : cards) {
+            saveCard(main, number);
+        }
+        return main;
+    }
+
+    /** Saves a card of the stored user through the backend, as the primary one: a Visa when it starts with 4, else a Mastercard. */
+    public static void saveCard(Activity activity, String number) throws Exception {
+        call(activity, App.SAVE_CARD, new JSONObject().put("user_id", App.getInstance().userModel.user_id)
+                .put("card_name", "Test Rider").put("card_number", number).put("card_type", number.startsWith("4") ? "visa" : "master_card")
+                .put("card_exp", "12/2030").put("card_cvv", "123").put("card_zip_code", "10001").put("card_primary", "1"));
+    }
+
+    /**
+     * The booking screen as a person reaches it on the main screen of a rider: Home from the menu
      * when another page shows, Set Pickup at the address under the map, the destination searched by
      * name (the first place found whose name starts with it), Now when pickupTime is null or else
-     * Later on that day at that time, then Book. Returns the voucher; the app then shows Trips and has
-     * started Trip detail.
+     * Later on that day at that time. Returns the booking page's root once it is ready.
      */
-    public static String bookTrip(final MainActivity main, final String destination, java.util.Calendar pickupTime) {
+    public static View bookingScreen(final MainActivity main, final String destination, Calendar pickupTime) {
         if (main.mainContent.getVisibility() != View.VISIBLE) {
             main.findViewById(R.id.btnMenu).performClick();
             main.findViewById(R.id.btnMenuHome).performClick();
@@ -234,46 +267,100 @@ public final class Harness {
         final TextView pickup = (TextView) main.findViewById(R.id.lblPickup);
         await(() -> pickup.getText().length() > 0 && !pickup.getText().toString().equals("Enter Pick Up"));
         main.findViewById(R.id.btnPickup).performClick();
-        final View page = page(main, "DestinationFragment");
+        final View page = awaitFragment(main, "DestinationFragment").getView();
         page.findViewById(R.id.lblDestination).performClick();
-        final View search = page(main, "AutoAddressFragment");
-        ((android.widget.EditText) search.findViewById(R.id.txtAddress)).setText(destination);
-        final android.support.v7.widget.RecyclerView list = search.findViewById(R.id.myRecyclerView);
+        final View search = awaitFragment(main, "AutoAddressFragment").getView();
+        type(search, R.id.txtAddress, destination);
+        final RecyclerView list = search.findViewById(R.id.myRecyclerView);
         final int[] found = {-1};
         await(() -> {
-            List<com.mobile.taxibooking.ui.Model.AddressModel> places = ((com.mobile.taxibooking.ui.Adapter.AddressAdapter) list.getAdapter()).arrayModels;
+            List<AddressModel> places = ((AddressAdapter) list.getAdapter()).arrayModels;
             for (int i = places.size() - 1; i >= 0; i--) {
                 found[0] = places.get(i).mainAddress.startsWith(destination) ? i : found[0];
             }
             return found[0] >= 0;
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(found[0]).itemView.performClick();
+        row(list, found[0]).performClick();
         await(() -> main.getSupportFragmentManager().findFragmentByTag("AutoAddressFragment") == null && page.findViewById(R.id.btnNow).isShown());
         if (pickupTime == null) {
             page.findViewById(R.id.btnNow).performClick();
         } else {
             page.findViewById(R.id.btnLater).performClick();
-            await(() -> main.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
-            com.wdullaer.materialdatetimepicker.date.DatePickerDialog date = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
-            date.getOnDateSetListener().onDateSet(date, pickupTime.get(java.util.Calendar.YEAR), pickupTime.get(java.util.Calendar.MONTH), pickupTime.get(java.util.Calendar.DAY_OF_MONTH));
-            await(() -> main.getFragmentManager().findFragmentByTag("TimePickerDialog") != null);
-            com.wdullaer.materialdatetimepicker.time.TimePickerDialog time = (com.wdullaer.materialdatetimepicker.time.TimePickerDialog) main.getFragmentManager().findFragmentByTag("TimePickerDialog");
-            time.getOnTimeSetListener().onTimeSet(time, pickupTime.get(java.util.Calendar.HOUR_OF_DAY), pickupTime.get(java.util.Calendar.MINUTE), 0);
+            chooseDateAndTime(main, pickupTime);
         }
-        final TextView btnBooking = page(main, "BookingTripFragment").findViewById(R.id.btnBooking);
+        final View root = awaitFragment(main, "BookingTripFragment").getView();
         // Ready once the card and the credits have been looked up.
-        await(() -> !btnBooking.getText().toString().equals("Book") && !MainActivity.kProgressHUD.isShowing());
+        await(() -> !text(root, R.id.btnBooking).equals("Book") && !MainActivity.kProgressHUD.isShowing());
+        return root;
+    }
+
+    /** Answers the date picker and then the time picker that Later opens with the day and time of the pickup. */
+    public static void chooseDateAndTime(final MainActivity main, Calendar pickupTime) {
+        await(() -> main.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
+        DatePickerDialog date = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        date.getOnDateSetListener().onDateSet(date, pickupTime.get(Calendar.YEAR), pickupTime.get(Calendar.MONTH), pickupTime.get(Calendar.DAY_OF_MONTH));
+        await(() -> main.getFragmentManager().findFragmentByTag("TimePickerDialog") != null);
+        TimePickerDialog time = (TimePickerDialog) main.getFragmentManager().findFragmentByTag("TimePickerDialog");
+        time.getOnTimeSetListener().onTimeSet(time, pickupTime.get(Calendar.HOUR_OF_DAY), pickupTime.get(Calendar.MINUTE), 0);
+    }
+
+    /**
+     * Books a trip as a person does: the booking screen as bookingScreen reaches it, then Book.
+     * Returns the voucher; the app then shows Trips and has started Trip detail.
+     */
+    public static String bookTrip(final MainActivity main, final String destination, Calendar pickupTime) {
+        final View root = bookingScreen(main, destination, pickupTime);
         final String before = App.getInstance().selectedVehicleID;
-        btnBooking.performClick();
+        root.findViewById(R.id.btnBooking).performClick();
         await(() -> !App.getInstance().selectedVehicleID.equals(before));
         return App.getInstance().selectedVehicleID;
     }
 
-    private static View page(final MainActivity main, final String tag) {
-        await(() -> main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
-        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    /** Trip detail as the app opens it after a booking, once it shows the booked pickup. */
+    public static TripDetailActivity bookedTripDetail() {
+        final TripDetailActivity detail = next(TripDetailActivity.class);
+        await(() -> text(detail, R.id.lblPickup).equals(App.getInstance().pickupAddress));
+        return detail;
+    }
+
+    /** Sends the message through the support form the app has opened, and waits for the form to close. */
+    public static void sendToSupport(String message) {
+        ContactZendeskActivity form = next(ContactZendeskActivity.class);
+        form.txtMessage.setText(message);
+        form.btnSend.performClick();
+        await(form::isFinishing);
+    }
+
+    /** The fragment with the tag once its view is up, else null. */
+    public static Fragment fragment(MainActivity main, String tag) {
+        Fragment found = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return found != null && found.getView() != null ? found : null;
+    }
+
+    /** Waits for the fragment with the tag to be up and returns it. */
+    public static Fragment awaitFragment(final MainActivity main, final String tag) {
+        await(() -> fragment(main, tag) != null);
+        return fragment(main, tag);
+    }
+
+    /** The page the drawer shows, once it is up. */
+    public static Fragment page(final MainActivity main) {
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent).getView() != null);
+        return main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent);
+    }
+
+    /** Opens a page from the drawer's menu and returns its root view. */
+    public static View openPage(MainActivity main, int menuButton) {
+        main.findViewById(menuButton).performClick();
+        return page(main).getView();
+    }
+
+    /** The map of a page, from the page's SupportMapFragment once the map is ready. */
+    public static GoogleMap map(Fragment page) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) page.getChildFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(ready -> map[0] = ready);
+        await(() -> map[0] != null);
+        return map[0];
     }
 
     /** A GET to the stub server, as text. */
@@ -301,8 +388,13 @@ public final class Harness {
 
     /** The texts a person sees on the screen. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a person sees in the view and the views inside it. */
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), out);
+        collectTexts(view, out);
         return out;
     }
 
@@ -318,5 +410,35 @@ public final class Harness {
                 collectTexts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The text of the view with the id. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Types the text into the field with the id (in place of what it held). */
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    /** The resource the image view's picture was made from. */
+    public static int image(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Lays the list out as a phone screen would and returns the row at the position. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

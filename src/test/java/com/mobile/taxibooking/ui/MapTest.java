@@ -13,11 +13,9 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -42,8 +40,6 @@ import com.mobile.taxibooking.ui.Model.AddressModel;
 import com.mobile.taxibooking.ui.Model.BookingTimeModel;
 import com.mobile.taxibooking.ui.Model.BookingVehicleModel;
 import com.mobile.taxibooking.ui.Utility.App;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,20 +92,11 @@ public class MapTest {
     /** The text of the view on the top page (or the main screen). */
     String label(int id) {
         View root = top() != null && top().getView() != null ? top().getView() : main.getWindow().getDecorView();
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return Harness.text(root, id);
     }
 
     void click(int id) {
         top().getView().findViewById(id).performClick();
-    }
-
-    static GoogleMap map(Fragment page) {
-        final GoogleMap[] map = new GoogleMap[1];
-        for (Fragment child : page.getChildFragmentManager().getFragments()) {
-            ((SupportMapFragment) child).getMapAsync(ready -> map[0] = ready);
-        }
-        Harness.await(() -> map[0] != null);
-        return map[0];
     }
 
     static List<AddressModel> rows(Fragment page) {
@@ -136,10 +123,6 @@ public class MapTest {
         (edit ? item.findViewById(R.id.btnEdit) : item).performClick();
     }
 
-    static void type(Fragment page, String text) {
-        ((EditText) page.getView().findViewById(R.id.txtAddress)).setText(text);
-    }
-
     static void near(LatLng expected, LatLng actual) {
         assertEquals(expected.latitude, actual.latitude, 1e-4);
         assertEquals(expected.longitude, actual.longitude, 1e-4);
@@ -149,7 +132,7 @@ public class MapTest {
     void destinationBySearch(String typed, String place) {
         click(R.id.lblDestination);
         AutoAddressFragment search = opened(AutoAddressFragment.class);
-        type(search, typed);
+        Harness.type(search.getView(), R.id.txtAddress, typed);
         choose(search, 3, place, false);
         opened(DestinationFragment.class);
     }
@@ -232,7 +215,7 @@ public class MapTest {
         // Granted: back on the screen, the map centres on the fix.
         shadowOf(Harness.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         screen.pause().resume();
-        near(TIMES_SQUARE, map(pickupShown()).getCameraPosition().target);
+        near(TIMES_SQUARE, Harness.map(pickupShown()).getCameraPosition().target);
         // Location off: the settings are offered.
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         screen.pause().resume();
@@ -243,7 +226,7 @@ public class MapTest {
     @Test
     public void pickupAddressDriversMyLocationAndSetPickup() throws Exception {
         PickupFragment pickup = atTimesSquare();
-        GoogleMap map = map(pickup);
+        GoogleMap map = Harness.map(pickup);
         near(TIMES_SQUARE, map.getCameraPosition().target);
         // Nearby drivers on the map, the first one's ETA in whole minutes.
         Harness.await(() -> main.findViewById(R.id.viewDriverTime).getVisibility() == View.VISIBLE);
@@ -283,7 +266,7 @@ public class MapTest {
         App.getInstance().userModel.setUserData(new JSONObject().put("user_id", Harness.DEMO_USER_ID));
         main = Harness.start(MainActivity.class);
         PickupFragment pickup = pickupShown();
-        GoogleMap map = map(pickup);
+        GoogleMap map = Harness.map(pickup);
 
         click(R.id.lblPickup);
         AutoAddressFragment search = opened(AutoAddressFragment.class);
@@ -295,7 +278,7 @@ public class MapTest {
         assertEquals("Manhattan, NY 10036, USA", rows(search).get(row(search, 3, "Times Square")).secondaryAddress);
         assertEquals(R.mipmap.hotel, rows(search).get(row(search, 3, "Hotel Edison")).flag);
         // Typed text: the predictions, then the matching airports.
-        type(search, "lag");
+        Harness.type(search.getView(), R.id.txtAddress, "lag");
         Harness.await(() -> row(search, 5, "LaGuardia Airport") > row(search, 3, "LaGuardia Airport"));
         assertEquals(R.mipmap.airport, rows(search).get(row(search, 3, "LaGuardia Airport")).flag);
         choose(search, 5, "LaGuardia Airport", false);
@@ -321,7 +304,7 @@ public class MapTest {
         choose(destinations, 6, "Brooklyn", false);
         opened(DestinationFragment.class);
         assertEquals("Brooklyn NY, USA", label(R.id.lblDestination));
-        List<LatLng> route = route(map(destination)).getPoints();
+        List<LatLng> route = route(Harness.map(destination)).getPoints();
         near(new LatLng(40.6782, -73.9442), route.get(route.size() - 1));
     }
 
@@ -333,7 +316,7 @@ public class MapTest {
         choose(search, 1, "Add Home", false);
         FavoriteFragment favorite = opened(FavoriteFragment.class);
         assertEquals("Add Home Address", label(R.id.lblPageTitle));
-        type(favorite, "350 W");
+        Harness.type(favorite.getView(), R.id.txtAddress, "350 W");
         choose(favorite, 3, "350 W 42nd St", false);
         opened(AutoAddressFragment.class);
         Harness.await(() -> row(search, 1, "Home") == 1);
@@ -342,7 +325,7 @@ public class MapTest {
         // The edit button replaces the saved home.
         choose(search, 1, "Home", true);
         favorite = opened(FavoriteFragment.class);
-        type(favorite, "120 Broad");
+        Harness.type(favorite.getView(), R.id.txtAddress, "120 Broad");
         choose(favorite, 3, "120 Broadway", false);
         opened(AutoAddressFragment.class);
         Harness.await(() -> rows(search).get(1).secondaryAddress.startsWith("120 Broadway"));
@@ -353,7 +336,7 @@ public class MapTest {
         choose(search, 1, "Home", false);
         opened(PickupFragment.class);
         assertEquals("120 Broadway New York, NY 10271, USA", label(R.id.lblPickup));
-        near(new LatLng(40.7085, -74.0108), map(top()).getCameraPosition().target);
+        near(new LatLng(40.7085, -74.0108), Harness.map(top()).getCameraPosition().target);
     }
 
     @Test
@@ -361,7 +344,7 @@ public class MapTest {
         atTimesSquare();
         click(R.id.btnPickup);
         DestinationFragment destination = opened(DestinationFragment.class);
-        GoogleMap map = map(destination);
+        GoogleMap map = Harness.map(destination);
         Harness.await(() -> map.getMarkers().size() == 1);
         near(TIMES_SQUARE, map.getMarkers().get(0).getPosition());
         assertEquals(View.GONE, destination.getView().findViewById(R.id.viewButton).getVisibility());
@@ -400,14 +383,11 @@ public class MapTest {
         click(R.id.btnLater);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        Harness.await(() -> main.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
-        DatePickerDialog date = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        date.getOnDateSetListener().onDateSet(date, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        Harness.await(() -> main.getFragmentManager().findFragmentByTag("TimePickerDialog") != null);
-        TimePickerDialog time = (TimePickerDialog) main.getFragmentManager().findFragmentByTag("TimePickerDialog");
-        time.getOnTimeSetListener().onTimeSet(time, 9, 30, 0);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 9);
+        tomorrow.set(Calendar.MINUTE, 30);
+        Harness.chooseDateAndTime(main, tomorrow);
         String when = String.format("%04d-%02d-%02d 09:30:00", tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
-        assertEquals("09:30 AM", ((TextView) destination.getView().findViewById(R.id.btnTime)).getText().toString());
+        assertEquals("09:30 AM", Harness.text(destination.getView(), R.id.btnTime));
         assertEquals(View.VISIBLE, destination.getView().findViewById(R.id.viewDate).getVisibility());
         assertEquals(View.GONE, destination.getView().findViewById(R.id.viewButton).getVisibility());
         Harness.await(() -> top() instanceof BookingTripFragment && App.getInstance().bookingVehicleMainData.pickup_time.equals(when));
@@ -419,7 +399,7 @@ public class MapTest {
         atTimesSquare();
         click(R.id.btnPickup);
         DestinationFragment destination = opened(DestinationFragment.class);
-        GoogleMap map = map(destination);
+        GoogleMap map = Harness.map(destination);
         click(R.id.btnNow);
         assertEquals("Please enter a Destination Address", Harness.awaitMessage());
         click(R.id.btnLater);
@@ -445,9 +425,7 @@ public class MapTest {
     /** Books an asap trip Times Square to Grand Central with a new card, as the booking screen posts it. */
     void bookTrip() throws Exception {
         String user = "" + App.getInstance().userModel.user_id;
-        Harness.call(main, App.SAVE_CARD, new JSONObject().put("user_id", user).put("card_name", "Test Rider")
-                .put("card_number", "4242424242424242").put("card_cvv", "123").put("card_zip_code", "10001")
-                .put("card_type", "visa").put("card_exp", "12/2030").put("card_primary", "1"));
+        Harness.saveCard(main, "4242424242424242");
         JSONObject trip = new JSONObject().put("key", App.BOOKING_KEY).put("rider_user_id", user).put("user_id", user)
                 .put("pickup_address", TIMES_SQUARE_ADDRESS).put("destination_address", "Grand Central Terminal")
                 .put("lat_from", "" + TIMES_SQUARE.latitude).put("long_from", "" + TIMES_SQUARE.longitude)

@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mobile.taxibooking.ui.Activity.CompleteBookingActivity;
 import com.mobile.taxibooking.ui.Activity.CountryPickerActivity;
@@ -31,7 +30,6 @@ import com.mobile.taxibooking.ui.Activity.MainActivity;
 import com.mobile.taxibooking.ui.Activity.NotificationActivity;
 import com.mobile.taxibooking.ui.Model.UserModel;
 import com.mobile.taxibooking.ui.Utility.App;
-import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 import com.zendesk.sdk.requests.RequestActivity;
 
 import org.json.JSONObject;
@@ -51,22 +49,6 @@ public class ProfileTest {
 
     private static final double LAT = 40.7580, LNG = -73.9855;
 
-    /** Opens a page from the drawer's menu and returns its root view. */
-    private static View open(MainActivity main, int menuButton) {
-        main.findViewById(menuButton).performClick();
-        Harness.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent) != null
-                && main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent).getView() != null);
-        return main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int resource(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private static Bitmap bitmap(View root, int id) {
         return ((BitmapDrawable) ((ImageView) root.findViewById(id)).getDrawable()).getBitmap();
     }
@@ -83,8 +65,8 @@ public class ProfileTest {
     public void accountShowsNameAndPhoto() throws Exception {
         MainActivity main = Harness.signedIn(LAT, LNG);
         App.getInstance().userModel.setUserData(new JSONObject().put("icon", Harness.SERVER + "images/rider.png"));
-        View page = open(main, R.id.btnMenuAccount);
-        assertEquals("Test Rider", text(page, R.id.lblUsername));
+        View page = Harness.openPage(main, R.id.btnMenuAccount);
+        assertEquals("Test Rider", Harness.text(page, R.id.lblUsername));
         awaitWidth(page, R.id.imgUser, 96);
     }
 
@@ -92,12 +74,12 @@ public class ProfileTest {
     public void editProfileTakesPhotosAndSavesThemToTheServer() throws Exception {
         MainActivity main = Harness.signedIn(LAT, LNG);
         String phone = App.getInstance().userModel.phone;
-        open(main, R.id.btnMenuAccount).findViewById(R.id.btnEditAccount).performClick();
+        Harness.openPage(main, R.id.btnMenuAccount).findViewById(R.id.btnEditAccount).performClick();
         EditProfileActivity edit = Harness.next(EditProfileActivity.class);
         View root = edit.getWindow().getDecorView();
         assertEquals(Arrays.asList("Test Rider", phone + "@example.com", "United States ", "+1", phone),
-                Arrays.asList(text(root, R.id.txtName), text(root, R.id.txtEmail), text(root, R.id.lblCountryName),
-                        text(root, R.id.lblCountryCode), text(root, R.id.txtPhonenumber)));
+                Arrays.asList(Harness.text(root, R.id.txtName), Harness.text(root, R.id.txtEmail), Harness.text(root, R.id.lblCountryName),
+                        Harness.text(root, R.id.lblCountryCode), Harness.text(root, R.id.txtPhonenumber)));
 
         // From the library: the storage permission is asked for first, then the picker opens.
         edit.findViewById(R.id.btnEditImage).performClick();
@@ -125,7 +107,7 @@ public class ProfileTest {
         assertEquals(40, bitmap(root, R.id.imgUser).getWidth());
         edit.findViewById(R.id.btnEditImage).performClick();
         edit.findViewById(R.id.btnRemovePhoto).performClick();
-        assertEquals(R.mipmap.person, resource(root, R.id.imgUser));
+        assertEquals(R.mipmap.person, Harness.image(root, R.id.imgUser));
 
         // From the camera, which hands back a small picture.
         ResolveInfo camera = new ResolveInfo();
@@ -141,8 +123,8 @@ public class ProfileTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
         assertEquals(20, bitmap(root, R.id.imgUser).getWidth());
 
-        ((EditText) edit.findViewById(R.id.txtName)).setText("Jane Rider");
-        ((EditText) edit.findViewById(R.id.txtEmail)).setText("jane" + phone + "@example.com");
+        Harness.type(edit, R.id.txtName, "Jane Rider");
+        Harness.type(edit, R.id.txtEmail, "jane" + phone + "@example.com");
         edit.findViewById(R.id.btnDone).performClick();
         Harness.await(edit::isFinishing);
         assertEquals("Jane Rider", App.getInstance().userModel.first_name);
@@ -150,16 +132,16 @@ public class ProfileTest {
         assertTrue(App.getInstance().userModel.icon.startsWith(Harness.SERVER + "icons/"));
 
         // The account page shows the new name and the photo the server now serves.
-        open(main, R.id.btnMenuHelp);
-        View page = open(main, R.id.btnMenuAccount);
-        assertEquals("Jane Rider", text(page, R.id.lblUsername));
+        Harness.openPage(main, R.id.btnMenuHelp);
+        View page = Harness.openPage(main, R.id.btnMenuAccount);
+        assertEquals("Jane Rider", Harness.text(page, R.id.lblUsername));
         awaitWidth(page, R.id.imgUser, 20);
     }
 
     @Test
     public void editProfileChecksEachFieldAndShowsTheServersRefusal() throws Exception {
         MainActivity main = Harness.signedIn(LAT, LNG);
-        open(main, R.id.btnMenuAccount).findViewById(R.id.btnEditAccount).performClick();
+        Harness.openPage(main, R.id.btnMenuAccount).findViewById(R.id.btnEditAccount).performClick();
         EditProfileActivity edit = Harness.next(EditProfileActivity.class);
         EditText name = edit.findViewById(R.id.txtName), email = edit.findViewById(R.id.txtEmail);
         EditText phone = edit.findViewById(R.id.txtPhonenumber), password = edit.findViewById(R.id.txtPassword);
@@ -185,7 +167,7 @@ public class ProfileTest {
             libya++;
         }
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("countryArrayIndex", libya));
-        assertEquals("+218", ((TextView) edit.findViewById(R.id.lblCountryCode)).getText().toString());
+        assertEquals("+218", Harness.text(edit, R.id.lblCountryCode));
         phone.setText("5551");
         done.performClick();
         assertEquals(App.INVALID_PHONE, Harness.awaitMessage());
@@ -210,33 +192,33 @@ public class ProfileTest {
     @Test
     public void notificationChoicesLoadAndSave() throws Exception {
         MainActivity main = Harness.signedIn(LAT, LNG);
-        View page = open(main, R.id.btnMenuAccount);
+        View page = Harness.openPage(main, R.id.btnMenuAccount);
         page.findViewById(R.id.btnNotification).performClick();
         NotificationActivity noty = Harness.next(NotificationActivity.class);
         View root = noty.getWindow().getDecorView();
         // A new account gets app alerts and the newsletter, no offers.
-        Harness.await(() -> resource(root, R.id.imgAlert) == R.mipmap.check);
-        assertEquals(R.mipmap.check, resource(root, R.id.imgLetter));
-        assertEquals(R.mipmap.uncheck, resource(root, R.id.imgOffer));
+        Harness.await(() -> Harness.image(root, R.id.imgAlert) == R.mipmap.check);
+        assertEquals(R.mipmap.check, Harness.image(root, R.id.imgLetter));
+        assertEquals(R.mipmap.uncheck, Harness.image(root, R.id.imgOffer));
         noty.findViewById(R.id.btnOffer).performClick();
         noty.findViewById(R.id.btnLetter).performClick();
-        assertEquals(R.mipmap.check, resource(root, R.id.imgOffer));
-        assertEquals(R.mipmap.uncheck, resource(root, R.id.imgLetter));
+        assertEquals(R.mipmap.check, Harness.image(root, R.id.imgOffer));
+        assertEquals(R.mipmap.uncheck, Harness.image(root, R.id.imgLetter));
         noty.findViewById(R.id.btnDone).performClick();
         Harness.await(noty::isFinishing);
 
         page.findViewById(R.id.btnNotification).performClick();
         NotificationActivity again = Harness.next(NotificationActivity.class);
         View root2 = again.getWindow().getDecorView();
-        Harness.await(() -> resource(root2, R.id.imgOffer) == R.mipmap.check);
-        assertEquals(R.mipmap.check, resource(root2, R.id.imgAlert));
-        assertEquals(R.mipmap.uncheck, resource(root2, R.id.imgLetter));
+        Harness.await(() -> Harness.image(root2, R.id.imgOffer) == R.mipmap.check);
+        assertEquals(R.mipmap.check, Harness.image(root2, R.id.imgAlert));
+        assertEquals(R.mipmap.uncheck, Harness.image(root2, R.id.imgLetter));
     }
 
     @Test
     public void logOutReturnsToLandingWithTheStoredUserCleared() throws Exception {
         MainActivity main = Harness.signedIn(LAT, LNG);
-        open(main, R.id.btnMenuAccount).findViewById(R.id.btnLogout).performClick();
+        Harness.openPage(main, R.id.btnMenuAccount).findViewById(R.id.btnLogout).performClick();
         Harness.await(() -> Harness.lastStarted(LandingActivity.class.getName()) != null);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 Harness.lastStarted(LandingActivity.class.getName()).getFlags());
@@ -251,11 +233,11 @@ public class ProfileTest {
         App.getInstance().userModel.setUserData(new JSONObject().put("user_id", Harness.DEMO_USER_ID));
         JSONObject promo = Harness.call(main, App.GET_PROMO, new JSONObject().put("user_id", Harness.DEMO_USER_ID))
                 .getJSONObject("data").getJSONObject("NYC10");
-        View page = open(main, R.id.btnMenuPromo);
-        Harness.await(() -> text(page, R.id.lblPromo).equals("NYC10"));
-        assertEquals(promo.getString("discount"), text(page, R.id.lblBalance));
-        assertEquals(promo.getString("number_used"), text(page, R.id.lblToday));
-        assertEquals("2030-12-31", text(page, R.id.lblExpires));
+        View page = Harness.openPage(main, R.id.btnMenuPromo);
+        Harness.await(() -> Harness.text(page, R.id.lblPromo).equals("NYC10"));
+        assertEquals(promo.getString("discount"), Harness.text(page, R.id.lblBalance));
+        assertEquals(promo.getString("number_used"), Harness.text(page, R.id.lblToday));
+        assertEquals("2030-12-31", Harness.text(page, R.id.lblExpires));
 
         page.findViewById(R.id.imgFacebook).performClick();
         assertEquals(App.SITE_URL, Harness.lastStarted(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT));
@@ -277,13 +259,13 @@ public class ProfileTest {
     @Test
     public void newRiderHasNoPromoToShareAndNoTripToReport() throws Exception {
         MainActivity main = Harness.signedIn(LAT, LNG);
-        View page = open(main, R.id.btnMenuPromo);
+        View page = Harness.openPage(main, R.id.btnMenuPromo);
         assertEquals("No Promo Codes Found.", Harness.awaitMessage());
         page.findViewById(R.id.imgTwitter).performClick();
         assertEquals("No Promo Codes Found.", Harness.awaitMessage());
         assertNull(Harness.lastStarted(Intent.ACTION_VIEW));
 
-        View help = open(main, R.id.btnMenuHelp);
+        View help = Harness.openPage(main, R.id.btnMenuHelp);
         Harness.await(() -> !MainActivity.kProgressHUD.isShowing());
         assertEquals(View.GONE, help.findViewById(R.id.viewReport).getVisibility());
     }
@@ -294,20 +276,17 @@ public class ProfileTest {
         App.getInstance().userModel.setUserData(new JSONObject().put("user_id", Harness.DEMO_USER_ID));
         JSONObject last = Harness.call(main, App.GET_HISTORY, new JSONObject().put("user_id", Harness.DEMO_USER_ID)
                 .put("trip_status", "History")).getJSONArray("data").getJSONObject(0);
-        View page = open(main, R.id.btnMenuHelp);
-        assertEquals("v1.0 | Build : 1", text(page, R.id.txtVersion));
+        View page = Harness.openPage(main, R.id.btnMenuHelp);
+        assertEquals("v1.0 | Build : 1", Harness.text(page, R.id.txtVersion));
         Harness.await(() -> page.findViewById(R.id.viewReport).getVisibility() == View.VISIBLE);
-        assertEquals(last.getString("pickup"), text(page, R.id.lblAddress));
-        assertEquals(("$" + last.getString("fare_price")).replace(".00", ""), text(page, R.id.lblPrice));
-        assertEquals("Completed", text(page, R.id.lblReason));
-        assertEquals(R.mipmap.blue_dot, resource(page, R.id.imgPickup));
-        assertTrue(text(page, R.id.lblDate).matches("\\w+day  -   \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M"));
+        assertEquals(last.getString("pickup"), Harness.text(page, R.id.lblAddress));
+        assertEquals(("$" + last.getString("fare_price")).replace(".00", ""), Harness.text(page, R.id.lblPrice));
+        assertEquals("Completed", Harness.text(page, R.id.lblReason));
+        assertEquals(R.mipmap.blue_dot, Harness.image(page, R.id.imgPickup));
+        assertTrue(Harness.text(page, R.id.lblDate).matches("\\w+day  -   \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M"));
 
         page.findViewById(R.id.viewReport).performClick();
-        ContactZendeskActivity contact = Harness.next(ContactZendeskActivity.class);
-        contact.txtMessage.setText("The driver took a long way round.");
-        contact.btnSend.performClick();
-        Harness.await(contact::isFinishing);
+        Harness.sendToSupport("The driver took a long way round.");
         page.findViewById(R.id.btnViewReport).performClick();
         RequestActivity requests = Harness.next(RequestActivity.class);
         Harness.await(() -> requests.listRequests.getAdapter() != null);
@@ -328,8 +307,8 @@ public class ProfileTest {
     public void completeBookingScreenShowsItsImagesAndCloses() {
         CompleteBookingActivity screen = Harness.show(CompleteBookingActivity.class, null);
         View root = screen.getWindow().getDecorView();
-        assertEquals(R.mipmap.welcome, resource(root, R.id.imgWelcome));
-        assertEquals(R.mipmap.close_icon, resource(root, R.id.btnClose));
+        assertEquals(R.mipmap.welcome, Harness.image(root, R.id.imgWelcome));
+        assertEquals(R.mipmap.close_icon, Harness.image(root, R.id.btnClose));
         screen.findViewById(R.id.btnClose).performClick();
         assertTrue(screen.isFinishing());
     }

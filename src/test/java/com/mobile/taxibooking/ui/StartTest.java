@@ -2,9 +2,7 @@ package com.mobile.taxibooking.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.mobile.taxibooking.ui.Activity.CustomToastActivity;
@@ -59,8 +57,8 @@ public class StartTest {
         assertEquals(1, flipper.getDisplayedChild());
         // Robolectric draws no frame to its end: the frame that ends the page's animation is run here.
         flipper.getInAnimation().getTransformation(Long.MAX_VALUE / 2, new android.view.animation.Transformation());
-        assertEquals(R.mipmap.page_dot_c, shadowOf(((ImageView) landing.findViewById(R.id.imgPageDot2)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.mipmap.page_dot, shadowOf(((ImageView) landing.findViewById(R.id.imgPageDot1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.page_dot_c, Harness.image(landing.getWindow().getDecorView(), R.id.imgPageDot2));
+        assertEquals(R.mipmap.page_dot, Harness.image(landing.getWindow().getDecorView(), R.id.imgPageDot1));
 
         landing.findViewById(R.id.lblLogin).performClick();
         Harness.next(LoginActivity.class);

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.mobile.taxibooking.ui.Activity.AssistanceActivity;
 import com.mobile.taxibooking.ui.Activity.CancelTripActivity;
@@ -23,7 +19,6 @@ import com.mobile.taxibooking.ui.Activity.MainActivity;
 import com.mobile.taxibooking.ui.Activity.TripDetailActivity;
 import com.mobile.taxibooking.ui.Fragment.CurrentTripFragment;
 import com.mobile.taxibooking.ui.Utility.App;
-import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,21 +40,11 @@ import java.util.List;
 public class TripsTest {
 
     static final String DESTINATION = "Central Park";
-
-    /** A new rider at Times Square with a Visa card. */
-    static MainActivity rider() throws Exception {
-        MainActivity main = Harness.signedIn(40.758, -73.9855);
-        // The device's own id, which every Android device has and the booking sends.
-        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "8f2d3c4b5a697887");
-        Harness.call(main, App.SAVE_CARD, new JSONObject().put("user_id", App.getInstance().userModel.user_id)
-                .put("card_name", "Test Rider").put("card_number", "4242424242424242").put("card_type", "visa")
-                .put("card_exp", "12/2030").put("card_cvv", "123").put("card_zip_code", "10001").put("card_primary", "1"));
-        return main;
-    }
+    static final double LAT = 40.758, LNG = -73.9855; // Times Square
 
     /** The demo rider, signed in by the code the backend sends; it has two completed trips. */
     static MainActivity demoRider() throws Exception {
-        Harness.gpsFix(40.758, -73.9855);
+        Harness.gpsFix(LAT, LNG);
         LandingActivity landing = Harness.start(LandingActivity.class);
         JSONObject params = new JSONObject().put("country_code", "1").put("phone", "5551234567");
         Harness.call(landing, App.SIGNIN, params);
@@ -78,39 +63,17 @@ public class TripsTest {
     static List<View> rows(final MainActivity main, final int tab) {
         Harness.await(() -> ((RecyclerView) main.getSupportFragmentManager().findFragmentById(tab).getView().findViewById(R.id.myRecyclerView)).getAdapter() != null);
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentById(tab).getView().findViewById(R.id.myRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+            rows.add(Harness.row(list, i));
         }
         return rows;
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    static String label(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The support form as it opens: a message typed and sent; returns the request the desk got. */
     static JSONObject contactSupport(String email) throws Exception {
         String message = "Please call me back " + System.nanoTime();
-        ContactZendeskActivity form = Harness.next(ContactZendeskActivity.class);
-        form.txtMessage.setText(message);
-        form.btnSend.performClick();
-        Harness.await(form::isFinishing);
+        Harness.sendToSupport(message);
         JSONArray requests = new JSONObject(Harness.get("desk/requests?email=" + email)).getJSONArray("requests");
         for (int i = 0; i < requests.length(); i++) {
             if (requests.getJSONObject(i).getString("description").equals(message)) {
@@ -125,16 +88,9 @@ public class TripsTest {
         Harness.later(2000);
         Harness.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent) instanceof CurrentTripFragment);
         CurrentTripFragment fragment = (CurrentTripFragment) main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent);
-        final GoogleMap map = map(fragment);
+        final GoogleMap map = Harness.map(fragment);
         Harness.await(() -> map.getPolylines().size() == 1);
         return fragment;
-    }
-
-    static GoogleMap map(CurrentTripFragment fragment) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(googleMap -> map[0] = googleMap);
-        Harness.await(() -> map[0] != null);
-        return map[0];
     }
 
     /** Moves the clock to Current Trip's next poll and waits for its answer. */
@@ -146,7 +102,7 @@ public class TripsTest {
 
     @Test
     public void tripsListScheduledTripsSoonestFirstBehindShowAll() throws Exception {
-        MainActivity main = rider();
+        MainActivity main = Harness.rider(LAT, LNG, "4242424242424242");
         List<String> vouchers = new ArrayList<>();
         for (int days = 5; days >= 1; days--) {
             Calendar day = Calendar.getInstance();
@@ -156,13 +112,13 @@ public class TripsTest {
             vouchers.add(0, Harness.bookTrip(main, DESTINATION, day));
         }
         // After booking the app shows Trips, on the Scheduled tab.
-        assertEquals("Trips", label(main.getWindow().getDecorView(), R.id.lblTitle));
+        assertEquals("Trips", Harness.text(main, R.id.lblTitle));
         List<View> rows = rows(main, R.id.scheduledContent);
         assertEquals(4, rows.size());
         assertTrue(rows.get(0).isShown());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        List<String> first = texts(rows.get(0));
+        List<String> first = Harness.texts(rows.get(0));
         assertTrue(first.toString(), first.get(0).endsWith(String.format("%1$tm/%1$td/%1$tY 09:30 AM", tomorrow)));
         assertEquals(App.getInstance().pickupAddress, first.get(1));
         assertEquals(3, first.size()); // no status text on a pending trip
@@ -180,14 +136,14 @@ public class TripsTest {
         rows.get(4).performClick();
         TripDetailActivity detail = Harness.next(TripDetailActivity.class);
         assertEquals(vouchers.get(4), "" + App.getInstance().selectedHistory.voucher_no);
-        assertTrue(label(detail.getWindow().getDecorView(), R.id.lblDestination).startsWith(DESTINATION));
+        assertTrue(Harness.text(detail, R.id.lblDestination).startsWith(DESTINATION));
     }
 
     @Test
     public void tripDetailFromHistoryShowsTheTrip() throws Exception {
         MainActivity main = demoRider();
         menu(main, R.id.btnMenuHistory);
-        assertEquals("Trips", label(main.getWindow().getDecorView(), R.id.lblTitle));
+        assertEquals("Trips", Harness.text(main, R.id.lblTitle));
         assertTrue(rows(main, R.id.scheduledContent).isEmpty());
         assertTrue(Harness.texts(main).contains("No scheduled trips"));
         main.findViewById(R.id.btnHistory).performClick();
@@ -195,7 +151,7 @@ public class TripsTest {
         assertEquals(2, rows.size());
         assertTrue(rows.get(0).isShown());
         // Newest first, with its status.
-        assertEquals(Arrays.asList("$31.75", "Completed"), texts(rows.get(0)).subList(2, 4));
+        assertEquals(Arrays.asList("$31.75", "Completed"), Harness.texts(rows.get(0)).subList(2, 4));
         rows.get(0).performClick();
         TripDetailActivity detail = Harness.next(TripDetailActivity.class);
         List<String> shown = Harness.texts(detail);
@@ -208,13 +164,12 @@ public class TripsTest {
 
     @Test
     public void cancellingAPendingTripFromItsDetailEndsOnTheCancelledScreen() throws Exception {
-        MainActivity main = rider();
+        MainActivity main = Harness.rider(LAT, LNG, "4242424242424242");
         String voucher = Harness.bookTrip(main, DESTINATION, null);
         // Trip detail opens right after booking with the booked trip.
-        final TripDetailActivity detail = Harness.next(TripDetailActivity.class);
-        Harness.await(() -> label(detail.getWindow().getDecorView(), R.id.lblPickup).equals(App.getInstance().pickupAddress));
+        TripDetailActivity detail = Harness.bookedTripDetail();
         assertEquals(voucher, "" + App.getInstance().selectedHistory.voucher_no);
-        assertTrue(label(detail.getWindow().getDecorView(), R.id.lblDestination).startsWith(DESTINATION));
+        assertTrue(Harness.text(detail, R.id.lblDestination).startsWith(DESTINATION));
         detail.findViewById(R.id.btnGetHelp).performClick();
         Harness.next(AssistanceActivity.class).findViewById(R.id.btnCancel).performClick();
         Harness.next(CancelTripActivity.class).findViewById(R.id.btnYes).performClick();
@@ -223,7 +178,7 @@ public class TripsTest {
         menu(main, R.id.btnMenuPayment);
         menu(main, R.id.btnMenuHistory);
         main.findViewById(R.id.btnHistory).performClick();
-        assertEquals("Cancelled", texts(rows(main, R.id.historyContent).get(0)).get(3));
+        assertEquals("Cancelled", Harness.texts(rows(main, R.id.historyContent).get(0)).get(3));
     }
 
     @Test
@@ -247,13 +202,13 @@ public class TripsTest {
 
     @Test
     public void currentTripShowsDriverCarAndRouteThenCancels() throws Exception {
-        MainActivity main = rider();
+        MainActivity main = Harness.rider(LAT, LNG, "4242424242424242");
         Harness.bookTrip(main, DESTINATION, null);
         JSONObject trip = Harness.call(main, App.CURRENT_TRIP, new JSONObject().put("user_id", App.getInstance().userModel.user_id))
                 .getJSONArray("data").getJSONObject(0);
         CurrentTripFragment fragment = currentTrip(main);
         View root = fragment.getView();
-        GoogleMap map = map(fragment);
+        GoogleMap map = Harness.map(fragment);
         LatLng start = map.getPolylines().get(0).getPoints().get(0), end = map.getPolylines().get(0).getPoints().get(map.getPolylines().get(0).getPoints().size() - 1);
         assertEquals(Arrays.asList(start, end), Arrays.asList(map.getMarkers().get(0).getPosition(), map.getMarkers().get(1).getPosition()));
         assertEquals(new LatLng(40.7829, -73.9654), end);
@@ -262,12 +217,12 @@ public class TripsTest {
         assertEquals(3, map.getMarkers().size());
         assertEquals(map.getMarkers().get(2).getPosition(), map.getCameraPosition().target);
         assertEquals(16, map.getCameraPosition().zoom, 0);
-        assertEquals(App.getInstance().pickupAddress, label(root, R.id.lblPickup));
-        assertEquals("Driver En Route", label(root, R.id.lblState));
-        assertTrue(label(root, R.id.lblTime).matches("\\d+ mins?"));
-        assertEquals(trip.getString("driver_name").replace(" ", "\n"), label(root, R.id.lblDriverName));
-        assertEquals(trip.getString("vehicle_make") + " " + trip.getString("vehicle_model"), label(root, R.id.lblVehicleInfo));
-        assertEquals(trip.getString("vehicle_license_plate"), label(root, R.id.lblVehicleLicense));
+        assertEquals(App.getInstance().pickupAddress, Harness.text(root, R.id.lblPickup));
+        assertEquals("Driver En Route", Harness.text(root, R.id.lblState));
+        assertTrue(Harness.text(root, R.id.lblTime).matches("\\d+ mins?"));
+        assertEquals(trip.getString("driver_name").replace(" ", "\n"), Harness.text(root, R.id.lblDriverName));
+        assertEquals(trip.getString("vehicle_make") + " " + trip.getString("vehicle_model"), Harness.text(root, R.id.lblVehicleInfo));
+        assertEquals(trip.getString("vehicle_license_plate"), Harness.text(root, R.id.lblVehicleLicense));
 
         String phone = trip.getString("driver_phone");
         root.findViewById(R.id.btnContact).performClick();
@@ -285,16 +240,16 @@ public class TripsTest {
         Harness.next(CancelTripActivity.class).findViewById(R.id.btnYes).performClick();
         assertTrue(Harness.texts(Harness.next(CancelledTripActivity.class)).contains("Your trip has been cancelled.\nStatus: Cancelled"));
         nextPoll();
-        assertEquals("Trip Canceled", label(root, R.id.lblState));
+        assertEquals("Trip Canceled", Harness.text(root, R.id.lblState));
     }
 
     @Test
     public void carIsFollowedThroughTheStagesAndARideUnderWayGoesToSupport() throws Exception {
-        MainActivity main = rider();
+        MainActivity main = Harness.rider(LAT, LNG, "4242424242424242");
         String voucher = Harness.bookTrip(main, DESTINATION, null);
         CurrentTripFragment fragment = currentTrip(main);
         View root = fragment.getView();
-        GoogleMap map = map(fragment);
+        GoogleMap map = Harness.map(fragment);
         nextPoll();
         // Poll by poll until the ride is under way: the state texts in turn, the car moving (but
         // not while the driver waits at the pickup) with the camera on it, and the ETA falling.
@@ -305,7 +260,7 @@ public class TripsTest {
         for (int i = 0; i < 300 && !(movedRiding && minutes.size() > 1); i++) {
             Thread.sleep(200);
             nextPoll();
-            String state = label(root, R.id.lblState);
+            String state = Harness.text(root, R.id.lblState);
             LatLng now = map.getMarkers().get(2).getPosition();
             boolean first = !states.contains(state);
             if (first) {
@@ -318,7 +273,7 @@ public class TripsTest {
             }
             if (state.equals("Picked Up")) {
                 movedRiding |= !now.equals(car) && !minutes.isEmpty();
-                minutes.add(Integer.parseInt(label(root, R.id.lblTime).split(" ")[0]));
+                minutes.add(Integer.parseInt(Harness.text(root, R.id.lblTime).split(" ")[0]));
             }
             assertEquals(now, map.getCameraPosition().target);
             car = now;
