@@ -26,6 +26,7 @@ import com.mobile.taxibooking.ui.Utility.App;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 3 to 6: the country picker, sign in by phone, sign up by phone and with Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEntryTest {
+
+    @After
+    public void settle() throws Exception {
+        Harness.settle();
+    }
 
     private static final String DEMO_PHONE = "5551234567";
 

@@ -26,6 +26,7 @@ import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.annotation.Config;
 /** Jobs 13 to 17: booking, promo code, credits, flight details and payment methods. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
+
+    @After
+    public void settle() throws Exception {
+        Harness.settle();
+    }
 
     static final double LAT = 40.7580, LNG = -73.9855; // Times Square
     static final double JFK_LAT = 40.6413, JFK_LNG = -73.7781;

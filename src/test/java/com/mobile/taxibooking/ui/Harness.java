@@ -98,6 +98,23 @@ public final class Harness {
         }
     }
 
+    /**
+     * Lets the app's requests still in flight finish and hands their answers to the app, so that
+     * none reaches the next test's main looper after this test's activities are gone.
+     */
+    public static void settle() throws Exception {
+        java.lang.reflect.Field field = WebService.class.getDeclaredField("client");
+        field.setAccessible(true);
+        final okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(WebService.getInstance());
+        if (client != null) {
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return client.dispatcher().runningCallsCount() == 0;
+                }
+            });
+        }
+    }
+
     /** Moves the clock on, running the delayed work that falls due. */
     public static void later(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -43,6 +43,7 @@ import com.mobile.taxibooking.ui.Utility.App;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,11 @@ import java.util.List;
 /** Jobs 8 to 12: the main screen, pickup, address search, home/work favourites and destination. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+
+    @After
+    public void settle() throws Exception {
+        Harness.settle();
+    }
 
     static final LatLng TIMES_SQUARE = new LatLng(40.7580, -73.9855);
     static final LatLng GRAND_CENTRAL = new LatLng(40.7527, -73.9772);

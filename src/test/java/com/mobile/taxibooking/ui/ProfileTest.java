@@ -33,6 +33,7 @@ import com.mobile.taxibooking.ui.Utility.App;
 import com.zendesk.sdk.requests.RequestActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import javax.imageio.ImageIO;
 /** Jobs 22 to 25: today's promo, the account pages, help and the complete-booking screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+    @After
+    public void settle() throws Exception {
+        Harness.settle();
+    }
 
     private static final double LAT = 40.7580, LNG = -73.9855;
 

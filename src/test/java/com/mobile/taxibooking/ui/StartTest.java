@@ -13,6 +13,7 @@ import com.mobile.taxibooking.ui.Activity.SignupMainActivity;
 import com.mobile.taxibooking.ui.Utility.App;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 1, 2 and 7: the start, the landing pages and the message screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void settle() throws Exception {
+        Harness.settle();
+    }
 
     @Test
     public void freshInstallStartsAtLandingWithTheSignature() {

@@ -22,6 +22,7 @@ import com.mobile.taxibooking.ui.Utility.App;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
+
+    @After
+    public void settle() throws Exception {
+        Harness.settle();
+    }
 
     static final String DESTINATION = "Central Park";
     static final double LAT = 40.758, LNG = -73.9855; // Times Square
