@@ -4,17 +4,19 @@ import android.net.Uri;
 
 /**
  * Stand-in for the Facebook SDK's link share content: the stand-in share dialog hands on the
- * link with its title; the description and quote are shown only by Facebook itself, so they
- * are not kept.
+ * link with its title and quote; the description is shown only by Facebook itself, so it is
+ * not kept.
  */
 public class ShareLinkContent {
 
     private final Uri contentUrl;
     private final String contentTitle;
+    private final String quote;
 
     private ShareLinkContent(Builder builder) {
         contentUrl = builder.contentUrl;
         contentTitle = builder.contentTitle;
+        quote = builder.quote;
     }
 
     public Uri getContentUrl() {
@@ -25,10 +27,15 @@ public class ShareLinkContent {
         return contentTitle;
     }
 
+    public String getQuote() {
+        return quote;
+    }
+
     public static class Builder {
 
         private Uri contentUrl;
         private String contentTitle;
+        private String quote;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
@@ -45,6 +52,7 @@ public class ShareLinkContent {
         }
 
         public Builder setQuote(String quote) {
+            this.quote = quote;
             return this;
         }
 

@@ -7,7 +7,7 @@ import com.facebook.share.model.ShareLinkContent;
 
 /**
  * Stand-in for the Facebook SDK's share dialog (a host program): hands the link on as a plain
- * ACTION_SEND share intent, the link as its text and the title as its subject.
+ * ACTION_SEND share intent, the quote and the link as its text and the title as its subject.
  */
 public class ShareDialog {
 
@@ -21,6 +21,6 @@ public class ShareDialog {
         activity.startActivity(new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, content.getContentTitle())
-                .putExtra(Intent.EXTRA_TEXT, String.valueOf(content.getContentUrl())));
+                .putExtra(Intent.EXTRA_TEXT, (content.getQuote() == null ? "" : content.getQuote() + " ") + content.getContentUrl()));
     }
 }

@@ -116,32 +116,32 @@ public class AccountEntryTest {
         assertEquals("+1", Harness.text(login, R.id.lblCountryCode));
 
         CountryPickerActivity picker = openPicker(login);
-        RecyclerView.ViewHolder japan = row(picker, "Japan (+81)");
-        final ImageView flag = (ImageView) japan.itemView.findViewById(R.id.imgFlag);
+        RecyclerView.ViewHolder ivoryCoast = row(picker, "Côte d'Ivoire (+225)");
+        final ImageView flag = (ImageView) ivoryCoast.itemView.findViewById(R.id.imgFlag);
         // Picasso hands the loaded flags over in batches, after a delay on the clock.
         Harness.await(() -> {
             Harness.later(200);
             return flag.getDrawable() != null;
         });
-        japan.itemView.performClick();
+        ivoryCoast.itemView.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        int japanIndex = shadowOf(picker).getResultIntent().getIntExtra("countryArrayIndex", -1);
+        int ivoryCoastIndex = shadowOf(picker).getResultIntent().getIntExtra("countryArrayIndex", -1);
         handBack(login, picker);
-        assertEquals("Japan ", Harness.text(login, R.id.lblCountryName));
-        assertEquals("+81", Harness.text(login, R.id.lblCountryCode));
+        assertEquals("Côte d'Ivoire ", Harness.text(login, R.id.lblCountryName));
+        assertEquals("+225", Harness.text(login, R.id.lblCountryCode));
 
         // Opened again, the list starts two rows above the choice, which is highlighted.
         picker = openPicker(login);
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.recyclerView);
-        assertEquals(japanIndex - 2, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
-        ColorDrawable highlight = (ColorDrawable) list.findViewHolderForAdapterPosition(japanIndex).itemView.getBackground();
+        assertEquals(ivoryCoastIndex - 2, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        ColorDrawable highlight = (ColorDrawable) list.findViewHolderForAdapterPosition(ivoryCoastIndex).itemView.getBackground();
         assertEquals(picker.getResources().getColor(R.color.transLightGrayColor), highlight.getColor());
 
         // A tap outside the list cancels: the country stays.
         picker.findViewById(R.id.viewDark).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         handBack(login, picker);
-        assertEquals("+81", Harness.text(login, R.id.lblCountryCode));
+        assertEquals("+225", Harness.text(login, R.id.lblCountryCode));
     }
 
     @Test

@@ -287,7 +287,7 @@ public final class Harness {
         final View page = awaitFragment(main, "DestinationFragment").getView();
         page.findViewById(R.id.lblDestination).performClick();
         final View search = awaitFragment(main, "AutoAddressFragment").getView();
-        type(search, R.id.txtAddress, destination);
+        typeAddress(search, destination);
         final RecyclerView list = search.findViewById(R.id.myRecyclerView);
         final int[] found = {-1};
         await(() -> {
@@ -445,6 +445,12 @@ public final class Harness {
 
     public static void type(Activity activity, int id, String text) {
         type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    /** Types into the address search once its list shows, as a person does. */
+    public static void typeAddress(final View search, String text) {
+        await(() -> ((RecyclerView) search.findViewById(R.id.myRecyclerView)).getAdapter() != null);
+        type(search, R.id.txtAddress, text);
     }
 
     /** The resource the image view's picture was made from. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -138,7 +139,7 @@ public class MapTest {
     void destinationBySearch(String typed, String place) {
         click(R.id.lblDestination);
         AutoAddressFragment search = opened(AutoAddressFragment.class);
-        Harness.type(search.getView(), R.id.txtAddress, typed);
+        Harness.typeAddress(search.getView(), typed);
         choose(search, 3, place, false);
         opened(DestinationFragment.class);
     }
@@ -197,13 +198,18 @@ public class MapTest {
             Harness.started.clear();
         }
 
-        // A trip booked for the user (as the booking screen books it) turns the main screen to Current Trip.
-        main = Harness.show(MainActivity.class, null);
+        // A trip booked for the user (as the booking screen books it) turns the main screen to Current
+        // Trip, also while the person is away from the app: it shows on coming back.
+        ActivityController<MainActivity> away = Robolectric.buildActivity(MainActivity.class).setup();
+        main = away.get();
+        away.pause().saveInstanceState(new Bundle()).stop();
         bookTrip();
         Harness.await(() -> {
             Harness.later(500);
             return main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent) instanceof CurrentTripFragment;
         });
+        away.restart().resume();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.secondaryContent).isResumed());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnMenuCurrentTrip).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.btnMenuHome).getVisibility());
     }

@@ -246,7 +246,8 @@ public class ProfileTest {
         assertEquals("2030-12-31", Harness.text(page, R.id.lblExpires));
 
         page.findViewById(R.id.imgFacebook).performClick();
-        assertEquals(App.SITE_URL, Harness.lastStarted(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT));
+        String post = Harness.lastStarted(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(post, post.contains("“NYC10”") && post.endsWith(App.SITE_URL));
         page.findViewById(R.id.imgTwitter).performClick();
         Uri tweet = Harness.lastStarted(Intent.ACTION_VIEW).getData();
         assertEquals("twitter.com", tweet.getHost());

@@ -170,7 +170,7 @@ public class CountryPickerActivity extends Activity {
             countryModelArrayList.add( new CountryModel( 47, "Congo, the Democratic Republic of the (+243)", "CD", "243", App.SITE_URL+"flags/CD.png" ) );
             countryModelArrayList.add( new CountryModel( 48, "Cook Islands (+682)", "CK", "682", App.SITE_URL+"flags/CK.png" ) );
             countryModelArrayList.add( new CountryModel( 49, "Costa Rica (+506)", "CR", "506", App.SITE_URL+"flags/CR.png" ) );
-            countryModelArrayList.add( new CountryModel( 50, "Côte dIvoire (+255)", "CI", "255", App.SITE_URL+"flags/CI.png" ) );
+            countryModelArrayList.add( new CountryModel( 50, "Côte d'Ivoire (+225)", "CI", "225", App.SITE_URL+"flags/CI.png" ) );
             countryModelArrayList.add( new CountryModel( 51, "Croatia (+385)", "HR", "385", App.SITE_URL+"flags/HR.png" ) );
             countryModelArrayList.add( new CountryModel( 52, "Cuba (+53)", "CU", "53", App.SITE_URL+"flags/CU.png" ) );
             countryModelArrayList.add( new CountryModel( 53, "Cyprus (+357)", "CY", "357", App.SITE_URL+"flags/CY.png" ) );

@@ -304,7 +304,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Also called from the polling callback, so it sets selectedPage and the menu itself instead
-     * of relying on the drawer listener.
+     * of relying on the drawer listener. The poll may answer after this activity was stopped, so
+     * the transaction allows state loss and the trip shows when the person comes back.
      */
     public void showCurrentTrip() {
         selectedPage = R.id.btnMenuCurrentTrip;
@@ -313,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
         CurrentTripFragment currentTripFragment = CurrentTripFragment.newInstance("", "");
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.secondaryContent, currentTripFragment)
-                .commit();
+                .commitAllowingStateLoss();
 
         viewToolbar.setVisibility(View.VISIBLE);
         imgHeader.setVisibility(View.VISIBLE);
