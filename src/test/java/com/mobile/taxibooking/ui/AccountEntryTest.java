@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -243,6 +244,37 @@ public class AccountEntryTest {
         JSONObject user = Harness.call(finalScreen, App.SIGNIN, params.put("code", Harness.smsCode(phone))).getJSONObject("data");
         assertEquals("facebook", user.getString("e_type"));
         assertEquals(facebookId, user.getString("e_id"));
+    }
+
+    @Test
+    public void offlineEachStepTriesTwiceMoreAndStopsWithItsScreen() throws Exception {
+        LoginActivity login = login();
+        Harness.offline();
+        Harness.type(login, R.id.txtPhonenumber, DEMO_PHONE);
+        login.findViewById(R.id.lblLogin).performClick();
+        assertEquals(App.POOR_NETWORK, Harness.awaitMessage());
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries(App.SIGNIN));
+        Harness.close(login);
+
+        VerifyActivity verify = Harness.show(VerifyActivity.class, new Intent().putExtra("phoneNumber", DEMO_PHONE));
+        Harness.type(verify, R.id.txtCode, "1234");
+        assertEquals(2 + 2 * App.MAX_RETRIES, Harness.askedAfterRetries(App.SIGNIN));
+        Harness.close(verify);
+
+        SignupFinalActivity finalScreen = Harness.show(SignupFinalActivity.class, new Intent().putExtra("phoneNumber", Harness.newPhone()));
+        Harness.type(finalScreen, R.id.txtFirstName, "Ann Rider");
+        Harness.type(finalScreen, R.id.txtEmail, "ann@example.com");
+        finalScreen.findViewById(R.id.btnNext).performClick();
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries(App.SIGNUP));
+        Harness.close(finalScreen);
+
+        // Closed while the retry waits, the phone screen sends nothing more.
+        SignupPhoneActivity phoneScreen = Harness.show(SignupPhoneActivity.class, null);
+        Harness.type(phoneScreen, R.id.txtPhonenumber, Harness.newPhone());
+        phoneScreen.findViewById(R.id.btnNext).performClick();
+        Harness.await(() -> Harness.asked(App.SEND_CODE) == 1 && !phoneScreen.isFinishing());
+        Harness.close(phoneScreen);
+        assertEquals(1, Harness.askedAfterRetries(App.SEND_CODE));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.mobile.taxibooking.ui.Activity.EditPaymentActivity;
 import com.mobile.taxibooking.ui.Activity.MainActivity;
 import com.mobile.taxibooking.ui.Activity.TripDetailActivity;
 import com.mobile.taxibooking.ui.Fragment.BookingTripFragment;
+import com.mobile.taxibooking.ui.Fragment.FlightDetailFragment;
 import com.mobile.taxibooking.ui.Fragment.TripHistoryFragment;
 import com.mobile.taxibooking.ui.Model.PaymentModel;
 import com.mobile.taxibooking.ui.Utility.App;
@@ -151,6 +153,12 @@ public class BookingTest {
         Harness.type(promo, R.id.txtPromo, "NOPE");
         promo.findViewById(R.id.btnNext).performClick();
         assertEquals("Promo code is either expired, used or incorrect.", Harness.awaitMessage());
+        // Offline the code is sent twice more.
+        Harness.offline("apply_promocode");
+        promo.findViewById(R.id.btnNext).performClick();
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries("apply_promocode"));
+        Harness.settle();
+        Fragment promoScreen = Harness.fragment(main, "PromoFragment");
 
         Harness.type(promo, R.id.txtPromo, "NYC10");
         promo.findViewById(R.id.btnNext).performClick();
@@ -166,8 +174,8 @@ public class BookingTest {
 
         TripDetailActivity detail = book(main, root);
         assertEquals("$1", Harness.text(detail, R.id.lblPrice));
-        // The promo screen's keyboard timer goes on after it has closed.
-        Harness.later(6000);
+        // The promo screen's keyboard timer ended with it.
+        assertEquals(0, Harness.pending(promoScreen));
     }
 
     @Test
@@ -206,17 +214,42 @@ public class BookingTest {
         // After the booking the credit is applied: spent, it leaves the list.
         Harness.await(() -> Harness.page(main) instanceof TripHistoryFragment);
         assertEquals(0, rows((RecyclerView) Harness.openPage(main, R.id.btnMenuCredit).findViewById(R.id.myRecyclerView)));
+
+        // Offline the list is asked for twice more; left, the page leaves nothing running.
+        Harness.openPage(main, R.id.btnMenuHelp);
+        Harness.offline(App.GET_CREDIT);
+        Harness.openPage(main, R.id.btnMenuCredit);
+        Fragment page = Harness.page(main);
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries(App.GET_CREDIT));
+        Harness.openPage(main, R.id.btnMenuHelp);
+        Harness.later(200);
+        assertEquals(0, Harness.pending(page));
     }
 
     @Test
     public void airportPickupNeedsFlightDetailsBeforeBooking() throws Exception {
         MainActivity main = Harness.rider(JFK_LAT, JFK_LNG, "4242424242424242");
+        // Offline, the credits and the airlines are each asked for twice more, and the flight form
+        // opens once.
+        Harness.offline(App.GET_CREDIT, "get_world_airlines");
         View root = Harness.bookingScreen(main, "Times Square", null);
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries(App.GET_CREDIT));
+        assertEquals(1 + App.MAX_RETRIES, Harness.asked("get_world_airlines"));
+        int forms = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            forms += fragment instanceof FlightDetailFragment ? 1 : 0;
+        }
+        assertEquals(1, forms);
+        Harness.settle();
+        Harness.forgetStarted();
         assertTrue(App.getInstance().pickupAddress.startsWith("John F. Kennedy International Airport"));
-        // The flight form opens by itself; left without details, the booking is refused.
-        Harness.awaitFragment(main, "FlightDetailFragment");
+        // The flight form opens by itself; left without details, the booking is refused, and the
+        // form's timers end with it.
+        Fragment form = Harness.awaitFragment(main, "FlightDetailFragment");
         main.findViewById(R.id.btnBack).performClick();
         Harness.await(() -> Harness.fragment(main, "FlightDetailFragment") == null);
+        Harness.later(200);
+        assertEquals(0, Harness.pending(form));
         root.findViewById(R.id.btnBooking).performClick();
         assertEquals("Please enter flight information.", Harness.awaitMessage());
 
@@ -284,7 +317,10 @@ public class BookingTest {
         covered(main);
         edit = Harness.next(EditPaymentActivity.class);
         form = edit.getWindow().getDecorView();
-        assertEquals("Edit Payment 6***1117 0731", Harness.text(form, R.id.lblTitle) + " " + Harness.text(form, R.id.txtCardNumber) + " " + Harness.text(form, R.id.txtMMYY));
+        // The security code is not shown again: it is typed to save.
+        assertEquals("Edit Payment 6***1117 0731 ", Harness.text(form, R.id.lblTitle) + " " + Harness.text(form, R.id.txtCardNumber) + " "
+                + Harness.text(form, R.id.txtMMYY) + " " + Harness.text(form, R.id.txtCVV));
+        Harness.type(form, R.id.txtCVV, "321");
         Harness.type(form, R.id.txtZIP, "10002");
         done(edit, main);
         Harness.await(() -> !MainActivity.kProgressHUD.isShowing());
@@ -298,6 +334,24 @@ public class BookingTest {
         Harness.await(() -> cards.getAdapter().getItemCount() == 2);
         assertTrue(Harness.row(cards, 0).findViewById(R.id.lblPrimary).isShown());
         assertEquals(View.VISIBLE, payment.findViewById(R.id.btnAdd).getVisibility());
+
+        // Offline: a card form closed while its save waits to be sent again sends nothing more, and
+        // neither does the payment page left while its list waits.
+        payment.findViewById(R.id.btnAdd).performClick();
+        covered(main);
+        edit = Harness.next(EditPaymentActivity.class);
+        Harness.type(edit, R.id.txtCardNumber, "5555555555554444");
+        Harness.type(edit, R.id.txtMMYY, "1230");
+        Harness.type(edit, R.id.txtCVV, "123");
+        Harness.type(edit, R.id.txtZIP, "10001");
+        Harness.offline(App.SAVE_CARD, App.GET_CARD);
+        edit.findViewById(R.id.btnDone).performClick();
+        Harness.close(edit);
+        assertEquals(1, Harness.askedAfterRetries(App.SAVE_CARD));
+        uncovered(main);
+        Harness.await(() -> Harness.asked(App.GET_CARD) == 1 && !MainActivity.kProgressHUD.isShowing());
+        Harness.openPage(main, R.id.btnMenuHelp);
+        assertEquals(1, Harness.askedAfterRetries(App.GET_CARD));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mobile.taxibooking.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,9 +104,106 @@ public final class Harness {
      * none reaches the next test's main looper after this test's activities are gone.
      */
     public static void settle() throws Exception {
+        failing.clear();
+        finishRequests();
+    }
+
+    private static java.lang.reflect.Field clientField() throws Exception {
         java.lang.reflect.Field field = WebService.class.getDeclaredField("client");
         field.setAccessible(true);
-        final okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(WebService.getInstance());
+        return field;
+    }
+
+    /** The endpoints the app has asked for since watch() began, in order. */
+    private static final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static final java.util.Set<String> failing = new java.util.concurrent.CopyOnWriteArraySet<>();
+    private static okhttp3.OkHttpClient watched;
+
+    /**
+     * From now on the app's requests to the endpoints (to all when none is given) fail as on a
+     * device without network, and every request is counted by its endpoint.
+     */
+    public static void offline(String... endpoints) throws Exception {
+        watch();
+        failing.addAll(endpoints.length == 0 ? java.util.Collections.singletonList("") : java.util.Arrays.asList(endpoints));
+    }
+
+    /** From now on every request the app makes is counted by its endpoint. */
+    public static void watch() throws Exception {
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) clientField().get(WebService.getInstance());
+        if (client != watched) {
+            watched = client.newBuilder().addInterceptor(chain -> {
+                List<String> path = chain.request().url().pathSegments();
+                String endpoint = path.get(path.size() - 1);
+                asked.add(endpoint);
+                if (failing.contains("") || failing.contains(endpoint)) {
+                    throw new java.io.IOException("No network");
+                }
+                return chain.proceed(chain.request());
+            }).build();
+            clientField().set(WebService.getInstance(), watched);
+        }
+        asked.clear();
+        failing.clear();
+    }
+
+    /** How often the app has asked for the endpoint since watch() began. */
+    public static int asked(String endpoint) {
+        return java.util.Collections.frequency(asked, endpoint);
+    }
+
+    /** Lets the retries that fall due in the next 6 s run, and returns how often the endpoint was asked for. */
+    public static int askedAfterRetries(String endpoint) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            finishRequests();
+            later(600);
+        }
+        finishRequests();
+        return asked(endpoint);
+    }
+
+    /** How many runnables that the screen (an activity or a fragment) posted wait on the main thread. */
+    public static int pending(Object screen) throws Exception {
+        android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+        java.lang.reflect.Field messages = android.os.MessageQueue.class.getDeclaredField("mMessages");
+        java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
+        messages.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        for (android.os.Message m = (android.os.Message) messages.get(queue); m != null; m = (android.os.Message) next.get(m)) {
+            count += m.getCallback() != null && leadsTo(m.getCallback(), screen) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Whether the inner class instance leads to the screen through its outer instances or what it captured. */
+    private static boolean leadsTo(Object inner, Object screen) throws Exception {
+        for (java.lang.reflect.Field field : inner.getClass().getDeclaredFields()) {
+            if (field.getName().equals("this$0") || field.getName().startsWith("val$")) {
+                field.setAccessible(true);
+                Object value = field.get(inner);
+                if (value == screen || (field.getName().equals("this$0") && value != null && leadsTo(value, screen))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Closes the screen as Back does and checks that none of its timers or retries goes on. */
+    public static void close(Activity screen) throws Exception {
+        screen.finish();
+        finishRequests();
+        later(600);
+        assertEquals(0, pending(screen));
+    }
+
+    private static void finishRequests() throws Exception {
+        java.lang.reflect.Field places = com.google.android.gms.location.places.Places.class.getDeclaredField("client");
+        places.setAccessible(true);
+        final okhttp3.OkHttpClient placesClient = (okhttp3.OkHttpClient) places.get(null);
+        await(() -> placesClient.dispatcher().runningCallsCount() == 0);
+        final okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) clientField().get(WebService.getInstance());
         if (client != null) {
             await(new Callable<Boolean>() {
                 public Boolean call() {
@@ -118,6 +216,12 @@ public final class Harness {
     /** Moves the clock on, running the delayed work that falls due. */
     public static void later(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Forgets the activities started so far, the messages among them. */
+    public static void forgetStarted() {
+        collect();
+        started.clear();
     }
 
     private static void collect() {

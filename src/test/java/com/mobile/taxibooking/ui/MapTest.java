@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -198,6 +200,20 @@ public class MapTest {
             Harness.started.clear();
         }
 
+        // Turned (recreated) or closed, a main screen polls no more for a pending trip.
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity before = turned.get();
+        turned.recreate();
+        Harness.settle();
+        Harness.later(2000);
+        Harness.settle();
+        assertEquals(0, Harness.pending(before));
+        assertEquals(1, Harness.pending(turned.get()));
+        turned.pause().stop().destroy();
+        Harness.later(2000);
+        Harness.settle();
+        assertEquals(0, Harness.pending(turned.get()));
+
         // A trip booked for the user (as the booking screen books it) turns the main screen to Current
         // Trip, also while the person is away from the app: it shows on coming back.
         ActivityController<MainActivity> away = Robolectric.buildActivity(MainActivity.class).setup();
@@ -236,6 +252,25 @@ public class MapTest {
     }
 
     @Test
+    public void pickupSearchWithoutAFixOrTheLocationPermissionClosesItsSpinner() throws Exception {
+        // The permission but no fix yet: the places around can't be looked up.
+        shadowOf(Harness.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Harness.newUser(Harness.start(LandingActivity.class));
+        main = Harness.show(MainActivity.class, null);
+        for (boolean permission : new boolean[] {true, false}) {
+            if (!permission) {
+                shadowOf(Harness.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            }
+            opened(PickupFragment.class);
+            click(R.id.lblPickup);
+            AutoAddressFragment search = opened(AutoAddressFragment.class);
+            Harness.await(() -> row(search, 0, "Current Address") == 0 && !MainActivity.kProgressHUD.isShowing());
+            assertEquals(3, rows(search).size());
+            main.getSupportFragmentManager().popBackStack();
+        }
+    }
+
+    @Test
     public void pickupAddressDriversMyLocationAndSetPickup() throws Exception {
         PickupFragment pickup = atTimesSquare();
         GoogleMap map = Harness.map(pickup);
@@ -269,6 +304,24 @@ public class MapTest {
         assertEquals(TIMES_SQUARE_ADDRESS, App.getInstance().pickupAddress);
         near(TIMES_SQUARE, App.getInstance().pickupPos);
         assertEquals(View.VISIBLE, main.btnBack.getVisibility());
+
+        // Back from Destination, then away from the app and back three times: one driver poll.
+        main.getSupportFragmentManager().popBackStack();
+        opened(PickupFragment.class);
+        for (int i = 0; i < 3; i++) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        }
+        Harness.later(200);
+        Harness.settle();
+        assertEquals(1, Harness.pending(pickup));
+        // The address asked for by a pickup screen that is then replaced comes to nothing, and My
+        // location on the new one does nothing before its map is ready.
+        map.moveByGesture(GRAND_CENTRAL);
+        main.initMainFragment();
+        main.getSupportFragmentManager().executePendingTransactions();
+        click(R.id.btnMyLocation);
+        pickupShown();
     }
 
     @Test
@@ -289,6 +342,12 @@ public class MapTest {
         assertEquals(2, rows(search).get(2).type);
         assertEquals("Manhattan, NY 10036, USA", rows(search).get(row(search, 3, "Times Square")).secondaryAddress);
         assertEquals(R.mipmap.hotel, rows(search).get(row(search, 3, "Hotel Edison")).flag);
+        // The predictions for text since cut short are dropped: the list stays the short text's.
+        Harness.type(search.getView(), R.id.txtAddress, "grand");
+        Harness.type(search.getView(), R.id.txtAddress, "gr");
+        Harness.settle();
+        assertEquals(-1, row(search, 3, "Grand Central Terminal"));
+        assertEquals("Current Address", rows(search).get(0).mainAddress);
         // Typed text: the predictions, then the matching airports.
         Harness.type(search.getView(), R.id.txtAddress, "lag");
         Harness.await(() -> row(search, 5, "LaGuardia Airport") > row(search, 3, "LaGuardia Airport"));
@@ -318,6 +377,17 @@ public class MapTest {
         assertEquals("Brooklyn NY, USA", label(R.id.lblDestination));
         List<LatLng> route = route(Harness.map(destination)).getPoints();
         near(new LatLng(40.6782, -73.9442), route.get(route.size() - 1));
+
+        // Offline the favourites are asked for twice more; closed, a search leaves nothing running.
+        Harness.offline(App.GET_FAVORITE);
+        click(R.id.lblDestination);
+        AutoAddressFragment offline = opened(AutoAddressFragment.class);
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries(App.GET_FAVORITE));
+        assertFalse(MainActivity.kProgressHUD.isShowing());
+        main.getSupportFragmentManager().popBackStack();
+        opened(DestinationFragment.class);
+        Harness.later(200);
+        assertEquals(0, Harness.pending(offline) + Harness.pending(destinations));
     }
 
     @Test
@@ -349,6 +419,20 @@ public class MapTest {
         opened(PickupFragment.class);
         assertEquals("120 Broadway New York, NY 10271, USA", label(R.id.lblPickup));
         near(new LatLng(40.7085, -74.0108), Harness.map(top()).getCameraPosition().target);
+
+        // Offline a chosen place is sent twice more; closed, the favourite screen leaves nothing
+        // running.
+        click(R.id.lblPickup);
+        choose(opened(AutoAddressFragment.class), 1, "Home", true);
+        FavoriteFragment offline = opened(FavoriteFragment.class);
+        Harness.type(offline.getView(), R.id.txtAddress, "350 W");
+        Harness.offline(App.UPDATE_FAVORITE);
+        choose(offline, 3, "350 W 42nd St", false);
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries(App.UPDATE_FAVORITE));
+        main.getSupportFragmentManager().popBackStack();
+        opened(AutoAddressFragment.class);
+        Harness.later(200);
+        assertEquals(0, Harness.pending(offline) + Harness.pending(favorite));
     }
 
     @Test
@@ -378,6 +462,17 @@ public class MapTest {
         Polyline redrawn = route(map);
         near(LAGUARDIA, redrawn.getPoints().get(redrawn.getPoints().size() - 1));
         near(LAGUARDIA, App.getInstance().destinationPos);
+
+        // Under a search no drivers are asked for; once it closes they are again, every 10 s.
+        Harness.watch();
+        click(R.id.lblDestination);
+        opened(AutoAddressFragment.class);
+        Harness.later(10000);
+        main.getSupportFragmentManager().popBackStack();
+        opened(DestinationFragment.class);
+        assertEquals(0, Harness.asked(App.UPDATE_DRIVER));
+        Harness.later(10000);
+        Harness.await(() -> Harness.asked(App.UPDATE_DRIVER) == 1);
 
         // Now: the fares, the cheapest vehicle of each category, on the booking screen.
         click(R.id.btnNow);
@@ -432,6 +527,10 @@ public class MapTest {
         click(R.id.btnNow);
         assertEquals("Selected Address is not within our coverage.", Harness.awaitMessage());
         assertTrue(top() instanceof DestinationFragment);
+        // Offline the fares are asked for twice more.
+        Harness.offline("booking_search_request");
+        click(R.id.btnNow);
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries("booking_search_request"));
     }
 
     /** Books an asap trip Times Square to Grand Central with a new card, as the booking screen posts it. */

@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,10 +41,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -67,6 +74,39 @@ public class ProfileTest {
         });
     }
 
+    /** Pictures of an app that hands them over as streams, with no file path. */
+    public static class CloudPictures extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void accountShowsNameAndPhoto() throws Exception {
         MainActivity main = Harness.signedIn(LAT, LNG);
@@ -74,6 +114,11 @@ public class ProfileTest {
         View page = Harness.openPage(main, R.id.btnMenuAccount);
         assertEquals("Test Rider", Harness.text(page, R.id.lblUsername));
         awaitWidth(page, R.id.imgUser, 96);
+        // Left for another page, the account page no longer refreshes its photo.
+        Fragment account = Harness.page(main);
+        Harness.openPage(main, R.id.btnMenuHelp);
+        Harness.later(1000);
+        assertEquals(0, Harness.pending(account));
     }
 
     @Test
@@ -111,6 +156,11 @@ public class ProfileTest {
         }
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals(40, bitmap(root, R.id.imgUser).getWidth());
+        // A picture from an app that gives no file path, only the picture itself.
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(edit.getCacheDir(), "cloud.png"));
+        Robolectric.setupContentProvider(CloudPictures.class, "com.example.cloud");
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.cloud/cloud.png")));
+        assertEquals(30, bitmap(root, R.id.imgUser).getWidth());
         edit.findViewById(R.id.btnEditImage).performClick();
         edit.findViewById(R.id.btnRemovePhoto).performClick();
         assertEquals(R.mipmap.person, Harness.image(root, R.id.imgUser));
@@ -130,11 +180,12 @@ public class ProfileTest {
         assertEquals(20, bitmap(root, R.id.imgUser).getWidth());
 
         Harness.type(edit, R.id.txtName, "Jane Rider");
-        Harness.type(edit, R.id.txtEmail, "jane" + phone + "@example.com");
+        // Capitals and a long top-level domain are a valid address.
+        Harness.type(edit, R.id.txtEmail, "Jane" + phone + "@Example.Travel");
         edit.findViewById(R.id.btnDone).performClick();
         Harness.await(edit::isFinishing);
         assertEquals("Jane Rider", App.getInstance().userModel.first_name);
-        assertEquals("jane" + phone + "@example.com", App.getInstance().userModel.email);
+        assertEquals("Jane" + phone + "@Example.Travel", App.getInstance().userModel.email);
         assertTrue(App.getInstance().userModel.icon.startsWith(Harness.SERVER + "icons/"));
 
         // The account page shows the new name and the photo the server now serves.
@@ -193,6 +244,12 @@ public class ProfileTest {
         done.performClick();
         assertEquals("This phone number belongs to another account.", Harness.awaitMessage());
         assertFalse(edit.isFinishing());
+
+        // Offline the profile is sent twice more; closed, the screen leaves nothing running.
+        Harness.offline(App.UPDATE_ACCOUNT);
+        done.performClick();
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries(App.UPDATE_ACCOUNT));
+        Harness.close(edit);
     }
 
     @Test
@@ -219,12 +276,26 @@ public class ProfileTest {
         Harness.await(() -> Harness.image(root2, R.id.imgOffer) == R.mipmap.check);
         assertEquals(R.mipmap.check, Harness.image(root2, R.id.imgAlert));
         assertEquals(R.mipmap.uncheck, Harness.image(root2, R.id.imgLetter));
+
+        // Offline, then closed while the retry waits, the screen asks no more.
+        Harness.offline(App.GET_NOTY);
+        page.findViewById(R.id.btnNotification).performClick();
+        NotificationActivity offline = Harness.next(NotificationActivity.class);
+        Harness.close(offline);
+        assertEquals(1, Harness.askedAfterRetries(App.GET_NOTY));
     }
 
     @Test
     public void logOutReturnsToLandingWithTheStoredUserCleared() throws Exception {
         MainActivity main = Harness.signedIn(LAT, LNG);
-        Harness.openPage(main, R.id.btnMenuAccount).findViewById(R.id.btnLogout).performClick();
+        View page = Harness.openPage(main, R.id.btnMenuAccount);
+        // Offline, signing out is tried twice more and the rider stays signed in.
+        Harness.offline(App.SIGNOUT);
+        page.findViewById(R.id.btnLogout).performClick();
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries(App.SIGNOUT));
+        assertFalse(main.isFinishing());
+        Harness.settle();
+        page.findViewById(R.id.btnLogout).performClick();
         Harness.await(() -> Harness.lastStarted(LandingActivity.class.getName()) != null);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 Harness.lastStarted(LandingActivity.class.getName()).getFlags());
@@ -275,6 +346,15 @@ public class ProfileTest {
         View help = Harness.openPage(main, R.id.btnMenuHelp);
         Harness.await(() -> !MainActivity.kProgressHUD.isShowing());
         assertEquals(View.GONE, help.findViewById(R.id.viewReport).getVisibility());
+
+        // Offline, each page asks twice more for what it shows.
+        Harness.openPage(main, R.id.btnMenuAccount);
+        Harness.offline(App.GET_PROMO, App.GET_HISTORY);
+        Harness.openPage(main, R.id.btnMenuPromo);
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries(App.GET_PROMO));
+        Harness.openPage(main, R.id.btnMenuHelp);
+        assertEquals(1 + App.MAX_RETRIES, Harness.askedAfterRetries(App.GET_HISTORY));
+        assertFalse(MainActivity.kProgressHUD.isShowing());
     }
 
     @Test

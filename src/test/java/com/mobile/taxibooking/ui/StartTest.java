@@ -1,6 +1,7 @@
 package com.mobile.taxibooking.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ViewFlipper;
@@ -10,6 +11,7 @@ import com.mobile.taxibooking.ui.Activity.LandingActivity;
 import com.mobile.taxibooking.ui.Activity.LoginActivity;
 import com.mobile.taxibooking.ui.Activity.MainActivity;
 import com.mobile.taxibooking.ui.Activity.SignupMainActivity;
+import com.mobile.taxibooking.ui.Activity.SplashActivity;
 import com.mobile.taxibooking.ui.Utility.App;
 
 import org.json.JSONObject;
@@ -50,6 +52,25 @@ public class StartTest {
         App.getInstance().userModel.clearData();
         Harness.later(500);
         Harness.next(LandingActivity.class);
+    }
+
+    @Test
+    public void splashClosedByBackNeitherInitsNorOpensTheNextScreen() throws Exception {
+        Harness.start(LandingActivity.class);
+        Harness.offline(App.APP_INIT);
+        // Back during the first 3 s.
+        SplashActivity splash = Harness.show(SplashActivity.class, null);
+        splash.finish();
+        Harness.later(3000);
+        // Back while the retry of a failed init waits.
+        splash = Harness.show(SplashActivity.class, null);
+        Harness.later(3000);
+        assertEquals(App.POOR_NETWORK, Harness.awaitMessage());
+        Harness.close(splash);
+        Harness.settle();
+        Harness.later(3000);
+        assertEquals(1, Harness.asked(App.APP_INIT));
+        assertNull(Harness.lastStarted(LandingActivity.class.getName()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +19,9 @@ import com.mobile.taxibooking.ui.Activity.LandingActivity;
 import com.mobile.taxibooking.ui.Activity.MainActivity;
 import com.mobile.taxibooking.ui.Activity.TripDetailActivity;
 import com.mobile.taxibooking.ui.Fragment.CurrentTripFragment;
+import com.mobile.taxibooking.ui.Fragment.SubHistory1Fragment;
+import com.mobile.taxibooking.ui.Fragment.SubHistory2Fragment;
+import com.mobile.taxibooking.ui.Model.CurrentTripModel;
 import com.mobile.taxibooking.ui.Utility.App;
 
 import org.json.JSONArray;
@@ -65,10 +69,15 @@ public class TripsTest {
         Harness.await(() -> true);
     }
 
+    /** The list of a tab of the Trips page. */
+    static Fragment tab(MainActivity main, int tab) {
+        return Harness.page(main).getChildFragmentManager().findFragmentById(tab);
+    }
+
     /** The rows a tab lists once its answer has come, laid out as on a phone screen. */
     static List<View> rows(final MainActivity main, final int tab) {
-        Harness.await(() -> ((RecyclerView) main.getSupportFragmentManager().findFragmentById(tab).getView().findViewById(R.id.myRecyclerView)).getAdapter() != null);
-        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentById(tab).getView().findViewById(R.id.myRecyclerView);
+        Harness.await(() -> ((RecyclerView) tab(main, tab).getView().findViewById(R.id.myRecyclerView)).getAdapter() != null);
+        RecyclerView list = (RecyclerView) tab(main, tab).getView().findViewById(R.id.myRecyclerView);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             rows.add(Harness.row(list, i));
@@ -128,7 +137,7 @@ public class TripsTest {
         assertTrue(first.toString(), first.get(0).endsWith(String.format("%1$tm/%1$td/%1$tY 09:30 AM", tomorrow)));
         assertEquals(App.getInstance().pickupAddress, first.get(1));
         assertEquals(3, first.size()); // no status text on a pending trip
-        View showAll = main.getSupportFragmentManager().findFragmentById(R.id.scheduledContent).getView().findViewById(R.id.btnAll);
+        View showAll = tab(main, R.id.scheduledContent).getView().findViewById(R.id.btnAll);
         assertTrue(showAll.isShown());
         showAll.performClick();
         assertFalse(showAll.isShown());
@@ -166,6 +175,16 @@ public class TripsTest {
                 "Lincoln Continental", "$31.75", "Credit Card ***4242", "Get help"), shown.subList(1, 7));
         detail.findViewById(R.id.btnGetHelp).performClick();
         Harness.next(AssistanceActivity.class);
+
+        // Left for another page, the Trips page takes its two lists with it; offline, each list
+        // is asked for twice more.
+        menu(main, R.id.btnMenuPayment);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof SubHistory1Fragment || fragment instanceof SubHistory2Fragment);
+        }
+        Harness.offline(App.GET_HISTORY);
+        menu(main, R.id.btnMenuHistory);
+        assertEquals(2 * (1 + App.MAX_RETRIES), Harness.askedAfterRetries(App.GET_HISTORY));
     }
 
     @Test
@@ -176,6 +195,15 @@ public class TripsTest {
         TripDetailActivity detail = Harness.bookedTripDetail();
         assertEquals(voucher, "" + App.getInstance().selectedHistory.voucher_no);
         assertTrue(Harness.text(detail, R.id.lblDestination).startsWith(DESTINATION));
+        detail.findViewById(R.id.btnGetHelp).performClick();
+        Harness.next(AssistanceActivity.class).findViewById(R.id.btnCancel).performClick();
+        // Offline, then closed while the retry waits, the cancel screen sends nothing more.
+        CancelTripActivity offline = Harness.next(CancelTripActivity.class);
+        Harness.offline(App.CANCEL_TRIP);
+        offline.findViewById(R.id.btnYes).performClick();
+        Harness.close(offline);
+        assertEquals(1, Harness.askedAfterRetries(App.CANCEL_TRIP));
+        Harness.settle();
         detail.findViewById(R.id.btnGetHelp).performClick();
         Harness.next(AssistanceActivity.class).findViewById(R.id.btnCancel).performClick();
         Harness.next(CancelTripActivity.class).findViewById(R.id.btnYes).performClick();
@@ -247,6 +275,13 @@ public class TripsTest {
         assertTrue(Harness.texts(Harness.next(CancelledTripActivity.class)).contains("Your trip has been cancelled.\nStatus: Cancelled"));
         nextPoll();
         assertEquals("Trip Canceled", Harness.text(root, R.id.lblState));
+        // Left for another page, Current Trip polls no more.
+        menu(main, R.id.btnMenuHelp);
+        Harness.later(2000);
+        Harness.settle();
+        assertEquals(0, Harness.pending(fragment));
+        // A fare that is not a number is kept as none.
+        assertEquals(0, new CurrentTripModel(new JSONObject().put("fare_price", "")).fare_price, 0);
     }
 
     @Test

@@ -26,6 +26,10 @@ public class Task<TResult> {
         return this;
     }
 
+    public boolean isSuccessful() {
+        return complete && error == null;
+    }
+
     public TResult getResult() {
         if (!complete) {
             throw new IllegalStateException("Task is not yet complete");

@@ -14,6 +14,7 @@ import com.mobile.taxibooking.ui.Utility.App;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 public class CancelTripActivity extends Activity {
 
     private KProgressHUD kProgressHUD;
+    private int retries = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,10 +87,9 @@ public class CancelTripActivity extends Activity {
 
             TimeZone tz = TimeZone.getDefault();
             // Offset in hours at this instant, including daylight saving. For example, 19800000 ms
-            // / 3600000 gives "5.5", and -18000000 ms gives "-5.0". The decimal separator follows
-            // the device locale.
+            // / 3600000 gives "5.5", and -18000000 ms gives "-5.0", with a point in every locale.
             float hours = tz.getOffset(new Date().getTime())/(1000f *  60 * 60);
-            String m2tTimeZoneIs = String.format("%.1f",hours);
+            String m2tTimeZoneIs = String.format(Locale.US, "%.1f",hours);
 
             params.put("time_zone", m2tTimeZoneIs);
 
@@ -96,12 +97,13 @@ public class CancelTripActivity extends Activity {
                 @Override
                 public void onFailure(Exception e){
                     // A failed call shows the network message and repeats the whole request after
-                    // 500 ms. It keeps repeating until a response arrives.
+                    // 500 ms, up to App.MAX_RETRIES times while the screen is open.
                     if(kProgressHUD.isShowing()) kProgressHUD.dismiss();
                     App.getInstance().showErrorMessage(getApplicationContext(), "Error", "", App.POOR_NETWORK, 0);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            cancelTrip();
+                            if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                cancelTrip();
                         }
                     }, 500);
                 }
@@ -143,7 +145,8 @@ public class CancelTripActivity extends Activity {
                         App.getInstance().showErrorMessage(getApplicationContext(), "Error", "", App.POOR_NETWORK, 0);
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                cancelTrip();
+                                if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                    cancelTrip();
                             }
                         }, 500);
                     }
@@ -156,7 +159,8 @@ public class CancelTripActivity extends Activity {
             App.getInstance().showErrorMessage(getApplicationContext(), "Error", "", App.POOR_NETWORK, 0);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    cancelTrip();
+                    if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                        cancelTrip();
                 }
             }, 500);
         }catch(Exception e){

@@ -125,7 +125,7 @@ public class CountryPickerActivity extends Activity {
             // than repeated. Position is 8 at this line, so position and number differ throughout.
             countryModelArrayList.add( new CountryModel( 1, "Afghanistan (+93)", "AF", "93", App.SITE_URL+"flags/AF.png" ) );
             countryModelArrayList.add( new CountryModel( 2, "Albania (+355)", "AL", "355", App.SITE_URL+"flags/AL.png" ) );
-            countryModelArrayList.add( new CountryModel( 3, "Netherlands Antilles (+599)", "NL", "599", App.SITE_URL+"flags/NL.png" ) );
+            countryModelArrayList.add( new CountryModel( 3, "Netherlands Antilles (+599)", "AN", "599", App.SITE_URL+"flags/AN.png" ) );
             countryModelArrayList.add( new CountryModel( 4, "Algeria (+213)", "DZ", "213", App.SITE_URL+"flags/DZ.png" ) );
             countryModelArrayList.add( new CountryModel( 5, "American Samoa (+1684)", "AS", "1684", App.SITE_URL+"flags/AS.png" ) );
             countryModelArrayList.add( new CountryModel( 6, "Andorra (+376)", "AD", "376", App.SITE_URL+"flags/AD.png" ) );
@@ -158,7 +158,7 @@ public class CountryPickerActivity extends Activity {
             countryModelArrayList.add( new CountryModel( 34, "Burundi (+257)", "BI", "257", App.SITE_URL+"flags/BI.png" ) );
             countryModelArrayList.add( new CountryModel( 35, "Cambodia (+855)", "KH", "855", App.SITE_URL+"flags/KH.png" ) );
             countryModelArrayList.add( new CountryModel( 36, "Cameroon (+237)", "CM", "237", App.SITE_URL+"flags/CM.png" ) );
-            countryModelArrayList.add( new CountryModel( 38, "Cape Verde (+238)", "y", "238", App.SITE_URL+"flags/y.png" ) );
+            countryModelArrayList.add( new CountryModel( 38, "Cape Verde (+238)", "CV", "238", App.SITE_URL+"flags/CV.png" ) );
             countryModelArrayList.add( new CountryModel( 39, "Cayman Islands (+1345)", "KY", "1345", App.SITE_URL+"flags/KY.png" ) );
             countryModelArrayList.add( new CountryModel( 40, "Central African Republic (+236)", "CF", "236", App.SITE_URL+"flags/CF.png" ) );
             countryModelArrayList.add( new CountryModel( 41, "Chad (+235)", "TD", "235", App.SITE_URL+"flags/TD.png" ) );
@@ -349,7 +349,7 @@ public class CountryPickerActivity extends Activity {
             // at the end: moving them up would shift the positions of every entry after the
             // insertion point.
             countryModelArrayList.add( new CountryModel( 230, "British Indian Ocean Territory(+246)", "IO", "246", App.SITE_URL+"flags/IO.png" ) );
-            countryModelArrayList.add( new CountryModel( 231, "British Virgin Islands(+1284)", "VI", "1284", App.SITE_URL+"flags/VI.png" ) );
+            countryModelArrayList.add( new CountryModel( 231, "British Virgin Islands(+1284)", "VG", "1284", App.SITE_URL+"flags/VG.png" ) );
             // Christmas Island and Cocos (Keeling) Islands both reuse Australia's "61". Australia,
             // pinned at position 4, is the first match for that code.
             countryModelArrayList.add( new CountryModel( 232, "Christmas Island(+61)", "CX", "61", App.SITE_URL+"flags/CX.png" ) );

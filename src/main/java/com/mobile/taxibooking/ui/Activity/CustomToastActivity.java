@@ -53,8 +53,15 @@ public class CustomToastActivity extends Activity {
         dlg_content = getIntent().getStringExtra("CONTENT");
         lblContent.setText(dlg_content);
 
-        // Registered on App so other code can reach the open dialog; nothing here clears the
-        // reference on finish.
+        // Registered on App so other code can reach the open dialog, until it is destroyed.
         App.getInstance().customToastActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer message may have taken the place already; only this screen's own entry goes.
+        if (App.getInstance().customToastActivity == this)
+            App.getInstance().customToastActivity = null;
     }
 }

@@ -66,6 +66,7 @@ public class EditPaymentActivity extends AppCompatActivity {
 
     private KProgressHUD kProgressHUD;
     private int keyinputDelay = 0;
+    private int retries = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,8 @@ public class EditPaymentActivity extends AppCompatActivity {
             lblDelete.setVisibility(View.VISIBLE);
             txtCardNumber.setText(App.getInstance().selectedEditPayment.card_number.substring(0, 1) + App.getInstance().selectedEditPayment.getSecurityNumber());
             txtMMYY.setText(App.changeTOMMYY(App.getInstance().selectedEditPayment.card_exp));
-            txtCVV.setText(App.getInstance().selectedEditPayment.card_cvv);
+            // The security code is not shown again: the person types it to save the card.
+            txtCVV.setText("");
             txtZIP.setText(App.getInstance().selectedEditPayment.card_zip_code);
             if (App.getInstance().selectedEditPayment.card_primary.equals("1")) {
                 updatePrimary(true);
@@ -225,7 +227,8 @@ public class EditPaymentActivity extends AppCompatActivity {
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkDelayKeyboard();
+                if (!isFinishing())
+                    checkDelayKeyboard();
             }
         }, 100);
     }
@@ -305,7 +308,8 @@ public class EditPaymentActivity extends AppCompatActivity {
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            deleteCard();
+                            if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                deleteCard();
                         }
                     }, 500);
                 }
@@ -331,7 +335,8 @@ public class EditPaymentActivity extends AppCompatActivity {
                         (new Handler()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                deleteCard();
+                                if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                    deleteCard();
                             }
                         }, 500);
                     }
@@ -347,7 +352,8 @@ public class EditPaymentActivity extends AppCompatActivity {
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    deleteCard();
+                    if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                        deleteCard();
                 }
             }, 500);
         } catch (Exception ex) {
@@ -408,7 +414,8 @@ public class EditPaymentActivity extends AppCompatActivity {
                         (new Handler()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                saveCardInfo();
+                                if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                    saveCardInfo();
                             }
                         }, 500);
                     }
@@ -429,7 +436,8 @@ public class EditPaymentActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            saveCardInfo();
+                            if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                saveCardInfo();
                             App.getInstance().showErrorMessage(getApplicationContext(), "Error", "", App.POOR_NETWORK, 0);
                         }
                     }
@@ -444,7 +452,8 @@ public class EditPaymentActivity extends AppCompatActivity {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        saveCardInfo();
+                        if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                            saveCardInfo();
                     }
                 }, 500);
             } catch (Exception ex) {

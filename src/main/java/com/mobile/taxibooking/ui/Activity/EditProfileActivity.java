@@ -44,6 +44,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.regex.Pattern;
@@ -133,6 +134,7 @@ public class EditProfileActivity extends AppCompatActivity {
      * which resets it to 0. At 50 ticks (5 s) the keyboard is hidden.
      */
     private int keyinputDelay = 0;
+    private int retries = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,7 +312,8 @@ public class EditProfileActivity extends AppCompatActivity {
         txtPhonenumber.setOnFocusChangeListener(showKeyboardListener);
         txtPhonenumber.addTextChangedListener(changeTextListner);
 
-        // Starts the self-rescheduling poll. It keeps posting itself every 100 ms from here on.
+        // Starts the self-rescheduling poll. It keeps posting itself every 100 ms until the screen
+        // closes.
         checkDelayKeyboard();
     }
     // polls every 100 ms; hides the keyboard after 50 ticks without input
@@ -325,7 +328,8 @@ public class EditProfileActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkDelayKeyboard();
+                if (!isFinishing())
+                    checkDelayKeyboard();
             }
         }, 100);
     }
@@ -335,7 +339,7 @@ public class EditProfileActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(target)) {
             return false;
         } else {
-            Pattern myemailPattern = Pattern.compile("^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,3})$");
+            Pattern myemailPattern = Pattern.compile("^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,})$", Pattern.CASE_INSENSITIVE);
             return myemailPattern.matcher(target).matches();
         }
     }
@@ -458,12 +462,13 @@ public class EditProfileActivity extends AppCompatActivity {
 
 
                     // After 500 ms, saveData runs again from the top. It rereads and revalidates
-                    // the fields, rewrites the file and shows a new spinner. This repeats on every
-                    // failure.
+                    // the fields, rewrites the file and shows a new spinner. This repeats at most
+                    // App.MAX_RETRIES times, while the screen is open.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            saveData();
+                            if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                saveData();
                         }
                     }, 500);
 
@@ -511,7 +516,8 @@ public class EditProfileActivity extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                saveData();
+                                if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                    saveData();
                             }
                         }, 500);
                     }
@@ -678,15 +684,21 @@ public class EditProfileActivity extends AppCompatActivity {
                 if(resultCode == RESULT_OK) {
                     Uri selectedImage = data.getData();
                     // Reads the file path from the MediaStore DATA column. decodeFile then loads
-                    // the whole file at its full size.
+                    // the whole file at its full size. A provider without that column, or without
+                    // a path in it, hands the picture over as a stream instead.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    picturePath = cursor.getString(columnIndex);
+                    picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                     cursor.close();
                     // Convert file path into bitmap image using below line.
-                    imgUser.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+                    try {
+                        imgUser.setImageBitmap(picturePath != null ? BitmapFactory.decodeFile(picturePath)
+                                : BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage)));
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
         }

@@ -59,6 +59,7 @@ public class LoginActivity extends AppCompatActivity
      * detected open keyboard reset it to 0, and at 50 ticks (about 5 s) the keyboard is hidden.
      */
     private int keyinputDelay = 0;
+    private int retries = 0;
     private KProgressHUD kProgressHUD;
 
     @Override
@@ -210,8 +211,8 @@ public class LoginActivity extends AppCompatActivity
     }
 
     /**
-     * Adds one tick and reschedules itself every 100 ms. The hide fires only when the count equals
-     * 50, so it runs once per idle stretch until something resets the count.
+     * Adds one tick and reschedules itself every 100 ms until the screen closes. The hide fires only
+     * when the count equals 50, so it runs once per idle stretch until something resets the count.
      */
     private void checkDelayKeyboard()
     {
@@ -225,7 +226,8 @@ public class LoginActivity extends AppCompatActivity
             @Override
             public void run()
             {
-                checkDelayKeyboard();
+                if (!isFinishing())
+                    checkDelayKeyboard();
             }
         }, 100);
     }
@@ -253,11 +255,12 @@ public class LoginActivity extends AppCompatActivity
 
                     App.getInstance().showErrorMessage(getApplicationContext(), "Error", "", App.POOR_NETWORK, 0);
                     // Retries the whole send after 500 ms, rereading country and phone at that
-                    // moment. No retry limit applies.
+                    // moment, up to App.MAX_RETRIES times while the screen is open.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendVerifyCode();
+                            if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                sendVerifyCode();
                         }
                     }, 500);
                 }
@@ -287,7 +290,8 @@ public class LoginActivity extends AppCompatActivity
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                sendVerifyCode();
+                                if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                    sendVerifyCode();
                             }
                         }, 500);
                     }

@@ -1,5 +1,6 @@
 package com.mobile.taxibooking.ui.Activity;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -250,7 +251,8 @@ public class MainActivity extends AppCompatActivity {
 
         getSupportFragmentManager().addOnBackStackChangedListener(getListener());
 
-        // Starts the pending-trip polling loop, which keeps running until a pending trip is found.
+        // Starts the pending-trip polling loop, which keeps running until a pending trip is found
+        // or this activity is destroyed.
         getCurrentTrip();
     }
 
@@ -519,13 +521,15 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Next poll runs 2000 ms later on a Handler for the calling thread's looper. Each round
-     * schedules at most one follow-up.
+     * schedules at most one follow-up, and polling ends when this activity is destroyed, also when
+     * it is recreated.
      */
     void runLoop() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getCurrentTrip();
+                if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED)
+                    getCurrentTrip();
             }
         }, 2000);
     }

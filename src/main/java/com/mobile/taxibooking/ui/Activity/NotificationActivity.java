@@ -43,6 +43,7 @@ public class NotificationActivity extends AppCompatActivity {
     @BindView(R.id.btnLetter) FrameLayout btnLetter;
 
     private KProgressHUD kProgressHUD;
+    private int retries = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,8 +140,8 @@ public class NotificationActivity extends AppCompatActivity {
 
     /**
      * Loads the saved opt-ins and marks the ones that are 1. Both a network failure and a response
-     * that fails to parse retry after 500 ms with no limit. A status of false shows the server
-     * error and does not retry.
+     * that fails to parse retry after 500 ms, up to App.MAX_RETRIES times while the screen is open.
+     * A status of false shows the server error and does not retry.
      */
     private void getNoty() {
         //show lading
@@ -165,7 +166,8 @@ public class NotificationActivity extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getNoty();
+                            if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                getNoty();
                         }
                     }, 500);
                 }
@@ -203,7 +205,8 @@ public class NotificationActivity extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getNoty();
+                                if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                    getNoty();
                             }
                         }, 500);
                     }
@@ -216,7 +219,8 @@ public class NotificationActivity extends AppCompatActivity {
 
     /**
      * Sends the current tag states as 0/1 and closes the screen only when the server reports
-     * success. Failures and unparseable responses retry after 500 ms with no limit.
+     * success. Failures and unparseable responses retry after 500 ms, up to App.MAX_RETRIES times
+     * while the screen is open.
      */
     private void saveNoty() {
         //show lading
@@ -257,7 +261,8 @@ public class NotificationActivity extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            saveNoty();
+                            if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                saveNoty();
                         }
                     }, 500);
                 }
@@ -284,7 +289,8 @@ public class NotificationActivity extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                saveNoty();
+                                if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                    saveNoty();
                             }
                         }, 500);
                     }

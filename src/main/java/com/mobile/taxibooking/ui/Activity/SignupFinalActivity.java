@@ -50,6 +50,7 @@ public class SignupFinalActivity extends AppCompatActivity {
     private int countryArrayIndex;
     private String phoneNumber;
     private int keyinputDelay = 0;
+    private int retries = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,11 +188,12 @@ public class SignupFinalActivity extends AppCompatActivity {
         // counter keeps rising past 50 until input resets it.
         if(keyinputDelay==50) App.hideKeyboard(this);
 
-        // Reschedules itself every 100 ms with no stop condition.
+        // Reschedules itself every 100 ms until the screen closes.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkDelayKeyboard();
+                if (!isFinishing())
+                    checkDelayKeyboard();
             }
         }, 100);
     }
@@ -232,7 +234,7 @@ public class SignupFinalActivity extends AppCompatActivity {
             }
 
             // Retries call signupFinal again, so they re-read the current field text and build a
-            // new progress HUD.
+            // new progress HUD; there are at most App.MAX_RETRIES, while the screen is open.
             WebService.getInstance().callApiJsonTextParamByJsonData(this, App.SIGNUP, params, true, new WebService.WebServiceCallback() {
                 @Override
                 public void onFailure(Exception e) {
@@ -242,7 +244,8 @@ public class SignupFinalActivity extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            signupFinal();
+                            if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                signupFinal();
                         }
                     }, 500);
                 }
@@ -270,7 +273,8 @@ public class SignupFinalActivity extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                signupFinal();
+                                if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                    signupFinal();
                             }
                         }, 500);
                     }
@@ -284,7 +288,8 @@ public class SignupFinalActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    signupFinal();
+                    if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                        signupFinal();
                 }
             }, 500);
         }

@@ -77,6 +77,7 @@ public class SignupPhoneActivity extends AppCompatActivity {
      * the keyboard is hidden.
      */
     private int keyinputDelay = 0;
+    private int retries = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,8 +205,9 @@ public class SignupPhoneActivity extends AppCompatActivity {
     }
 
     /**
-     * Reschedules itself every 100 ms. The keyboard is hidden only when the counter equals exactly
-     * 50. Counting continues past 50, so each reset leads to at most one hide.
+     * Reschedules itself every 100 ms until the screen closes. The keyboard is hidden only when the
+     * counter equals exactly 50. Counting continues past 50, so each reset leads to at most one
+     * hide.
      */
     private void checkDelayKeyboard() {
         keyinputDelay += 1;
@@ -215,7 +217,8 @@ public class SignupPhoneActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkDelayKeyboard();
+                if (!isFinishing())
+                    checkDelayKeyboard();
             }
         }, 100);
     }
@@ -239,8 +242,9 @@ public class SignupPhoneActivity extends AppCompatActivity {
             WebService.getInstance().sign_in(this, true, country_id, country_code, phone, new WebService.WebServiceCallback() {
                 @Override
                 public void onFailure(Exception e) {
-                    // On failure the request is sent again after 500 ms. The retry re-reads the
-                    // phone field and shows a new progress HUD.
+                    // On failure the request is sent again after 500 ms, up to App.MAX_RETRIES times
+                    // while the screen is open. The retry re-reads the phone field and shows a new
+                    // progress HUD.
                     if (kProgressHUD.isShowing()) {
                         kProgressHUD.dismiss();
                     }
@@ -248,7 +252,8 @@ public class SignupPhoneActivity extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendVerifyCode();
+                            if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                sendVerifyCode();
                         }
                     }, 500);
                 }
@@ -275,7 +280,8 @@ public class SignupPhoneActivity extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                sendVerifyCode();
+                                if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                    sendVerifyCode();
                             }
                         }, 500);
                     }

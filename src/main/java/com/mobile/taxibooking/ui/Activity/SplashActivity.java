@@ -32,11 +32,12 @@ public class SplashActivity extends AppCompatActivity {
 
     private void stopSplash(){
         // The first init call runs only after 3000 ms, so the splash stays visible for at least
-        // that long.
+        // that long; it and each retry run only while the splash is still open.
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        appInit();
+                        if (!isFinishing())
+                            appInit();
                     }
                 },
                 3000);
@@ -50,7 +51,8 @@ public class SplashActivity extends AppCompatActivity {
                 .show();
         
         // Each failure path dismisses the HUD, shows the poor-network message and schedules
-        // another appInit 500 ms later. This repeats until a response arrives with status true.
+        // another appInit 500 ms later. This repeats until a response arrives with status true,
+        // or until the splash is closed.
         WebService.getInstance().app_init(this, new WebService.WebServiceCallback() {
             @Override
             public void onFailure(Exception e) {
@@ -61,7 +63,8 @@ public class SplashActivity extends AppCompatActivity {
                 new android.os.Handler().postDelayed(
                         new Runnable() {
                             public void run() {
-                                appInit();
+                                if (!isFinishing())
+                                    appInit();
                             }
                         },
                         500);
@@ -86,7 +89,8 @@ public class SplashActivity extends AppCompatActivity {
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
-                                        appInit();
+                                        if (!isFinishing())
+                                            appInit();
                                     }
                                 },
                                 500);
@@ -97,7 +101,8 @@ public class SplashActivity extends AppCompatActivity {
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
-                                    appInit();
+                                    if (!isFinishing())
+                                        appInit();
                                 }
                             },
                             500);

@@ -36,6 +36,7 @@ public class VerifyActivity extends AppCompatActivity {
     private int countryArrayIndex;
     private String phoneNumber;
     private int keyinputDelay = 0;
+    private int retries = 0;
     private Boolean isLogin;
 
     @BindView(R.id.lblSMS) TextView lblSms;
@@ -176,7 +177,8 @@ public class VerifyActivity extends AppCompatActivity {
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        checkDelayKeyboard();
+                        if (!isFinishing())
+                            checkDelayKeyboard();
                     }
                 },
                 100);
@@ -234,7 +236,8 @@ public class VerifyActivity extends AppCompatActivity {
                                 public void run() {
                                     // The retry reads txtCode again, so it sends whatever code is
                                     // in the field at that moment.
-                                    sendVerifyCode();
+                                    if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                        sendVerifyCode();
                                 }
                             },
                             500);
@@ -270,7 +273,8 @@ public class VerifyActivity extends AppCompatActivity {
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
-                                        sendVerifyCode();
+                                        if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                            sendVerifyCode();
                                     }
                                 },
                                 500);
@@ -288,7 +292,8 @@ public class VerifyActivity extends AppCompatActivity {
             new android.os.Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            sendVerifyCode();
+                            if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                sendVerifyCode();
                         }
                     },
                     500);
@@ -297,7 +302,8 @@ public class VerifyActivity extends AppCompatActivity {
 
     /**
      * Requests a new SMS for the same number through sign_in, passing !isLogin. Network and parse
-     * failures retry after 500 ms. A status-false response is only shown.
+     * failures retry after 500 ms, up to App.MAX_RETRIES times. A status-false response is only
+     * shown.
      */
     private void resendSMS(){
 
@@ -319,7 +325,8 @@ public class VerifyActivity extends AppCompatActivity {
                 new android.os.Handler().postDelayed(
                         new Runnable() {
                             public void run() {
-                                resendSMS();
+                                if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                    resendSMS();
                             }
                         },
                         500);
@@ -346,7 +353,8 @@ public class VerifyActivity extends AppCompatActivity {
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
-                                    resendSMS();
+                                    if (!isFinishing() && retries++ < App.MAX_RETRIES)
+                                        resendSMS();
                                 }
                             },
                             500);

@@ -75,13 +75,17 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<CountryPickerAdap
         final CountryModel countryModel = getItem(position);
         holder.lblCountryName.setTypeface(tfl);
         holder.lblCountryName.setText(countryModel.countryName);
-        // Any exception from loading the flag is swallowed, so the row still shows its name.
+        // Any exception from loading the flag is swallowed, so the row still shows its name; a
+        // reused row then shows no flag rather than the one it showed before.
         try {
             Picasso
                     .with(mContext)
                     .load(countryModel.flagPath)
                     .into(holder.imgFlag);
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            Picasso.with(mContext).cancelRequest(holder.imgFlag);
+            holder.imgFlag.setImageDrawable(null);
+        }
         // Both branches set the background, so a reused holder does not keep an old highlight.
         if (selectedCountry == position) {
             holder.viewSelected.setBackgroundColor(mContext.getResources().getColor(R.color.transLightGrayColor));

@@ -78,14 +78,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         HistoryModel historyModel = getItem(position);
         App.getInstance().setRobotoLightFontForContainer(holder.content);
         // Shows the person placeholder until the driver image loads. Any exception from loading is
-        // swallowed so the rest of the row still binds.
+        // swallowed so the rest of the row still binds, with the placeholder.
         try {
             Picasso
                     .with(mContext)
                     .load(historyModel.driver_img)
                     .placeholder(R.mipmap.person)
                     .into(holder.imgUser);
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            Picasso.with(mContext).cancelRequest(holder.imgUser);
+            holder.imgUser.setImageResource(R.mipmap.person);
+        }
         // Weekday name, then month/day/year and 12-hour time with AM/PM.
         holder.lblDate.setText(App.getFormatDateStringFromDateString(historyModel.trip_date, "EEEE  -   MM/dd/yyyy hh:mm a"));
         holder.lblAddress.setText("" + historyModel.pickup);

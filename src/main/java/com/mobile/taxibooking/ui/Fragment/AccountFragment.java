@@ -51,6 +51,7 @@ public class AccountFragment extends Fragment {
     ImageView imgUser;
     private String mParam1;
     private String mParam2;
+    private int retries = 0;
 
     /**
      * The framework recreates fragments through this no-argument constructor, so any state must
@@ -137,7 +138,8 @@ public class AccountFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateImage();
+                if (isAdded())
+                    updateImage();
             }
         }, 1000);
     }
@@ -172,7 +174,8 @@ public class AccountFragment extends Fragment {
                 public void onFailure(Exception ex) {
                     if (MainActivity.kProgressHUD.isShowing())
                         MainActivity.kProgressHUD.dismiss();
-                    logout();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        logout();
                     App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
                 }
 
@@ -194,19 +197,22 @@ public class AccountFragment extends Fragment {
                             startActivity(intent);
                             getActivity().finish();
                         } else {
-                            logout();
+                            if (isAdded() && retries++ < App.MAX_RETRIES)
+                                logout();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        logout();
+                        if (isAdded() && retries++ < App.MAX_RETRIES)
+                            logout();
                         App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
                     }
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            logout();
+            if (isAdded() && retries++ < App.MAX_RETRIES)
+                logout();
             App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
         }
 

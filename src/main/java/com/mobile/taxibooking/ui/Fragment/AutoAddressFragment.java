@@ -212,6 +212,12 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                     result.setResultCallback(new ResultCallback<AutocompletePredictionBuffer>() {
                         @Override
                         public void onResult(@NonNull AutocompletePredictionBuffer autocompletePredictions) {
+                            // An answer for text that has changed since is dropped: the list
+                            // belongs to the newer text now.
+                            if (!autoKeyword.equals(txtAddress.getText().toString())) {
+                                autocompletePredictions.release();
+                                return;
+                            }
                             // Replaces the whole visible list, favourites included, with the
                             // predictions. mAdapter is only created by initAddress, so it must
                             // already exist by the time results arrive.
@@ -268,6 +274,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                             }
 
                             mAdapter.notifyDataSetChanged();
+                            // The texts were copied out with toString, so the buffer is released.
+                            autocompletePredictions.release();
                             // Chained after the predictions so that the airport list rebuild
                             // starts from this keyword's results.
                             getAirport(autoKeyword);
@@ -364,6 +372,7 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
      * checkDelayKeyboard raises it every 100 ms.
      */
     private int keyinputDelay = 0;
+    private int retries = 0;
     // ticks every 100 ms; hides the keyboard after 50 ticks without input
     private void checkDelayKeyboard(){
         keyinputDelay ++;
@@ -374,7 +383,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkDelayKeyboard();
+                if (isAdded())
+                    checkDelayKeyboard();
             }
         }, 100);
     }
@@ -386,9 +396,10 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
     /**
      * Asks the server for airports matching the keyword. On success the list becomes the saved
      * predictions followed by one type 5 row per airport, with coordinates from the response. A
-     * failure or a false status leaves the prediction list as it is.
+     * failure or a false status leaves the prediction list as it is, and so does an answer that
+     * comes after the text has changed.
      */
-    public void getAirport(String address){
+    public void getAirport(final String address){
         JSONObject obj = new JSONObject();
         try {
             // user_id is sent as a string here, while getHistory puts the raw value.
@@ -403,6 +414,7 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
 
                 @Override
                 public void onResponse(JSONObject resultRoot) {
+                    if (!address.equals(txtAddress.getText().toString())) return;
                     try {
                         Boolean status = resultRoot.getBoolean("status");
                         if (status) {
@@ -439,8 +451,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
     /**
      * Resets home and work to the "Add Home" and "Add Work" placeholders (types 1 and 2) and loads
      * the saved favourites. After that it builds the default list, then adds nearby places for
-     * pickup or trip history for a destination. On failure it calls itself again, with no delay or
-     * limit.
+     * pickup or trip history for a destination. On failure it calls itself again at once, up to
+     * App.MAX_RETRIES times while the screen is open.
      */
     public void getFavoriteAddress(){
         homeAddress = new AddressModel(0, "", R.mipmap.auto_home, FLAGSIZE_HOME, 1, "Add Home", "", 0 , 0);
@@ -465,7 +477,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                     if (MainActivity.kProgressHUD.isShowing()) {
                         MainActivity.kProgressHUD.dismiss();
                     }
-                    getFavoriteAddress();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        getFavoriteAddress();
                 }
 
                 @Override
@@ -505,7 +518,7 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                     if (isPickup) {
                         mPlaceDetectionClient = Places.getPlaceDetectionClient(getContext(), null);
                         // getCurrentPlace needs ACCESS_FINE_LOCATION, so without it no nearby
-                        // places are requested.
+                        // places are requested and the spinner closes.
                         if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                             Task<PlaceLikelihoodBufferResponse> placeResult = mPlaceDetectionClient.getCurrentPlace(null);
@@ -513,6 +526,14 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                                     (new OnCompleteListener<PlaceLikelihoodBufferResponse>() {
                                         @Override
                                         public void onComplete(@NonNull Task<PlaceLikelihoodBufferResponse> task) {
+                                            // A failed lookup has no places to add; the spinner
+                                            // closes.
+                                            if (!task.isSuccessful()) {
+                                                if (MainActivity.kProgressHUD.isShowing()) {
+                                                    MainActivity.kProgressHUD.dismiss();
+                                                }
+                                                return;
+                                            }
                                             PlaceLikelihoodBufferResponse likelyPlaces = task.getResult();
                                             for (PlaceLikelihood placeLikelihood : likelyPlaces) {
                                                 Boolean ignore = false;
@@ -565,6 +586,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                                         }
                                     });
 
+                        } else if (MainActivity.kProgressHUD.isShowing()) {
+                            MainActivity.kProgressHUD.dismiss();
                         }
                     } else {
                         getHistory();
@@ -578,8 +601,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
 
     /**
      * Loads past trips and shows up to 10 of them, newest first, each as two type 6 rows (pickup,
-     * then destination), so at most 20 rows. On failure it calls itself again, with no delay or
-     * limit.
+     * then destination), so at most 20 rows. On failure it calls itself again at once, up to
+     * App.MAX_RETRIES times while the screen is open.
      */
     private void getHistory(){
         JSONObject obj = new JSONObject();
@@ -590,7 +613,10 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
             WebService.getInstance().callApiJsonTextParamByJsonData(getActivity(), App.GET_HISTORY, obj, true, new WebService.WebServiceCallback() {
                 @Override
                 public void onFailure(Exception e) {
-                    getHistory();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        getHistory();
+                    else if (MainActivity.kProgressHUD.isShowing())
+                        MainActivity.kProgressHUD.dismiss();
                 }
                 @Override
                 public void onResponse(JSONObject resultRoot) {

@@ -107,6 +107,7 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
     @BindView(R.id.btnCredit) LinearLayout btnCredit;
     private PaymentModel selectedCard = new PaymentModel();
     private boolean initMap = false;
+    private int retries = 0;
 
     //Flight
     @BindView(R.id.btnFlight) LinearLayout btnFlight;
@@ -278,6 +279,8 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
     }
 
     private void showFlightDetail(){
+        // One flight screen at a time: a retried credit lookup asks for it again.
+        if (getActivity().getSupportFragmentManager().findFragmentByTag("FlightDetailFragment") != null) return;
         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.mainContent, FlightDetailFragment.newInstance("",""), "FlightDetailFragment").addToBackStack(null).commitAllowingStateLoss();
     }
 
@@ -393,7 +396,8 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
                     App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            getCardInformation();
+                            if (isAdded() && retries++ < App.MAX_RETRIES)
+                                getCardInformation();
                         }
                     }, 500);
                 }
@@ -439,7 +443,8 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
             App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    getCardInformation();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        getCardInformation();
                 }
             }, 500);
         }
@@ -470,7 +475,8 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
                     App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            checkCreditInformation();
+                            if (isAdded() && retries++ < App.MAX_RETRIES)
+                                checkCreditInformation();
                         }
                     }, 500);
                     showCreditButton(false);
@@ -502,7 +508,8 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
             App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    checkCreditInformation();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        checkCreditInformation();
                 }
             }, 500);
             showCreditButton(false);
@@ -694,7 +701,7 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
                     return;
                 }
                 getCardInformation();
-            }else{
+            }else if (isAdded() && retries++ < App.MAX_RETRIES){
                 initRouter();
             }
         }
@@ -717,7 +724,8 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
                     App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            applyCredit();
+                            if (isAdded() && retries++ < App.MAX_RETRIES)
+                                applyCredit();
                         }
                     }, 500);
                 }
@@ -739,7 +747,8 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
                         App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                applyCredit();
+                                if (isAdded() && retries++ < App.MAX_RETRIES)
+                                    applyCredit();
                             }
                         }, 500);
                     }
@@ -751,7 +760,8 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
             App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    applyCredit();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        applyCredit();
                 }
             }, 500);
         }
@@ -897,7 +907,8 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
                 App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        sendBooking();
+                        if (isAdded() && retries++ < App.MAX_RETRIES)
+                            sendBooking();
                     }
                 }, 500);
             }
@@ -911,7 +922,8 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
                     if (status){
                         App.getInstance().selectedHistory = null;
                         startActivity(new Intent(BookingTripFragment.this.getActivity(), TripDetailActivity.class));
-                        App.getInstance().selectedVehicleID = resultRoot.getString("voucher_no");
+                        // The trip is booked whether or not the answer names its voucher.
+                        App.getInstance().selectedVehicleID = resultRoot.optString("voucher_no");
                         if (credit_id.isEmpty()){
                             showHistory();
                         }else{
@@ -927,7 +939,8 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
                     App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            sendBooking();
+                            if (isAdded() && retries++ < App.MAX_RETRIES)
+                                sendBooking();
                         }
                     }, 500);
                 }

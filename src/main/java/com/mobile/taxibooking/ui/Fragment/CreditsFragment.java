@@ -59,6 +59,7 @@ public class CreditsFragment extends Fragment {
      * layout. checkDelayKeyboard hides the keyboard when it reaches 50, that is 5 s idle.
      */
     private int keyinputDelay = 0;
+    private int retries = 0;
 
     @BindView(R.id.lblMy) TextView lblMy;
     @BindView(R.id.txtPromoCode) EditText txtPromoCode;
@@ -129,7 +130,7 @@ public class CreditsFragment extends Fragment {
         getData();
 
         // Starts the 100 ms idle check. Each check posts the next, so the loop keeps running after
-        // this returns.
+        // this returns, until the page is closed.
         autoHideKeyboard();
 
         // Watches for the soft keyboard opening and restarts the idle count, so a freshly shown
@@ -216,7 +217,8 @@ public class CreditsFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkDelayKeyboard();
+                if (isAdded())
+                    checkDelayKeyboard();
             }
         }, 100);
     }
@@ -252,8 +254,10 @@ public class CreditsFragment extends Fragment {
                             }
 
                             // Requests the list again at once, before the error is shown. Each
-                            // failure starts another attempt with a new HUD.
-                            getData();
+                            // failure starts another attempt with a new HUD, up to
+                            // App.MAX_RETRIES times while the page is open.
+                            if (isAdded() && retries++ < App.MAX_RETRIES)
+                                getData();
                             App.getInstance().showErrorMessage(getContext(),"Error", "", App.POOR_NETWORK, 0);
                         }
 
@@ -279,7 +283,8 @@ public class CreditsFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                getData();
+                                if (isAdded() && retries++ < App.MAX_RETRIES)
+                                    getData();
                                 App.getInstance().showErrorMessage(getContext(),"Error", "", App.POOR_NETWORK, 0);
                             }
 
@@ -297,7 +302,8 @@ public class CreditsFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            getData();
+            if (isAdded() && retries++ < App.MAX_RETRIES)
+                getData();
             App.getInstance().showErrorMessage(getContext(),"Error", "", App.POOR_NETWORK, 0);
         }
     }
@@ -305,7 +311,7 @@ public class CreditsFragment extends Fragment {
     /**
      * Sends the typed code to ADD_CREDIT. On success it clears the field and reloads the list. On
      * a network failure, an unreadable response or a params error, it retries after 500 ms using
-     * the field's text at that moment.
+     * the field's text at that moment, up to App.MAX_RETRIES times while the page is open.
      */
     private void addCredit(){
         // Hide Keyboard
@@ -339,7 +345,8 @@ public class CreditsFragment extends Fragment {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addCredit();
+                                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                                        addCredit();
                                 }
                             }, 500L);
 
@@ -376,7 +383,8 @@ public class CreditsFragment extends Fragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        addCredit();
+                                        if (isAdded() && retries++ < App.MAX_RETRIES)
+                                            addCredit();
                                     }
                                 }, 500L);
                             }
@@ -394,7 +402,8 @@ public class CreditsFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    addCredit();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        addCredit();
                 }
             }, 500L);
         }
@@ -402,8 +411,8 @@ public class CreditsFragment extends Fragment {
 
     /**
      * Asks VIEW_CREDIT to check the chosen credit against fare_price. On success it copies the
-     * credit into BookingTripFragment and pops this screen. Failures retry every 500 ms with the
-     * same position.
+     * credit into BookingTripFragment and pops this screen. Failures retry 500 ms later with the
+     * same position, up to App.MAX_RETRIES times while the page is open.
      */
     private void applyCredit(final int postion){
         // Hide Keyboard
@@ -439,7 +448,8 @@ public class CreditsFragment extends Fragment {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    applyCredit(postion);
+                                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                                        applyCredit(postion);
                                 }
                             }, 500L);
 
@@ -483,7 +493,8 @@ public class CreditsFragment extends Fragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        applyCredit(postion);
+                                        if (isAdded() && retries++ < App.MAX_RETRIES)
+                                            applyCredit(postion);
                                     }
                                 }, 500L);
                             }
@@ -501,7 +512,8 @@ public class CreditsFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    applyCredit(postion);
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        applyCredit(postion);
                 }
             }, 500L);
         }

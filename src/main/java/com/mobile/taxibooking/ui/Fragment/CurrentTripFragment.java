@@ -122,7 +122,8 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
     // zoomState 0 : Initial, 1 : Route shown, 2 : Following the driver
     private int zoomState = 0;
     private Boolean mapGestured = false;
-    private int delayMoveMap = 0;
+    // Counted down on the timer's thread and set on the main thread.
+    private volatile int delayMoveMap = 0;
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -332,6 +333,8 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
             WebService.getInstance().callApiJsonTextParamByJsonData(getActivity(), App.CURRENT_TRIP, params, true, new WebService.WebServiceCallback() {
                 @Override
                 public void onFailure(Exception error) {
+                    // An answer that comes after the page was closed is dropped.
+                    if (!isAdded()) return;
                     // Failures before the route is shown end the screen and return to the main
                     // view. Later failures keep polling.
                     if (zoomState == 0) {
@@ -347,6 +350,7 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
 
                 @Override
                 public void onResponse(JSONObject resultRoot) {
+                    if (!isAdded()) return;
                     App.getInstance().closeErrorMessage();
                     try {
                         try {
@@ -383,6 +387,9 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
 
                         }
                     } catch (JSONException e) {
+                        if (MainActivity.kProgressHUD.isShowing()) {
+                            MainActivity.kProgressHUD.dismiss();
+                        }
                         mainActivity.showMainView();
                     }
                 }
@@ -395,7 +402,8 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getCurrentTrip();
+                    if (isAdded())
+                        getCurrentTrip();
                 }
             }, 500);
         }
@@ -776,7 +784,9 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getCurrentTrip();
+                // Polling ends when the page is closed.
+                if (isAdded())
+                    getCurrentTrip();
             }
         }, 2000);
     }

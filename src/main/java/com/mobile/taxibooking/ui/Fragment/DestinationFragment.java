@@ -104,6 +104,7 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
     private Marker desMarker;
 
     private ArrayList<DriverModel> driverModels = new ArrayList<>();
+    private int retries = 0;
 
     private boolean initMap = false;
     private Boolean is_auto_send = false;
@@ -425,12 +426,15 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
         WebService.getInstance().getAddressFromLocation(getActivity(), latitude, longitude, new WebService.WebServiceStringCallback() {
             @Override
             public void onFailure(Exception e) {
+                // An answer that comes after the screen was closed is dropped.
+                if (!isAdded()) return;
                 if (is_pickup) { updatePickupAddress(""); }
                 else { updateDestination(""); }
             }
 
             @Override
             public void onResponse(String str_data) {
+                if (!isAdded()) return;
                 if (is_pickup) { updatePickupAddress(str_data); }
                 else { updateDestination(str_data); }
             }
@@ -508,7 +512,13 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // Another screen is on top: no request, but the poll goes on for when it
+                    // closes.
+                    showDrivers();
                 }
+            } else {
+                showDrivers();
             }
         }
     }
@@ -637,7 +647,7 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
         protected List<List<HashMap<String, String>>> doInBackground(String... jsonData) {
             JSONObject jObject;
             // routes stays null when the body is not valid JSON, for example the "" returned after
-            // a failed download. onPostExecute then does nothing.
+            // a failed download. onPostExecute then only closes the spinner.
             List<List<HashMap<String, String>>> routes = null;
             try {
                 jObject = new JSONObject(jsonData[0]);
@@ -683,7 +693,8 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
                     lineOptions.color(Color.argb(255, 165, 224, 159));
                 }
                 // lineOptions is null only when the parsed list holds no routes. In that case the
-                // directions request is sent again, with no retry limit.
+                // directions request is sent again, up to App.MAX_RETRIES times while the screen
+                // is open.
                 if (lineOptions != null) {
                     // DrawingLineFinal
                     polylineFinal = map.addPolyline(lineOptions);
@@ -713,10 +724,16 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
                 else {
                     if (MainActivity.kProgressHUD.isShowing()) { MainActivity.kProgressHUD.dismiss(); }
 
-                    String url = getDirectionsUrl();
-                    DownloadTask downloadTask = new DownloadTask();
-                    downloadTask.execute(url);
+                    if (isAdded() && retries++ < App.MAX_RETRIES) {
+                        String url = getDirectionsUrl();
+                        DownloadTask downloadTask = new DownloadTask();
+                        downloadTask.execute(url);
+                    }
                 }
+            }
+            else if (MainActivity.kProgressHUD.isShowing()) {
+                // A body that did not parse draws no route, and the spinner closes.
+                MainActivity.kProgressHUD.dismiss();
             }
         }
     }
@@ -755,7 +772,8 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
                 new android.os.Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getRateAndRequest();
+                        if (isAdded() && retries++ < App.MAX_RETRIES)
+                            getRateAndRequest();
                     }
                 }, 500);
             }

@@ -75,6 +75,7 @@ public class FavoriteFragment extends Fragment {
      * one of those resets it to 0. When it reaches 50 (about 5 s idle), the keyboard is hidden.
      */
     private int keyinputDelay = 0;
+    private int retries = 0;
     private static final String ARG_PARAM1 = "isHome";
 
     private boolean isHome;
@@ -138,7 +139,7 @@ public class FavoriteFragment extends Fragment {
                     AutocompleteFilter mPlaceFilter = new AutocompleteFilter.Builder()
                             .setTypeFilter(34)
                             .build();
-                    String autoKeyword = txtAddress.getText().toString();
+                    final String autoKeyword = txtAddress.getText().toString();
                     // The query goes through the parent fragment's client, with no bounds or
                     // filter arguments.
                     PendingResult<AutocompletePredictionBuffer> apiGoogle =
@@ -147,8 +148,13 @@ public class FavoriteFragment extends Fragment {
                     apiGoogle.setResultCallback(new ResultCallback<AutocompletePredictionBuffer>() {
                         @Override
                         public void onResult(@NonNull AutocompletePredictionBuffer autocompletePredictions) {
-                            // Each result set replaces the list in whatever adapter is current
-                            // when the callback runs.
+                            // An answer for text that has changed since is dropped. Otherwise the
+                            // result set replaces the list in whatever adapter is current when the
+                            // callback runs.
+                            if (!autoKeyword.equals(txtAddress.getText().toString())) {
+                                autocompletePredictions.release();
+                                return;
+                            }
                             mAdapter.arrayModels.clear();
                             for (int i = 0; i < autocompletePredictions.getCount(); i++) {
                                 // Skip predictions of excluded place types
@@ -172,6 +178,7 @@ public class FavoriteFragment extends Fragment {
                                 }
                             }
                             mAdapter.notifyDataSetChanged();
+                            autocompletePredictions.release();
                         }
                     });
                 } else {
@@ -258,8 +265,9 @@ public class FavoriteFragment extends Fragment {
     }
 
     /**
-     * Reschedules itself every 100 ms unconditionally. Hiding fires only when the count equals
-     * exactly 50, so it happens once per idle stretch, and the count keeps rising until a reset.
+     * Reschedules itself every 100 ms until the screen is closed. Hiding fires only when the count
+     * equals exactly 50, so it happens once per idle stretch, and the count keeps rising until a
+     * reset.
      */
     private void checkDelayKeyboard() {
         keyinputDelay++;
@@ -271,7 +279,8 @@ public class FavoriteFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkDelayKeyboard();
+                if (isAdded())
+                    checkDelayKeyboard();
             }
         }, 100);
     }
@@ -373,9 +382,10 @@ public class FavoriteFragment extends Fragment {
                     if (MainActivity.kProgressHUD.isShowing()) {
                         MainActivity.kProgressHUD.dismiss();
                     }
-                    // Retries the same request with the same arguments. Every attempt shows a new
-                    // HUD.
-                    updateFavoriteAddress(mainAddress, secondaryAddress, latitude, longitude);
+                    // Retries the same request with the same arguments, up to App.MAX_RETRIES
+                    // times while the screen is open. Every attempt shows a new HUD.
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        updateFavoriteAddress(mainAddress, secondaryAddress, latitude, longitude);
                 }
 
                 @Override
@@ -406,7 +416,8 @@ public class FavoriteFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // A malformed response is retried the same way as a network failure.
-                        updateFavoriteAddress(mainAddress,secondaryAddress,latitude,longitude);
+                        if (isAdded() && retries++ < App.MAX_RETRIES)
+                            updateFavoriteAddress(mainAddress,secondaryAddress,latitude,longitude);
                     }
                 }
 

@@ -89,6 +89,7 @@ public class FlightDetailFragment extends Fragment {
      * gain, text change or a visible keyboard resets it to 0.
      */
     private int keyinputDelay = 0;
+    private int retries = 0;
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -285,8 +286,9 @@ public class FlightDetailFragment extends Fragment {
     }
 
     /**
-     * Runs every 100 ms. The keyboard is hidden only when the counter hits exactly 50, about 5
-     * seconds idle; later ticks pass 50 and do nothing until a reset starts the count again.
+     * Runs every 100 ms while the screen is open. The keyboard is hidden only when the counter hits
+     * exactly 50, about 5 seconds idle; later ticks pass 50 and do nothing until a reset starts the
+     * count again.
      */
     private void checkDelayKeyboard() {
         ++keyinputDelay;
@@ -298,7 +300,8 @@ public class FlightDetailFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkDelayKeyboard();
+                if (isAdded())
+                    checkDelayKeyboard();
             }
         }, 100);
     }
@@ -324,11 +327,13 @@ public class FlightDetailFragment extends Fragment {
             public void onFailure(Exception e) {
                 App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
 
-                // A network failure shows an error and tries again after 500 ms.
+                // A network failure shows an error and tries again after 500 ms, up to
+                // App.MAX_RETRIES times while the screen is open.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getFlightData();
+                        if (isAdded() && retries++ < App.MAX_RETRIES)
+                            getFlightData();
                     }
                 }, 500);
             }
@@ -353,7 +358,8 @@ public class FlightDetailFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    getFlightData();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        getFlightData();
 
                     App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
                 }

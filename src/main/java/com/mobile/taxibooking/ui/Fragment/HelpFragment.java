@@ -60,6 +60,7 @@ public class HelpFragment extends Fragment {
 
     private String mParam1;
     private String mParam2;
+    private int retries = 0;
 
     public HelpFragment() {
     }
@@ -244,7 +245,8 @@ public class HelpFragment extends Fragment {
                 public void onFailure(Exception e) {
                     if (MainActivity.kProgressHUD.isShowing())
                         MainActivity.kProgressHUD.dismiss();
-                    getData();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        getData();
                 }
                 @Override
                 public void onResponse(JSONObject resultRoot) {
@@ -337,7 +339,8 @@ public class HelpFragment extends Fragment {
 
             if (MainActivity.kProgressHUD.isShowing())
                 MainActivity.kProgressHUD.dismiss();
-            getData();
+            if (isAdded() && retries++ < App.MAX_RETRIES)
+                getData();
         }
     }
 

@@ -38,6 +38,7 @@ public class PaymentFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
     private Boolean is_selectable;
     private int selcted_payment;
+    private int retries = 0;
     @BindView(R.id.my_recycler_view) RecyclerView mRecyclerView;
     private PaymentAdapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
@@ -111,20 +112,25 @@ public class PaymentFragment extends Fragment {
             WebService.getInstance().callApiJsonTextParamByJsonData(getActivity(),App.GET_CARD, jPost, true, new WebService.WebServiceCallback() {
                 @Override
                 public void onFailure(Exception e) {
+                    // An answer that comes after the page was closed is dropped.
+                    if (!isAdded()) return;
                     if (MainActivity.kProgressHUD.isShowing())
                         MainActivity.kProgressHUD.dismiss();
                     App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK,0);
                     // After the network error is shown, the request is repeated 500 ms later on
-                    // the thread that created this Handler.
+                    // the thread that created this Handler, up to App.MAX_RETRIES times while the
+                    // page is open.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getData();
+                            if (isAdded() && retries++ < App.MAX_RETRIES)
+                                getData();
                         }
                     }, 500);
                 }
                 @Override
                 public void onResponse(JSONObject resultRoot) {
+                  if (!isAdded()) return;
 
                   App.getInstance().closeErrorMessage();
                     if (MainActivity.kProgressHUD.isShowing())
@@ -210,7 +216,8 @@ public class PaymentFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getData();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        getData();
                 }
             }, 500);
         }

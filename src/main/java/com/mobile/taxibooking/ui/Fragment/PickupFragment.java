@@ -81,6 +81,8 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
     TextView lblPickup;
 
     private ArrayList<DriverModel> driverModels = new ArrayList<>();
+    // Runs the driver polls: each post replaces one still waiting, so one chain polls at a time.
+    private final Handler handler_ = new Handler(Looper.getMainLooper());
 
     public PickupFragment() {
         // Required empty public constructor
@@ -219,12 +221,12 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
     }
 
     /**
-     * This does nothing when the fragment is detached or location permission is not held.
-     * Otherwise it centres on the App gps position at zoom 14.
+     * This does nothing when the fragment is detached, the map is not ready yet or location
+     * permission is not held. Otherwise it centres on the App gps position at zoom 14.
      */
     private void moveMyLocation() {
         MainActivity activity = (MainActivity) getActivity();
-        if (activity != null) {
+        if (activity != null && map != null) {
             if (!activity.checkLocationPermission()) return;
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(App.getInstance().gps.getLatitude(), App.getInstance().gps.getLongitude()), 14f));
         }
@@ -260,7 +262,8 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
     public void onStart() {
         super.onStart();
         // The map is requested on every start. Each callback runs onMapReady again, which
-        // re-registers the listeners and posts another first driver update.
+        // re-registers the listeners and posts the first driver update in place of the one
+        // waiting.
         if (mapView != null)
             mapView.getMapAsync(this);
     }
@@ -298,7 +301,7 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
 
         // The first recentre and the first driver poll run 100 ms after the map is ready, not
         // inside the callback.
-        Handler handler_ = new Handler(Looper.getMainLooper());
+        handler_.removeCallbacksAndMessages(null);
         final PickupFragment fragment = this;
         handler_.postDelayed(new Runnable() {
             @Override
@@ -323,6 +326,8 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
         WebService.getInstance().getAddressFromLocation(getActivity(), latitude, longitude,  new WebService.WebServiceStringCallback() {
             @Override
             public void onFailure(Exception e) {
+                // An answer that comes after the fragment was detached is dropped.
+                if (!isAdded()) return;
                 // A failed lookup shows the placeholder, which also blocks btnPickup until an
                 // address is set.
                 updatePickupAddress("");
@@ -330,6 +335,7 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
 
             @Override
             public void onResponse(String str_data) {
+                if (!isAdded()) return;
                 updatePickupAddress(str_data);
             }
         });
@@ -356,8 +362,8 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
     // region driver view
     private void updateDrivers() {
         // Drivers are fetched only while mainContent is visible and its top fragment is a
-        // PickupFragment. Skipping here also ends the polling chain, because only showDrivers
-        // schedules the next call.
+        // PickupFragment. Otherwise showDrivers redraws the last drivers and schedules the next
+        // call, and the polling chain ends when the fragment is detached.
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             if (activity.mainContent.getVisibility() == View.VISIBLE) {
@@ -403,7 +409,11 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
                         // keep polling.
                         showDrivers();
                     }
+                } else {
+                    showDrivers();
                 }
+            } else {
+                showDrivers();
             }
         }
     }
@@ -441,7 +451,7 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
         }
 
         // The next poll is scheduled 10000 ms from now, whatever this call's outcome was.
-        Handler handler_ = new Handler(Looper.getMainLooper());
+        handler_.removeCallbacksAndMessages(null);
         final com.mobile.taxibooking.ui.Fragment.PickupFragment fragment = this;
         handler_.postDelayed(new Runnable() {
             @Override

@@ -44,6 +44,7 @@ public class PromoFragment extends Fragment {
      * keyboard resets it to 0.
      */
     private int keyinputDelay = 0;
+    private int retries = 0;
 
     @BindView(R.id.txtPromo)
     EditText txtPromo;
@@ -166,7 +167,7 @@ public class PromoFragment extends Fragment {
     }
 
     /**
-     * This reschedules itself every 100 ms with no stop condition. The keyboard is hidden only
+     * This reschedules itself every 100 ms until the page is closed. The keyboard is hidden only
      * when the counter equals exactly 50, which is about 5 s without input, so it fires once per
      * idle stretch while the counter keeps rising.
      */
@@ -178,7 +179,8 @@ public class PromoFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkDelayKeyboard();
+                if (isAdded())
+                    checkDelayKeyboard();
             }
         }, 100);
     }
@@ -216,12 +218,14 @@ public class PromoFragment extends Fragment {
                         MainActivity.kProgressHUD.dismiss();
                     }
                     App.getInstance().showErrorMessage(getContext(), "Error", "", App.POOR_NETWORK, 0);
-                    // After a network failure, the request is retried every 500 ms with the
-                    // current text, showing the error each time.
+                    // After a network failure, the request is retried 500 ms later with the
+                    // current text, showing the error each time, up to App.MAX_RETRIES times while
+                    // the page is open.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            applyPromo();
+                            if (isAdded() && retries++ < App.MAX_RETRIES)
+                                applyPromo();
                         }
                     }, 500);
                 }
@@ -267,7 +271,8 @@ public class PromoFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    applyPromo();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        applyPromo();
                 }
             }, 500);
         }

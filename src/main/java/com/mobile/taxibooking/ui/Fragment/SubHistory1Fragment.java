@@ -42,6 +42,7 @@ public class SubHistory1Fragment extends Fragment {
     private String mParam2;
     private HistoryAdapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
+    private int retries = 0;
 
     /**
      * Once the user taps btnAll this stays true for the rest of the fragment's life. Every later
@@ -129,10 +130,11 @@ public class SubHistory1Fragment extends Fragment {
             WebService.getInstance().callApiJsonTextParamByJsonData(getActivity(), App.GET_HISTORY, params, true, new WebService.WebServiceCallback() {
                 @Override
                 public void onFailure(Exception e) {
-                    // A failed call retries at once, with no delay or count. The spinner is closed
-                    // first because getData opens a new one.
+                    // A failed call retries at once, up to App.MAX_RETRIES times while the page is
+                    // open. The spinner is closed first because getData opens a new one.
                     if (MainActivity.kProgressHUD.isShowing()) MainActivity.kProgressHUD.dismiss();
-                    getData();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        getData();
                 }
 
                 @Override
@@ -226,7 +228,8 @@ public class SubHistory1Fragment extends Fragment {
             e.printStackTrace();
 
             if (MainActivity.kProgressHUD.isShowing()) MainActivity.kProgressHUD.dismiss();
-            getData();
+            if (isAdded() && retries++ < App.MAX_RETRIES)
+                getData();
         }
     }
 }

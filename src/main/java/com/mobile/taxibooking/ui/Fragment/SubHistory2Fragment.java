@@ -39,6 +39,7 @@ public class SubHistory2Fragment extends Fragment {
     private String mParam2;
     private HistoryAdapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
+    private int retries = 0;
 
     /**
      * Once set by btnAll this stays true. Every later response then builds the adapter in show-all
@@ -113,11 +114,13 @@ public class SubHistory2Fragment extends Fragment {
             params.put("user_id", App.getInstance().userModel.user_id);
             params.put("trip_status", "History");
 
-            // Any failure calls getData again at once, with no delay or limit.
+            // Any failure calls getData again at once, up to App.MAX_RETRIES times while the page
+            // is open.
             WebService.getInstance().callApiJsonTextParamByJsonData(getActivity(), App.GET_HISTORY, params, true, new WebService.WebServiceCallback() {
                 @Override
                 public void onFailure(Exception e) {
-                    getData();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        getData();
                 }
 
                 @Override
@@ -201,7 +204,8 @@ public class SubHistory2Fragment extends Fragment {
             e.printStackTrace();
 
             // Retries with the same parameters straight away.
-            getData();
+            if (isAdded() && retries++ < App.MAX_RETRIES)
+                getData();
         }
     }
 }

@@ -54,6 +54,7 @@ public class TodayPromoFragment extends Fragment {
     @BindView(R.id.imgEmail)
     ImageView imgEmail;
 
+    private int retries = 0;
     /**
      * %s takes the promo code. For example, "AB12" gives "...Flit Promo Code “AB12” for your first
      * ride with Flit."
@@ -210,13 +211,14 @@ public class TodayPromoFragment extends Fragment {
                 @Override
                 public void onFailure(Exception e) {
                     // On failure the poor-network message is shown and the request is retried
-                    // after 500 ms, with no limit.
+                    // after 500 ms, up to App.MAX_RETRIES times while the page is open.
                     if (MainActivity.kProgressHUD.isShowing()) MainActivity.kProgressHUD.dismiss();
                     App.getInstance().showErrorMessage(getContext(),"Error","",App.POOR_NETWORK,0);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getTodayPromo();
+                            if (isAdded() && retries++ < App.MAX_RETRIES)
+                                getTodayPromo();
                         }
                     }, 500);
                 }
@@ -268,7 +270,8 @@ public class TodayPromoFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getTodayPromo();
+                    if (isAdded() && retries++ < App.MAX_RETRIES)
+                        getTodayPromo();
                 }
             }, 500);
         }

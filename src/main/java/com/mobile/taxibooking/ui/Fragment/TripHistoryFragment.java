@@ -115,11 +115,11 @@ public class TripHistoryFragment extends Fragment {
         changePage(0);
         subHistory1Fragment = SubHistory1Fragment.newInstance("", "");
         subHistory2Fragment = SubHistory2Fragment.newInstance("", "");
-        // Goes through the activity's fragment manager into containers inside this fragment's
-        // view. commit is asynchronous, so the child fragments are added after this method
-        // returns.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.scheduledContent, subHistory1Fragment).commit();
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.historyContent, subHistory2Fragment).commit();
+        // Goes through this fragment's own child manager into containers inside its view, so the
+        // child fragments live and are restored with it. commit is asynchronous, so the child
+        // fragments are added after this method returns.
+        getChildFragmentManager().beginTransaction().replace(R.id.scheduledContent, subHistory1Fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.historyContent, subHistory2Fragment).commit();
         return rootView;
     }
 

@@ -87,10 +87,10 @@ public class CurrentTripModel {
 
         try {
             // The fare arrives as a string. Commas are removed before parsing, so "1,250.50"
-            // becomes 1250.5. An empty or non-numeric string raises NumberFormatException, which
-            // this catch does not handle, so it propagates out of the constructor.
+            // becomes 1250.5. An empty or non-numeric string leaves the fare at 0.0, as a missing
+            // one does.
             this.fare_price = Double.parseDouble(cardInfo.getString("fare_price").replace(",", ""));
-        }catch (JSONException ex){
+        }catch (JSONException | NumberFormatException ex){
             this.fare_price = 0.0;
         }
 

@@ -712,7 +712,7 @@ public class WebService {
      * Forward-geocodes an address string and returns the location of the first result.
      */
     public void getLocationFromAddress(final Activity activity, String address, final WebServiceLatLngCallback webServiceLatLngCallback) {
-        String url = "http://maps.googleapis.com/maps/api/geocode/json?address="+ address + "&language=en&amp;sensor=false";
+        String url = "http://maps.googleapis.com/maps/api/geocode/json?address="+ android.net.Uri.encode(address) + "&language=en&amp;sensor=false";
         Request request = new Request.Builder().url(url).get().build();
         client.newCall(request).enqueue(new Callback() {
             @Override

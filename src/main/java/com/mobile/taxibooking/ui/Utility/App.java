@@ -69,6 +69,9 @@ public class App extends Application {
     public static final String VIEW_CREDIT = "view_credit";
     public static final String APPLY_CREDIT = "apply_credit";
 
+    // A request that fails is sent again by itself at most this many times on one screen.
+    public static final int MAX_RETRIES = 2;
+
     public static final String BOOKING_KEY = "local-booking-key";
     public static final String CREDIT_KEY = "local-credit-key";
 
@@ -163,8 +166,7 @@ public class App extends Application {
     }
 
     /**
-     * The activity is null when the keyboard timer of a fragment that has closed calls this: then
-     * there is no keyboard to hide.
+     * A fragment that is not attached passes a null activity: then there is no keyboard to hide.
      */
     public static void hideKeyboard(Activity activity) {
         if (activity == null) {

@@ -21,4 +21,7 @@ public class AutocompletePredictionBuffer {
     public AutocompletePrediction get(int index) {
         return predictions.get(index);
     }
+
+    public void release() {
+    }
 }
