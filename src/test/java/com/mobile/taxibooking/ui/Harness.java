@@ -190,6 +190,16 @@ public final class Harness {
         return false;
     }
 
+    /** Waits, without running the main thread, until the answers to the app's requests wait there. */
+    public static void answersQueued() throws Exception {
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) clientField().get(WebService.getInstance());
+        long end = System.currentTimeMillis() + 15000;
+        while (client.dispatcher().runningCallsCount() > 0) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
     /** Closes the screen as Back does and checks that none of its timers or retries goes on. */
     public static void close(Activity screen) throws Exception {
         screen.finish();

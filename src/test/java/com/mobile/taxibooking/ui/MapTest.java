@@ -315,9 +315,11 @@ public class MapTest {
         Harness.later(200);
         Harness.settle();
         assertEquals(1, Harness.pending(pickup));
-        // The address asked for by a pickup screen that is then replaced comes to nothing, and My
-        // location on the new one does nothing before its map is ready.
+        // The address asked for by a pickup screen that is replaced before it comes is dropped, and
+        // My location on the new one does nothing before its map is ready.
         map.moveByGesture(GRAND_CENTRAL);
+        Harness.later(0);
+        Harness.answersQueued();
         main.initMainFragment();
         main.getSupportFragmentManager().executePendingTransactions();
         click(R.id.btnMyLocation);

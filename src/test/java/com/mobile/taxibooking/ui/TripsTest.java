@@ -275,11 +275,6 @@ public class TripsTest {
         assertTrue(Harness.texts(Harness.next(CancelledTripActivity.class)).contains("Your trip has been cancelled.\nStatus: Cancelled"));
         nextPoll();
         assertEquals("Trip Canceled", Harness.text(root, R.id.lblState));
-        // Left for another page, Current Trip polls no more.
-        menu(main, R.id.btnMenuHelp);
-        Harness.later(2000);
-        Harness.settle();
-        assertEquals(0, Harness.pending(fragment));
         // A fare that is not a number is kept as none.
         assertEquals(0, new CurrentTripModel(new JSONObject().put("fare_price", "")).fare_price, 0);
     }
@@ -338,5 +333,13 @@ public class TripsTest {
         // A ride under way is past cancelling: Cancel or Get Help opens the support form.
         root.findViewById(R.id.btnCancel).performClick();
         assertEquals("Booking Issue for voucher" + voucher, contactSupport(App.getInstance().userModel.email).getString("subject"));
+        // Left for another page during the ride, Current Trip asks no more.
+        Harness.watch();
+        nextPoll();
+        menu(main, R.id.btnMenuHelp);
+        Harness.later(2000);
+        Harness.settle();
+        assertEquals(1, Harness.asked(App.CURRENT_TRIP));
+        assertEquals(0, Harness.pending(fragment));
     }
 }
