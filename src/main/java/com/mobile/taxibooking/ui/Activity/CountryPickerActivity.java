@@ -58,7 +58,7 @@ public class CountryPickerActivity extends Activity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // Uses the application context rather than this activity, so the layout manager keeps no
         // reference to the activity.
         layoutManager = new LinearLayoutManager(getApplication());

@@ -9,7 +9,6 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -117,7 +116,7 @@ public class EditPaymentActivity extends AppCompatActivity {
         });
 
         //set font
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.content));
 
         //display info
         if (App.getInstance().selectedEditPayment.card_id != -1) {

@@ -21,7 +21,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -235,7 +234,7 @@ public class EditProfileActivity extends AppCompatActivity {
         });
 
         // set font style
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.content));
 
         autoHideKeyboard();
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -39,9 +38,9 @@ public class LandingActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
 
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.content));
 
-        viewFliper = (ViewFlipper) findViewById(R.id.viewFliper);
+        viewFliper = findViewById(R.id.viewFliper);
         viewFliper.setOnScrollChangeListener(new View.OnScrollChangeListener()
         {
             @Override
@@ -52,17 +51,17 @@ public class LandingActivity extends AppCompatActivity
         });
 
         Typeface tfl = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-        lblLogin = (TextView) findViewById(R.id.lblLogin);
-        lblSignup = (TextView) findViewById(R.id.lblSignup);
-        lblLanding1 = (TextView) findViewById(R.id.lblLanding1);
-        lblLanding2 = (TextView) findViewById(R.id.lblLanding2);
-        lblLanding3 = (TextView) findViewById(R.id.lblLanding3);
-        lblLanding4 = (TextView) findViewById(R.id.lblLanding4);
-        imgPageDot1 = (ImageView) findViewById(R.id.imgPageDot1);
-        imgPageDot2 = (ImageView) findViewById(R.id.imgPageDot2);
-        imgPageDot3 = (ImageView) findViewById(R.id.imgPageDot3);
-        imgPageDot4 = (ImageView) findViewById(R.id.imgPageDot4);
-        viewFliper = (ViewFlipper) findViewById(R.id.viewFliper);
+        lblLogin = findViewById(R.id.lblLogin);
+        lblSignup = findViewById(R.id.lblSignup);
+        lblLanding1 = findViewById(R.id.lblLanding1);
+        lblLanding2 = findViewById(R.id.lblLanding2);
+        lblLanding3 = findViewById(R.id.lblLanding3);
+        lblLanding4 = findViewById(R.id.lblLanding4);
+        imgPageDot1 = findViewById(R.id.imgPageDot1);
+        imgPageDot2 = findViewById(R.id.imgPageDot2);
+        imgPageDot3 = findViewById(R.id.imgPageDot3);
+        imgPageDot4 = findViewById(R.id.imgPageDot4);
+        viewFliper = findViewById(R.id.viewFliper);
 
         // Passing false makes pages enter from the right and leave to the left.
         viewFliper.setInAnimation(AnimationUtils.makeInAnimation(getApplicationContext(), false));

@@ -68,16 +68,16 @@ public class LoginActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        lblTitle = (TextView)findViewById(R.id.lblTitle);
-        lblCountryStatic = (TextView)findViewById(R.id.lblCountryStatic);
-        lblCountryName = (TextView)findViewById(R.id.lblCountryName);
-        lblCountryCode = (TextView)findViewById(R.id.lblCountryCode);
-        txtPhonenumber = (EditText)findViewById(R.id.txtPhonenumber);
-        lblLogin = (TextView)findViewById(R.id.lblLogin);
-        lblDonthave = (TextView)findViewById(R.id.lblDonthave);
-        lblSignup = (TextView)findViewById(R.id.lblSignup);
-        realFrame = (LinearLayout)findViewById(R.id.realFrame);
-        myScrollView = (ScrollView)findViewById(R.id.myScrollView);
+        lblTitle = findViewById(R.id.lblTitle);
+        lblCountryStatic = findViewById(R.id.lblCountryStatic);
+        lblCountryName = findViewById(R.id.lblCountryName);
+        lblCountryCode = findViewById(R.id.lblCountryCode);
+        txtPhonenumber = findViewById(R.id.txtPhonenumber);
+        lblLogin = findViewById(R.id.lblLogin);
+        lblDonthave = findViewById(R.id.lblDonthave);
+        lblSignup = findViewById(R.id.lblSignup);
+        realFrame = findViewById(R.id.realFrame);
+        myScrollView = findViewById(R.id.myScrollView);
 
         Typeface tfl = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         lblTitle.setTypeface(tfl);

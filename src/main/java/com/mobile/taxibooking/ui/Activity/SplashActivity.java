@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.view.ViewGroup;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mobile.taxibooking.ui.R;
@@ -26,7 +25,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)findViewById(R.id.activity_splash));
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.activity_splash));
         stopSplash();
     }
 

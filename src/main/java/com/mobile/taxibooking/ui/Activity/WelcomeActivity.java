@@ -3,7 +3,6 @@ package com.mobile.taxibooking.ui.Activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mobile.taxibooking.ui.R;
@@ -20,11 +19,11 @@ public class WelcomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         // Applies Roboto Light to the views inside the content container.
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)findViewById(R.id.content));
-        ImageView imgWelcome = (ImageView)findViewById(R.id.imgWelcome);
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.content));
+        ImageView imgWelcome = findViewById(R.id.imgWelcome);
         imgWelcome.setImageResource(R.mipmap.welcome);
 
-        ImageView btnClose = (ImageView)findViewById(R.id.btnClose);
+        ImageView btnClose = findViewById(R.id.btnClose);
         btnClose.setImageResource(R.mipmap.close_icon);
         btnClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
