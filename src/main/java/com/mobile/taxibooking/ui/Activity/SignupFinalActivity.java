@@ -22,7 +22,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.mobile.taxibooking.ui.Model.CountryModel;
 import com.mobile.taxibooking.ui.R;
 import com.mobile.taxibooking.ui.Service.WebService;
 import com.mobile.taxibooking.ui.Utility.App;
@@ -201,8 +200,8 @@ public class SignupFinalActivity extends AppCompatActivity {
     private void signupFinal() {
         // country_id is turned into a string. Both values come from the same list entry chosen by
         // countryArrayIndex.
-        String country_id = "" + ((CountryModel) CountryPickerActivity.getCountryArrayList().get(countryArrayIndex)).country_id;
-        String country_code = ((CountryModel) CountryPickerActivity.getCountryArrayList().get(countryArrayIndex)).countryNumber;
+        String country_id = "" + CountryPickerActivity.getCountryArrayList().get(countryArrayIndex).country_id;
+        String country_code = CountryPickerActivity.getCountryArrayList().get(countryArrayIndex).countryNumber;
 
         //show lading
         kProgressHUD = KProgressHUD.create(this)

@@ -67,7 +67,7 @@ public class VerifyActivity extends AppCompatActivity {
 
         // countryArrayIndex must be a valid index into CountryPickerActivity's list, or get()
         // throws. The same lookup is repeated in sendVerifyCode and resendSMS.
-        CountryModel myCountry = (CountryModel)CountryPickerActivity.getCountryArrayList().get(countryArrayIndex);
+        CountryModel myCountry = CountryPickerActivity.getCountryArrayList().get(countryArrayIndex);
         // For example, countryNumber "1" and phoneNumber "5551234" display as "+15551234".
         lblPhoneNumber.setText("+" + myCountry.countryNumber + phoneNumber);
 
@@ -205,8 +205,8 @@ public class VerifyActivity extends AppCompatActivity {
 
     private void sendVerifyCode(){
         // country_id is turned into a string by concatenating with "".
-        String country_id = ((CountryModel)CountryPickerActivity.getCountryArrayList().get(countryArrayIndex)).country_id + "";
-        String country_code = ((CountryModel)CountryPickerActivity.getCountryArrayList().get(countryArrayIndex)).countryNumber;
+        String country_id = CountryPickerActivity.getCountryArrayList().get(countryArrayIndex).country_id + "";
+        String country_code = CountryPickerActivity.getCountryArrayList().get(countryArrayIndex).countryNumber;
 
         kProgressHUD = KProgressHUD.create(VerifyActivity.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -307,8 +307,8 @@ public class VerifyActivity extends AppCompatActivity {
      */
     private void resendSMS(){
 
-        String country_id = ((CountryModel)CountryPickerActivity.getCountryArrayList().get(countryArrayIndex)).country_id + "";
-        String country_code = ((CountryModel)CountryPickerActivity.getCountryArrayList().get(countryArrayIndex)).countryNumber;
+        String country_id = CountryPickerActivity.getCountryArrayList().get(countryArrayIndex).country_id + "";
+        String country_code = CountryPickerActivity.getCountryArrayList().get(countryArrayIndex).countryNumber;
 
         kProgressHUD = KProgressHUD.create(VerifyActivity.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
