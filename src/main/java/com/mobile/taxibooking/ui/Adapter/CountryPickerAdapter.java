@@ -108,9 +108,9 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<CountryPickerAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            viewSelected = (View) itemView.findViewById(R.id.viewSelected);
-            imgFlag = (ImageView) itemView.findViewById(R.id.imgFlag);
-            lblCountryName = (TextView) itemView.findViewById(R.id.lblCountryName);
+            viewSelected = itemView.findViewById(R.id.viewSelected);
+            imgFlag = itemView.findViewById(R.id.imgFlag);
+            lblCountryName = itemView.findViewById(R.id.lblCountryName);
         }
     }
 

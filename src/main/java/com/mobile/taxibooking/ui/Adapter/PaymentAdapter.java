@@ -128,12 +128,12 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            viewSelected = (LinearLayout) itemView.findViewById(R.id.viewSelected);
-            imgSelect = (ImageView) itemView.findViewById(R.id.imgSelect);
-            imgCard = (ImageView) itemView.findViewById(R.id.imgCard);
-            lblCardNumber = (TextView) itemView.findViewById(R.id.lblCardNumber);
-            lblPrimary = (TextView) itemView.findViewById(R.id.lblPrimary);
-            imgEdit = (ImageView) itemView.findViewById(R.id.imgEdit);
+            viewSelected = itemView.findViewById(R.id.viewSelected);
+            imgSelect = itemView.findViewById(R.id.imgSelect);
+            imgCard = itemView.findViewById(R.id.imgCard);
+            lblCardNumber = itemView.findViewById(R.id.lblCardNumber);
+            lblPrimary = itemView.findViewById(R.id.lblPrimary);
+            imgEdit = itemView.findViewById(R.id.imgEdit);
         }
     }
 
