@@ -50,10 +50,10 @@ public class CountryPickerActivity extends Activity {
         findViewById(R.id.viewDark).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent returnIntent = new Intent();
-                // Result code 0 is Activity.RESULT_CANCELED. The intent carries no
+                // The intent carries no
                 // "countryArrayIndex", so the caller must check the result code before reading the
                 // extra.
-                setResult(0, returnIntent);
+                setResult(RESULT_CANCELED, returnIntent);
                 finish();
             }
         });

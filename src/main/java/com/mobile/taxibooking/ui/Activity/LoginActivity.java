@@ -330,9 +330,9 @@ public class LoginActivity extends AppCompatActivity
     {
         switch (requestCode)
         {
-            // -1 is Activity.RESULT_OK, so a cancelled picker keeps the current country. A result
+            // A cancelled picker keeps the current country. A result
             // without the extra falls back to index 0.
-            case COUNTRY_DLG: if(resultCode == -1)
+            case COUNTRY_DLG: if(resultCode == RESULT_OK)
             {
                 countryArrayIndex = data.getIntExtra("countryArrayIndex", 0);
                 updateCountry();
