@@ -199,14 +199,14 @@ public class EditProfileActivity extends AppCompatActivity {
         findViewById(R.id.btnCountryArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCoutnryPicker();
+                showCountryPicker();
             }
         });
 
         lblCountryCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCoutnryPicker();
+                showCountryPicker();
             }
         });
 
@@ -547,15 +547,15 @@ public class EditProfileActivity extends AppCompatActivity {
 
         // country_id must be a decimal integer string, or parseInt throws. An id not found in the
         // list falls back to index 0.
-        countryArrayIndex = selectedCoutryArrayIndex(Integer.parseInt(App.getInstance().userModel.country_id));
+        countryArrayIndex = selectedCountryArrayIndex(Integer.parseInt(App.getInstance().userModel.country_id));
         updateCountry();
     }
 
     /**
-     * @method selectedCoutryArrayIndex
+     * @method selectedCountryArrayIndex
      * @description select current country index
      */
-    private int selectedCoutryArrayIndex(int country_id){
+    private int selectedCountryArrayIndex(int country_id){
         for (int i = 0; i < CountryPickerActivity.getCountryArrayList().size(); i ++){
             CountryModel countryModel = CountryPickerActivity.getCountryArrayList().get(i);
             if(countryModel.country_id == country_id){
@@ -648,7 +648,7 @@ public class EditProfileActivity extends AppCompatActivity {
         // Adds a leading "+", so "1" is shown as "+1".
         lblCountryCode.setText("+" + myCountry.countryNumber);
     }
-    public void showCoutnryPicker(){
+    public void showCountryPicker(){
         Intent intent = new Intent(this, CountryPickerActivity.class);
         // The picker gets the current index, and it returns the new one under the same
         // "countryArrayIndex" key.

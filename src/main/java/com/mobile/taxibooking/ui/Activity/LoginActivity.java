@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                showCoutnryPicker();
+                showCountryPicker();
             }
         });
 
@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                showCoutnryPicker();
+                showCountryPicker();
             }
         });
         lblLogin.setOnClickListener(new View.OnClickListener()
@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity
         // For example, countryNumber "44" displays as "+44".
         lblCountryCode.setText("+" + myCountry.countryNumber);
     }
-    public void showCoutnryPicker()
+    public void showCountryPicker()
     {
         Intent intent = new Intent(this, CountryPickerActivity.class);
         intent.putExtra("countryArrayIndex", countryArrayIndex);

@@ -106,13 +106,13 @@ public class SignupPhoneActivity extends AppCompatActivity {
         findViewById(R.id.btnCountryArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCoutnryPicker();
+                showCountryPicker();
             }
         });
         lblCountryCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCoutnryPicker();
+                showCountryPicker();
             }
         });
         findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class SignupPhoneActivity extends AppCompatActivity {
         lblCountryCode.setText("+" + myCountry.countryNumber);
     }
 
-    public void showCoutnryPicker() {
+    public void showCountryPicker() {
         Intent intent = new Intent(getApplicationContext(), CountryPickerActivity.class);
         intent.putExtra("countryArrayIndex", countryArrayIndex);
         startActivityForResult(intent, COUNTRY_DLG);
