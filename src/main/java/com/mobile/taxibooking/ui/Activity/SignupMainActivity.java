@@ -41,10 +41,10 @@ public class SignupMainActivity extends AppCompatActivity {
     public static boolean isFacebook = false;
     public static String fID = "";
     /**
-     * fEmail and fNmae keep whatever they held before when the profile lacks that field.
+     * fEmail and fName keep whatever they held before when the profile lacks that field.
      */
     public static String fEmail = "";
-    public static String fNmae = "";
+    public static String fName = "";
 
     @BindView(R.id.lblSignupStatic)
     TextView lblSignupStatic;
@@ -126,7 +126,7 @@ public class SignupMainActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                         }
                         try {
-                            fNmae = object.getString("name");
+                            fName = object.getString("name");
                         } catch (JSONException e) {
                         }
                         try {

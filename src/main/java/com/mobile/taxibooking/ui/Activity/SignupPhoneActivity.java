@@ -303,8 +303,8 @@ public class SignupPhoneActivity extends AppCompatActivity {
     private void updateCountry() {
         CountryModel myCountry = CountryPickerActivity.getCountryArrayList().get(countryArrayIndex);
         // Keeps only the text before the first "(". A name without one is shown whole.
-        String mcc = myCountry.countryName.split("\\(")[0];
-        lblCountryName.setText(mcc);
+        String countryName = myCountry.countryName.split("\\(")[0];
+        lblCountryName.setText(countryName);
         lblCountryCode.setText("+" + myCountry.countryNumber);
     }
 
