@@ -101,9 +101,9 @@ public class EditPaymentActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent scanIntent = new Intent(EditPaymentActivity.this, CardIOActivity.class);
 
-                scanIntent.putExtra("io.card.payment.requireExpiry", true);
-                scanIntent.putExtra("io.card.payment.requireCVV", false);
-                scanIntent.putExtra("io.card.payment.requirePostalCode", false);
+                scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
+                scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, false);
+                scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
 
                 startActivityForResult(scanIntent, MY_SCAN_REQUEST_CODE);
             }
@@ -464,8 +464,8 @@ public class EditPaymentActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == MY_SCAN_REQUEST_CODE && data != null && data.hasExtra("io.card.payment.scanResult")) {
-            CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
+        if (requestCode == MY_SCAN_REQUEST_CODE && data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
+            CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
 
             txtCardNumber.setText(scanResult.cardNumber);
             String resultDisplayStr = "Card Number: " + scanResult.getRedactedCardNumber() + "\n";
