@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.mobile.taxibooking.ui.R;
 import com.mobile.taxibooking.ui.Utility.App;
@@ -25,7 +24,7 @@ public class AssistanceActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assistance);
 
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.content));
 
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.mobile.taxibooking.ui.R;
@@ -33,7 +32,7 @@ public class CancelTripActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cancel_trip);
 
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.content));
 
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,7 +3,6 @@ package com.mobile.taxibooking.ui.Activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,12 +20,12 @@ public class CancelledTripActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cancelled_trip);
 
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.content));
 
         String status = (App.getInstance().selectedHistory == null) ? App.getInstance().selectedCurrentTrip.trip_status : App.getInstance().selectedHistory.trip_status;
         ((TextView)findViewById(R.id.lblStatus)).setText("Your trip has been cancelled.\nStatus: " + status);
 
-        ImageView btnClose = (ImageView)findViewById(R.id.btnClose);
+        ImageView btnClose = findViewById(R.id.btnClose);
         btnClose.setImageResource(R.mipmap.close_icon);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

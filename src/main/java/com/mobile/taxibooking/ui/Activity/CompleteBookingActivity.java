@@ -3,7 +3,6 @@ package com.mobile.taxibooking.ui.Activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mobile.taxibooking.ui.R;
@@ -19,12 +18,12 @@ public class CompleteBookingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complete_booking);
 
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.content));
 
         ((ImageView) findViewById(R.id.imgWelcome)).setImageResource(R.mipmap.welcome);
 
         // The close icon is set here rather than taken from the layout.
-        ImageView btnClose = (ImageView) findViewById(R.id.btnClose);
+        ImageView btnClose = findViewById(R.id.btnClose);
         btnClose.setImageResource(R.mipmap.close_icon);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

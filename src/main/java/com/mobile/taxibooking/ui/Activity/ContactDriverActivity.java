@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mobile.taxibooking.ui.R;
@@ -23,7 +22,7 @@ public class ContactDriverActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_driver);
 
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.content));
 
         ((TextView)findViewById(R.id.lblPhoneNumber)).setText(phoneNumber);
 

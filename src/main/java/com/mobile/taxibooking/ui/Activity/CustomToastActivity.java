@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mobile.taxibooking.ui.R;
@@ -25,7 +24,7 @@ public class CustomToastActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_toast);
 
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.content));
 
         findViewById(R.id.content).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,11 +44,11 @@ public class CustomToastActivity extends Activity {
             }, duration);
         }
 
-        TextView lblTitle = (TextView)findViewById(R.id.lblTitle);
+        TextView lblTitle = findViewById(R.id.lblTitle);
         dlg_title = getIntent().getStringExtra("TITLE");
         lblTitle.setText(dlg_title);
 
-        TextView lblContent = (TextView)findViewById(R.id.lblContent);
+        TextView lblContent = findViewById(R.id.lblContent);
         dlg_content = getIntent().getStringExtra("CONTENT");
         lblContent.setText(dlg_content);
 

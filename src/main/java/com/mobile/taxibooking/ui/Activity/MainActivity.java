@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, RateActivity.class));
         }
 
-        ((LinearLayout) findViewById(R.id.btnMenuCurrentTrip)).setVisibility(View.GONE);
+        findViewById(R.id.btnMenuCurrentTrip).setVisibility(View.GONE);
 
         getSupportFragmentManager().addOnBackStackChangedListener(getListener());
 
@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity {
      * Home and Current Trip are exclusive: exactly one of the two entries is visible at a time.
      */
     public void updateMenu(Boolean is_currentTrip) {
-        LinearLayout btnMenuHome = (LinearLayout) findViewById(R.id.btnMenuHome);
-        LinearLayout btnMenuCurrentTrip = (LinearLayout) findViewById(R.id.btnMenuCurrentTrip);
+        LinearLayout btnMenuHome = findViewById(R.id.btnMenuHome);
+        LinearLayout btnMenuCurrentTrip = findViewById(R.id.btnMenuCurrentTrip);
         if (is_currentTrip) {
             btnMenuHome.setVisibility(View.GONE);
             btnMenuCurrentTrip.setVisibility(View.VISIBLE);

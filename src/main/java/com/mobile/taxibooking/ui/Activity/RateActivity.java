@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.mobile.taxibooking.ui.R;
 import com.mobile.taxibooking.ui.Utility.App;
@@ -20,7 +19,7 @@ public class RateActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rate);
 
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(findViewById(R.id.content));
 
         findViewById(R.id.btnRate).setOnClickListener(new View.OnClickListener() {
             @Override

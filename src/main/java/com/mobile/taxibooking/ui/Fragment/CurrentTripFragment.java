@@ -159,7 +159,7 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_current_trip, container, false);
         ButterKnife.bind(this, rootView);
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
 
         mapView = SupportMapFragment.newInstance();
         FragmentTransaction fragmentTransaction =
@@ -550,7 +550,7 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
     private Bitmap getMarkerBitmapFromView(int resource, float radian) {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.item_driver_marker, null);
-        ImageView markerImageView = (ImageView) view.findViewById(R.id.new_marker);
+        ImageView markerImageView = view.findViewById(R.id.new_marker);
         markerImageView.setImageResource(resource);
         // The bearing is scaled by -180 before it is applied as degrees. For example, 0.5 gives
         // -90.
@@ -577,7 +577,7 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
     private Bitmap getMarkerBitmapFromView(int resource) {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.item_marker, null);
-        ImageView markerImageView = (ImageView) view.findViewById(R.id.profile_image);
+        ImageView markerImageView = view.findViewById(R.id.profile_image);
         markerImageView.setImageResource(resource);
 
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
