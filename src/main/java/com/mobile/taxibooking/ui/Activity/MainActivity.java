@@ -216,9 +216,9 @@ public class MainActivity extends AppCompatActivity {
 
         initMainFragment();
 
-        // Mode 0 is MODE_PRIVATE. FirstOpen is cleared right after the welcome screen starts, so
+        // FirstOpen is cleared right after the welcome screen starts, so
         // it shows at most once per install. commit() writes synchronously.
-        SharedPreferences pref = getSharedPreferences("Booking", 0);
+        SharedPreferences pref = getSharedPreferences("Booking", MODE_PRIVATE);
         boolean firstOpen = pref.getBoolean("FirstOpen", true);
         if (firstOpen) {
             startActivity(new Intent(this, WelcomeActivity.class));
