@@ -88,9 +88,9 @@ public class CancelTripActivity extends Activity {
             // Offset in hours at this instant, including daylight saving. For example, 19800000 ms
             // / 3600000 gives "5.5", and -18000000 ms gives "-5.0", with a point in every locale.
             float hours = tz.getOffset(new Date().getTime())/(1000f *  60 * 60);
-            String m2tTimeZoneIs = String.format(Locale.US, "%.1f",hours);
+            String timeZone = String.format(Locale.US, "%.1f",hours);
 
-            params.put("time_zone", m2tTimeZoneIs);
+            params.put("time_zone", timeZone);
 
             WebService.getInstance().callApiJsonTextParamByJsonData(CancelTripActivity.this, App.CANCEL_TRIP, params, true, new WebService.WebServiceCallback(){
                 @Override

@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        View.OnClickListener leftMenuClickListner = new View.OnClickListener() {
+        View.OnClickListener leftMenuClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 App.hideKeyboard(MainActivity.this);
@@ -205,14 +205,14 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        findViewById(R.id.btnMenuHome).setOnClickListener(leftMenuClickListner);
-        findViewById(R.id.btnMenuCurrentTrip).setOnClickListener(leftMenuClickListner);
-        findViewById(R.id.btnMenuHistory).setOnClickListener(leftMenuClickListner);
-        findViewById(R.id.btnMenuPromo).setOnClickListener(leftMenuClickListner);
-        findViewById(R.id.btnMenuPayment).setOnClickListener(leftMenuClickListner);
-        findViewById(R.id.btnMenuCredit).setOnClickListener(leftMenuClickListner);
-        findViewById(R.id.btnMenuAccount).setOnClickListener(leftMenuClickListner);
-        findViewById(R.id.btnMenuHelp).setOnClickListener(leftMenuClickListner);
+        findViewById(R.id.btnMenuHome).setOnClickListener(leftMenuClickListener);
+        findViewById(R.id.btnMenuCurrentTrip).setOnClickListener(leftMenuClickListener);
+        findViewById(R.id.btnMenuHistory).setOnClickListener(leftMenuClickListener);
+        findViewById(R.id.btnMenuPromo).setOnClickListener(leftMenuClickListener);
+        findViewById(R.id.btnMenuPayment).setOnClickListener(leftMenuClickListener);
+        findViewById(R.id.btnMenuCredit).setOnClickListener(leftMenuClickListener);
+        findViewById(R.id.btnMenuAccount).setOnClickListener(leftMenuClickListener);
+        findViewById(R.id.btnMenuHelp).setOnClickListener(leftMenuClickListener);
 
         initMainFragment();
 

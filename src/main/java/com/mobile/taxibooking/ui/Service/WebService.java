@@ -628,7 +628,7 @@ public class WebService {
                         // as "Invalid Response".
                         JSONArray jsonResults = new JSONObject(json).getJSONArray("results");
 
-                        final String resposnseStr;
+                        final String responseStr;
                         // Only the first result is inspected. Later results are ignored, even when
                         // the first is rejected as a street.
                         if (jsonResults.length() > 0) {
@@ -645,20 +645,20 @@ public class WebService {
                             // An empty string therefore means either no results or a street-level
                             // first result.
                             if (!isStreet) {
-                                resposnseStr = jsonResults.getJSONObject(0).getString("formatted_address").toString();
+                                responseStr = jsonResults.getJSONObject(0).getString("formatted_address").toString();
                             } else {
-                                resposnseStr = "";
+                                responseStr = "";
                             }
 
                         }else {
-                            resposnseStr = "";
+                            responseStr = "";
                         }
 
                         try {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    webServiceStringCallback.onResponse(resposnseStr);
+                                    webServiceStringCallback.onResponse(responseStr);
                                 }
                             });
                         } catch (NullPointerException exc) {
