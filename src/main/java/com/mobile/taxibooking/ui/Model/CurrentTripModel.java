@@ -65,22 +65,22 @@ public class CurrentTripModel {
      * Each key is read in its own try block. A missing or mistyped key resets only that field to
      * its default, and the other fields still parse.
      */
-    public CurrentTripModel(JSONObject cardInfo){
+    public CurrentTripModel(JSONObject item){
 
         try {
-            this.voucher_no = cardInfo.getString("voucher_no");
+            this.voucher_no = item.getString("voucher_no");
         }catch (JSONException ex){
             this.voucher_no = "";
         }
 
         try {
-            this.pickup = cardInfo.getString("pickup");
+            this.pickup = item.getString("pickup");
         }catch (JSONException ex){
             this.pickup = "";
         }
 
         try {
-            this.destination = cardInfo.getString("destination");
+            this.destination = item.getString("destination");
         }catch (JSONException ex){
             this.destination = "";
         }
@@ -89,92 +89,92 @@ public class CurrentTripModel {
             // The fare arrives as a string. Commas are removed before parsing, so "1,250.50"
             // becomes 1250.5. An empty or non-numeric string leaves the fare at 0.0, as a missing
             // one does.
-            this.fare_price = Double.parseDouble(cardInfo.getString("fare_price").replace(",", ""));
+            this.fare_price = Double.parseDouble(item.getString("fare_price").replace(",", ""));
         }catch (JSONException | NumberFormatException ex){
             this.fare_price = 0.0;
         }
 
         try {
-            this.trip_date = cardInfo.getString("trip_date");
+            this.trip_date = item.getString("trip_date");
         }catch (JSONException ex){
             this.trip_date = "";
         }
 
         try {
-            this.trip_status = cardInfo.getString("trip_status");
+            this.trip_status = item.getString("trip_status");
         }catch (JSONException ex){
             this.trip_status = "";
         }
 
         try {
-            this.trip_eta_status = cardInfo.getString("trip_eta_status");
+            this.trip_eta_status = item.getString("trip_eta_status");
         }catch (JSONException ex){
             this.trip_eta_status = "";
         }
 
         try {
-            this.source_name = cardInfo.getString("source_name");
+            this.source_name = item.getString("source_name");
         }catch (JSONException ex){
             this.source_name = "";
         }
 
         try {
-            this.driver_name = cardInfo.getString("driver_name");
+            this.driver_name = item.getString("driver_name");
         }catch (JSONException ex){
             this.driver_name = "";
         }
 
         try {
-            this.driver_phone = cardInfo.getString("driver_phone");
+            this.driver_phone = item.getString("driver_phone");
         }catch (JSONException ex){
             this.driver_phone = "";
         }
 
         try {
-            this.driver_lat = cardInfo.getDouble("driver_lat");
+            this.driver_lat = item.getDouble("driver_lat");
         }catch (JSONException ex){
             this.driver_lat = 0;
         }
 
         try {
-            this.driver_lng = cardInfo.getDouble("driver_lng");
+            this.driver_lng = item.getDouble("driver_lng");
         }catch (JSONException ex){
             this.driver_lng = 0;
         }
 
         try {
-            this.driver_img = cardInfo.getString("driver_img");
+            this.driver_img = item.getString("driver_img");
         }catch (JSONException ex){
             this.driver_img = "";
         }
 
         try {
-            this.vehicle_img = cardInfo.getString("vehicle_img");
+            this.vehicle_img = item.getString("vehicle_img");
         }catch (JSONException ex){
             this.vehicle_img = "";
         }
 
         try {
-            this.vehicle_make = cardInfo.getString("vehicle_make");
+            this.vehicle_make = item.getString("vehicle_make");
         }catch (JSONException ex){
             this.vehicle_make = "";
         }
 
         try {
-            this.vehicle_model = cardInfo.getString("vehicle_model");
+            this.vehicle_model = item.getString("vehicle_model");
         }catch (JSONException ex){
             this.vehicle_model = "";
         }
 
         try {
-            this.vehicle_license_plate = cardInfo.getString("vehicle_license_plate");
+            this.vehicle_license_plate = item.getString("vehicle_license_plate");
         }catch (JSONException ex){
             this.vehicle_license_plate = "";
         }
 
         try {
             // The ETA stays in seconds as a double and is not converted to another unit.
-            this.destination_eta_seconds = cardInfo.getDouble("destination_eta_seconds");
+            this.destination_eta_seconds = item.getDouble("destination_eta_seconds");
         }catch (JSONException ex){
             this.destination_eta_seconds = 0;
         }
@@ -182,25 +182,25 @@ public class CurrentTripModel {
         try {
             // The bearing is read as a double and narrowed to float. The float type matches
             // DriverModel.driver_direction.
-            this.location_bearing = (float)cardInfo.getDouble("location_bearing");
+            this.location_bearing = (float)item.getDouble("location_bearing");
         }catch (JSONException ex){
             this.location_bearing = 0;
         }
 
         try {
-            this.payment_method = cardInfo.getString("payment_method");
+            this.payment_method = item.getString("payment_method");
         }catch (JSONException ex){
             this.payment_method = "";
         }
 
         try {
-            this.text = cardInfo.getString("text");
+            this.text = item.getString("text");
         }catch (JSONException ex){
             this.text = "";
         }
 
         try {
-            this.credit_card = cardInfo.getString("credit_card");
+            this.credit_card = item.getString("credit_card");
         }catch (JSONException ex){
             this.credit_card = "";
         }

@@ -20,30 +20,30 @@ public class DriverModel {
         this.lng = 0;
     }
 
-    public DriverModel(JSONObject cardInfo){
+    public DriverModel(JSONObject item){
 
         try {
             // getInt expects a whole number of seconds. A missing key gives 0, the same value as
             // an immediate arrival.
-            this.eta_seconds = cardInfo.getInt("eta_seconds");
+            this.eta_seconds = item.getInt("eta_seconds");
         }catch (JSONException ex){
             this.eta_seconds = 0;
         }
 
         try {
-            this.driver_direction =(float)cardInfo.getDouble("driver_direction");
+            this.driver_direction =(float)item.getDouble("driver_direction");
         }catch (JSONException ex){
             this.driver_direction = 0;
         }
 
         try {
-            this.lat =cardInfo.getDouble("lat");
+            this.lat =item.getDouble("lat");
         }catch (JSONException ex){
             this.lat = 0;
         }
 
         try {
-            this.lng =cardInfo.getDouble("lng");
+            this.lng =item.getDouble("lng");
         }catch (JSONException ex){
             this.lng = 0;
         }

@@ -61,113 +61,113 @@ public class HistoryModel {
         this.credit_card = "";
     }
 
-    public HistoryModel(JSONObject cardInfo){
+    public HistoryModel(JSONObject item){
 
         try {
             // A missing or non-integer voucher_no gives 0, not -1.
-            this.voucher_no = cardInfo.getInt("voucher_no");
+            this.voucher_no = item.getInt("voucher_no");
         }catch (JSONException ex){
             this.voucher_no = 0;
         }
 
         try {
-            this.pickup = cardInfo.getString("pickup");
+            this.pickup = item.getString("pickup");
         }catch (JSONException ex){
             this.pickup = "";
         }
 
         try {
-            this.pickup_lat = cardInfo.getDouble("pickup_lat");
+            this.pickup_lat = item.getDouble("pickup_lat");
         }catch (JSONException ex){
             this.pickup_lat = 0.0;
         }
 
         try {
-            this.pickup_lng = cardInfo.getDouble("pickup_lng");
+            this.pickup_lng = item.getDouble("pickup_lng");
         }catch (JSONException ex){
             this.pickup_lng = 0.0;
         }
 
         try {
-            this.destination = cardInfo.getString("destination");
+            this.destination = item.getString("destination");
         }catch (JSONException ex){
             this.destination = "";
         }
 
         try {
-            this.destination_lat = cardInfo.getDouble("destination_lat");
+            this.destination_lat = item.getDouble("destination_lat");
         }catch (JSONException ex){
             this.destination_lat = 0.0;
         }
 
         try {
-            this.destination_lng = cardInfo.getDouble("destination_lng");
+            this.destination_lng = item.getDouble("destination_lng");
         }catch (JSONException ex){
             this.destination_lng = 0.0;
         }
 
         try {
-            this.fare_price = cardInfo.getString("fare_price");
+            this.fare_price = item.getString("fare_price");
         }catch (JSONException ex){
             this.fare_price = "";
         }
 
         try {
-            this.trip_date = cardInfo.getString("trip_date");
+            this.trip_date = item.getString("trip_date");
         }catch (JSONException ex){
             this.trip_date = "";
         }
 
         try {
-            this.trip_status = cardInfo.getString("trip_status");
+            this.trip_status = item.getString("trip_status");
         }catch (JSONException ex){
             this.trip_status = "";
         }
 
         try {
-            this.trip_eta_status = cardInfo.getString("trip_eta_status");
+            this.trip_eta_status = item.getString("trip_eta_status");
         }catch (JSONException ex){
             this.trip_eta_status = "";
         }
 
         try {
-            this.driver_name = cardInfo.getString("driver_name");
+            this.driver_name = item.getString("driver_name");
         }catch (JSONException ex){
             this.driver_name = "";
         }
 
         try {
-            this.driver_phone = cardInfo.getString("driver_phone");
+            this.driver_phone = item.getString("driver_phone");
         }catch (JSONException ex){
             this.driver_phone = "";
         }
 
         try {
-            this.driver_img = cardInfo.getString("driver_img");
+            this.driver_img = item.getString("driver_img");
         }catch (JSONException ex){
             this.driver_img = "";
         }
 
         try {
-            this.vehicle_img = cardInfo.getString("vehicle_img");
+            this.vehicle_img = item.getString("vehicle_img");
         }catch (JSONException ex){
             this.vehicle_img = "";
         }
 
         try {
-            this.vehicle_make = cardInfo.getString("vehicle_make");
+            this.vehicle_make = item.getString("vehicle_make");
         }catch (JSONException ex){
             this.vehicle_make = "";
         }
 
         try {
-            this.vehicle_model = cardInfo.getString("vehicle_model");
+            this.vehicle_model = item.getString("vehicle_model");
         }catch (JSONException ex){
             this.vehicle_model = "";
         }
 
         try {
-            this.vehicle_license_plate = cardInfo.getString("vehicle_license_plate");
+            this.vehicle_license_plate = item.getString("vehicle_license_plate");
         }catch (JSONException ex){
             this.vehicle_license_plate = "";
         }
@@ -176,7 +176,7 @@ public class HistoryModel {
             // payment_method is a nested object whose own "payment_method" key names the method.
             // "paypal" becomes "Paypal". Every other value, including unknown ones, becomes
             // "Credit Card". If the object is absent, the field is "".
-            this.payment_method =   cardInfo.getJSONObject("payment_method").getString("payment_method").equals("paypal")? "Paypal":"Credit Card";
+            this.payment_method =   item.getJSONObject("payment_method").getString("payment_method").equals("paypal")? "Paypal":"Credit Card";
         }catch (JSONException ex){
             this.payment_method = "";
         }
@@ -185,7 +185,7 @@ public class HistoryModel {
             // The card text is looked up in the nested object under the key named by the method.
             // For example, method "visa" reads nested key "visa". If that key is missing, the
             // field is "".
-            this.credit_card = cardInfo.getJSONObject("payment_method").getString(cardInfo.getJSONObject("payment_method").getString("payment_method"));
+            this.credit_card = item.getJSONObject("payment_method").getString(item.getJSONObject("payment_method").getString("payment_method"));
         }catch (JSONException ex){
             this.credit_card = "";
         }
