@@ -726,7 +726,6 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
             // bounds include the points of every route.
             ArrayList<LatLng> points = null;
             PolylineOptions lineOptions = null;
-            MarkerOptions markerOptions = new MarkerOptions();
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
             // result is null when the download or parsing failed
