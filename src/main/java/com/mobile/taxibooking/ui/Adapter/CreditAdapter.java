@@ -93,10 +93,10 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            content = (RelativeLayout) itemView.findViewById(R.id.content);
-            imgCheck = (ImageView) itemView.findViewById(R.id.imgCheck);
-            lblCode = (TextView) itemView.findViewById(R.id.lblCode);
-            lblBalance = (TextView) itemView.findViewById(R.id.lblBalance);
+            content = itemView.findViewById(R.id.content);
+            imgCheck = itemView.findViewById(R.id.imgCheck);
+            lblCode = itemView.findViewById(R.id.lblCode);
+            lblBalance = itemView.findViewById(R.id.lblBalance);
         }
     }
 

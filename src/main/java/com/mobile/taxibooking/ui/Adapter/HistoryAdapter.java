@@ -127,13 +127,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            content = (LinearLayout) itemView.findViewById(R.id.content);
-            imgUser = (ImageView) itemView.findViewById(R.id.imgUser);
-            imgStatus = (ImageView) itemView.findViewById(R.id.imgStatus);
-            lblDate = (TextView) itemView.findViewById(R.id.lblDate);
-            lblAddress = (TextView) itemView.findViewById(R.id.lblAddress);
-            lblPrice = (TextView) itemView.findViewById(R.id.lblPrice);
-            lblReason = (TextView) itemView.findViewById(R.id.lblReason);
+            content = itemView.findViewById(R.id.content);
+            imgUser = itemView.findViewById(R.id.imgUser);
+            imgStatus = itemView.findViewById(R.id.imgStatus);
+            lblDate = itemView.findViewById(R.id.lblDate);
+            lblAddress = itemView.findViewById(R.id.lblAddress);
+            lblPrice = itemView.findViewById(R.id.lblPrice);
+            lblReason = itemView.findViewById(R.id.lblReason);
         }
     }
 

@@ -103,7 +103,7 @@ public class CreditsFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_credits, container, false);
         // Must run before any @BindView field below is touched, or those fields are still null.
         ButterKnife.bind(this, rootView);
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
 
         Typeface tfl = Typeface.createFromAsset(getActivity().getAssets(), "fonts/segoe-script.ttf");
         lblMy.setTypeface(tfl);

@@ -104,8 +104,8 @@ public class HelpFragment extends Fragment {
         // Must run before the bound buttons below get listeners, because those fields are null
         // until binding.
         ButterKnife.bind(this,rootView);
-        // The layout must contain a ViewGroup with id content, or this cast fails.
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)rootView.findViewById(R.id.content));
+        // The layout must contain a ViewGroup with id content, or this call fails.
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
 
         btnViewReport.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,7 +90,7 @@ public class PromoFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_promo, container, false);
         ButterKnife.bind(this, rootView);
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
 
         imgClearPromo.setOnClickListener(new View.OnClickListener() {
             @Override

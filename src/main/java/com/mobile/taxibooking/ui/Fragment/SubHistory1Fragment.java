@@ -82,7 +82,7 @@ public class SubHistory1Fragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_sub_history1, container, false);
         ButterKnife.bind(this, rootView);
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
         App.getInstance().setRobotoLightFontForContainer(btnAll);
 
         // Hidden until a response arrives. The click handler uses mAdapter, which exists only

@@ -79,7 +79,7 @@ public class SubHistory2Fragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_sub_history2, container, false);
         ButterKnife.bind(this,rootView);
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
         App.getInstance().setRobotoLightFontForContainer(btnAll);
 
         // Hidden until onResponse creates mAdapter, which the click handler below uses.

@@ -97,7 +97,7 @@ public class TodayPromoFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_today_promo, container, false);
         ButterKnife.bind(this, rootView);
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
 
         // The request starts before the listeners are attached. The labels are filled later, when
         // the response arrives.

@@ -96,7 +96,7 @@ public class TripHistoryFragment extends Fragment {
         // Must run before any bound field is used. The click listeners and changePage(0) below all
         // rely on it.
         ButterKnife.bind(this, rootView);
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
         btnScheduled.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
