@@ -58,7 +58,6 @@ public class CreditAdapter extends RecyclerView.Adapter<CreditAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent,
                                          int viewType) {
-        Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View rowView = inflater.inflate(R.layout.item_credit, parent, false);
         ViewHolder viewHolder = new ViewHolder(rowView);

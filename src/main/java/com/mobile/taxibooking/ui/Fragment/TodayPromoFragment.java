@@ -24,7 +24,6 @@ import com.mobile.taxibooking.ui.Utility.App;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -238,7 +237,6 @@ public class TodayPromoFragment extends Fragment {
                             // previous text and no message is shown.
                             JSONObject cardDatas = resultRoot.getJSONObject("data");
                             Iterator<String> iter = cardDatas.keys();
-                            new ArrayList<>();
                             // Only the first promo code is shown
                             while (iter.hasNext()) {
                                 String key = iter.next();
