@@ -414,7 +414,7 @@ public class CreditsFragment extends Fragment {
      * credit into BookingTripFragment and pops this screen. Failures retry 500 ms later with the
      * same position, up to App.MAX_RETRIES times while the page is open.
      */
-    private void applyCredit(final int postion){
+    private void applyCredit(final int position){
         // Hide Keyboard
         App.hideKeyboard(getActivity());
 
@@ -432,7 +432,7 @@ public class CreditsFragment extends Fragment {
             params.put("user_id", App.getInstance().userModel.user_id);
             params.put("flitways_api_key", App.CREDIT_KEY);
             // Concatenating "" sends the id as a string whatever its field type.
-            params.put("passenger_credit_code_id", mAdapter.getItem(postion).passenger_credit_code_id +"");
+            params.put("passenger_credit_code_id", mAdapter.getItem(position).passenger_credit_code_id +"");
             params.put("fare_amount", fare_price);
 
             WebService.getInstance().callApiJsonTextParamByJsonData(getActivity(),
@@ -449,7 +449,7 @@ public class CreditsFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     if (isAdded() && retries++ < App.MAX_RETRIES)
-                                        applyCredit(postion);
+                                        applyCredit(position);
                                 }
                             }, 500L);
 
@@ -471,9 +471,9 @@ public class CreditsFragment extends Fragment {
                                     // The discount is the credit's whole balance, so "12.50"
                                     // becomes 12.5f.
                                     bookingTripFragment.promo_code = "";
-                                    bookingTripFragment.discount_amount = Float.parseFloat(mAdapter.getItem(postion).credit_balance);
-                                    bookingTripFragment.credit_id = mAdapter.getItem(postion).passenger_credit_code_id + "";
-                                    bookingTripFragment.credit_code = mAdapter.getItem(postion).credit_code + "";
+                                    bookingTripFragment.discount_amount = Float.parseFloat(mAdapter.getItem(position).credit_balance);
+                                    bookingTripFragment.credit_id = mAdapter.getItem(position).passenger_credit_code_id + "";
+                                    bookingTripFragment.credit_code = mAdapter.getItem(position).credit_code + "";
 
                                     // Update View
                                     bookingTripFragment.showVehicle();
@@ -494,7 +494,7 @@ public class CreditsFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         if (isAdded() && retries++ < App.MAX_RETRIES)
-                                            applyCredit(postion);
+                                            applyCredit(position);
                                     }
                                 }, 500L);
                             }
@@ -513,7 +513,7 @@ public class CreditsFragment extends Fragment {
                 @Override
                 public void run() {
                     if (isAdded() && retries++ < App.MAX_RETRIES)
-                        applyCredit(postion);
+                        applyCredit(position);
                 }
             }, 500L);
         }

@@ -37,7 +37,7 @@ public class PaymentFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private Boolean is_selectable;
-    private int selcted_payment;
+    private int selected_payment;
     private int retries = 0;
     @BindView(R.id.my_recycler_view) RecyclerView mRecyclerView;
     private PaymentAdapter mAdapter;
@@ -48,7 +48,7 @@ public class PaymentFragment extends Fragment {
     }
 
     /**
-     * param1 becomes is_selectable and param2 becomes selcted_payment. Both are passed unchanged
+     * param1 becomes is_selectable and param2 becomes selected_payment. Both are passed unchanged
      * to PaymentAdapter.
      */
     public static PaymentFragment newInstance(Boolean param1, int param2) {
@@ -63,10 +63,10 @@ public class PaymentFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, is_selectable stays null and selcted_payment stays 0.
+        // Without arguments, is_selectable stays null and selected_payment stays 0.
         if (getArguments() != null) {
             is_selectable = getArguments().getBoolean(ARG_PARAM1);
-            selcted_payment = getArguments().getInt(ARG_PARAM2);
+            selected_payment = getArguments().getInt(ARG_PARAM2);
         }
     }
 
@@ -171,7 +171,7 @@ public class PaymentFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    mAdapter = new PaymentAdapter(getContext(), arrayPayment, selcted_payment, is_selectable, new PaymentAdapter.onButtonClicked() {
+                    mAdapter = new PaymentAdapter(getContext(), arrayPayment, selected_payment, is_selectable, new PaymentAdapter.onButtonClicked() {
 
                         @Override
                         public void onButtonClicked(int position,boolean is_select_event) {

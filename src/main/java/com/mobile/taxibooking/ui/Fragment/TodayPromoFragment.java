@@ -58,7 +58,7 @@ public class TodayPromoFragment extends Fragment {
      * %s takes the promo code. For example, "AB12" gives "...Flit Promo Code “AB12” for your first
      * ride with Flit."
      */
-    private final String snsFomat = "Hey, you can use Flit Promo Code “%s” for your first ride with Flit.";
+    private final String snsFormat = "Hey, you can use Flit Promo Code “%s” for your first ride with Flit.";
 
     public static TodayPromoFragment newInstance(String param1, String param2) {
 
@@ -128,8 +128,8 @@ public class TodayPromoFragment extends Fragment {
                     // App.SITE_URL.
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
                             .setContentTitle("Flit")
-                            .setContentDescription(String.format(snsFomat, lblPromo.getText().toString()))
-                            .setQuote(String.format(snsFomat, lblPromo.getText().toString()))
+                            .setContentDescription(String.format(snsFormat, lblPromo.getText().toString()))
+                            .setQuote(String.format(snsFormat, lblPromo.getText().toString()))
                             .setContentUrl(Uri.parse(App.SITE_URL))
                             .build();
 
@@ -146,7 +146,7 @@ public class TodayPromoFragment extends Fragment {
                 if(lblPromo.getText().toString().length() > 0) {
                     // The message is URL-encoded because it becomes the value of the text query
                     // parameter.
-                    String tweetUrl = String.format("https://twitter.com/intent/tweet?text=%s", urlEncode(String.format(snsFomat, lblPromo.getText().toString())));
+                    String tweetUrl = String.format("https://twitter.com/intent/tweet?text=%s", urlEncode(String.format(snsFormat, lblPromo.getText().toString())));
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
                     startActivity(intent);
                 }else {
@@ -159,7 +159,7 @@ public class TodayPromoFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if(lblPromo.getText().toString().length() > 0) {
-                    String body = String.format(snsFomat, lblPromo.getText().toString());
+                    String body = String.format(snsFormat, lblPromo.getText().toString());
 
                     // ACTION_VIEW with this type and the "sms_body" extra asks a messaging app to
                     // open a draft with the body prefilled.
@@ -181,7 +181,7 @@ public class TodayPromoFragment extends Fragment {
                     // lets the user pick the mail app.
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null));
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Flit");
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(snsFomat, lblPromo.getText().toString()));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(snsFormat, lblPromo.getText().toString()));
                     startActivity(Intent.createChooser(emailIntent, "Share Promo"));
                 }else {
                     App.getInstance().showErrorMessage(getContext(),"Error","","No Promo Codes Found.",0);
