@@ -260,11 +260,11 @@ public class HelpFragment extends Fragment {
                     try {
                         Boolean status = resultRoot.getBoolean("status");
                         if (status) {
-                            JSONArray aSearch = resultRoot.getJSONArray("data");
-                            if (aSearch.length() > 0) {
+                            JSONArray historyData = resultRoot.getJSONArray("data");
+                            if (historyData.length() > 0) {
 
                                 // newest trip first
-                                aSearch = App.sort(aSearch, new Comparator() {
+                                historyData = App.sort(historyData, new Comparator() {
                                     // Compares trip_date as lowercase text in descending order.
                                     // The result matches time order only when the date format
                                     // sorts as text. A missing trip_date becomes "" and sorts
@@ -281,7 +281,7 @@ public class HelpFragment extends Fragment {
 
                                 // Index 0 is the newest trip after the sort. This model also
                                 // supplies the subject for both support screens.
-                                historyModel = new HistoryModel(aSearch.getJSONObject(0));
+                                historyModel = new HistoryModel(historyData.getJSONObject(0));
                                 try
                                 {
                                     // Any exception while starting the image load is swallowed, so

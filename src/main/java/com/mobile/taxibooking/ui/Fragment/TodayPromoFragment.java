@@ -235,17 +235,17 @@ public class TodayPromoFragment extends Fragment {
 
                             // An empty "data" object skips the loop. The labels then keep their
                             // previous text and no message is shown.
-                            JSONObject cardDatas = resultRoot.getJSONObject("data");
-                            Iterator<String> iter = cardDatas.keys();
+                            JSONObject promoData = resultRoot.getJSONObject("data");
+                            Iterator<String> iter = promoData.keys();
                             // Only the first promo code is shown
                             while (iter.hasNext()) {
                                 String key = iter.next();
                                 // A missing field throws and lands in the catch below. Labels
                                 // already set before that field keep their new values.
-                                lblPromo.setText(cardDatas.getJSONObject(key).getString("code"));
-                                lblBalance.setText(cardDatas.getJSONObject(key).getString("discount"));
-                                lblToday.setText(cardDatas.getJSONObject(key).getString("number_used"));
-                                lblExpires.setText(cardDatas.getJSONObject(key).getString("end"));
+                                lblPromo.setText(promoData.getJSONObject(key).getString("code"));
+                                lblBalance.setText(promoData.getJSONObject(key).getString("discount"));
+                                lblToday.setText(promoData.getJSONObject(key).getString("number_used"));
+                                lblExpires.setText(promoData.getJSONObject(key).getString("end"));
                                 break;
                             }
                         } else {
