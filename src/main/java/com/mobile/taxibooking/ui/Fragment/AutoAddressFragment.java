@@ -747,13 +747,13 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
 
                             switch (fragType) {
                                 case PICK_FRAG_TYPE:
-                                    ((PickupFragment) backFragment).updatePostion(true);
+                                    ((PickupFragment) backFragment).updatePosition(true);
                                     break;
                                 case DEST_FRAG_TYPE:
-                                    ((DestinationFragment) backFragment).updatePostion(false);
+                                    ((DestinationFragment) backFragment).updatePosition(false);
                                     break;
                                 case BOOKING_FRAG_TYPE:
-                                    ((BookingTripFragment) backFragment).updatePostion();
+                                    ((BookingTripFragment) backFragment).updatePosition();
                                     break;
                             }
                             getActivity().getSupportFragmentManager().popBackStack();
@@ -773,13 +773,13 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                         }
                         switch (fragType) {
                             case PICK_FRAG_TYPE:
-                                ((PickupFragment) backFragment).updatePostion(false);
+                                ((PickupFragment) backFragment).updatePosition(false);
                                 break;
                             case DEST_FRAG_TYPE:
-                                ((DestinationFragment) backFragment).updatePostion(false);
+                                ((DestinationFragment) backFragment).updatePosition(false);
                                 break;
                             case BOOKING_FRAG_TYPE:
-                                ((BookingTripFragment) backFragment).updatePostion();
+                                ((BookingTripFragment) backFragment).updatePosition();
                                 break;
                         }
                         getActivity().getSupportFragmentManager().popBackStack();
@@ -819,13 +819,13 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
 
                                     switch (fragType) {
                                         case PICK_FRAG_TYPE:
-                                            ((PickupFragment) backFragment).updatePostion(false);
+                                            ((PickupFragment) backFragment).updatePosition(false);
                                             break;
                                         case DEST_FRAG_TYPE:
-                                            ((DestinationFragment) backFragment).updatePostion(false);
+                                            ((DestinationFragment) backFragment).updatePosition(false);
                                             break;
                                         case BOOKING_FRAG_TYPE:
-                                            ((BookingTripFragment) backFragment).updatePostion();
+                                            ((BookingTripFragment) backFragment).updatePosition();
                                             break;
                                     }
 
@@ -850,13 +850,13 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                         }
                         switch (fragType) {
                             case PICK_FRAG_TYPE:
-                                ((PickupFragment) backFragment).updatePostion(false);
+                                ((PickupFragment) backFragment).updatePosition(false);
                                 break;
                             case DEST_FRAG_TYPE:
-                                ((DestinationFragment) backFragment).updatePostion(false);
+                                ((DestinationFragment) backFragment).updatePosition(false);
                                 break;
                             case BOOKING_FRAG_TYPE:
-                                ((BookingTripFragment) backFragment).updatePostion();
+                                ((BookingTripFragment) backFragment).updatePosition();
                                 break;
                         }
 

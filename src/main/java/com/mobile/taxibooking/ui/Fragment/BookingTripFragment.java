@@ -203,9 +203,9 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
         getFragmentManager().popBackStack();
     }
 
-    public void updatePostion(){
+    public void updatePosition(){
         DestinationFragment destinationFragment = (DestinationFragment)getFragmentManager().findFragmentByTag("DestinationFragment");
-        destinationFragment.updatePostion(true);
+        destinationFragment.updatePosition(true);
         getFragmentManager().popBackStack();
     }
 

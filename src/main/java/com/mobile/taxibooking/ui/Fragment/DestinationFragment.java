@@ -337,13 +337,13 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
                 }
             });
 
-            updatePostion(false);
+            updatePosition(false);
             updateDrivers();
         }
         initMap = true;
     }
     //--------------------------------------//Google Map Delegate
-    public void updatePostion(Boolean _is_send) {
+    public void updatePosition(Boolean _is_send) {
         is_auto_send = _is_send;
         map.clear();
 
@@ -560,7 +560,7 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
     private String getDirectionsUrl() {
         // Side effect: replaces the shared static progress HUD with a new spinner. The HUD is
         // dismissed after the route is parsed. Needs both picMarker and desMarker, so
-        // updatePostion must have added them.
+        // updatePosition must have added them.
         if (MainActivity.kProgressHUD.isShowing()) { MainActivity.kProgressHUD.dismiss(); }
         MainActivity.kProgressHUD = KProgressHUD.create(getActivity())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)

@@ -273,7 +273,7 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
      * move skips reverse geocoding and keeps the address passed in. onCameraIdle resets the flag
      * to true, so it suppresses only one idle event.
      */
-    public void updatePostion(Boolean _isChangedAddress) {
+    public void updatePosition(Boolean _isChangedAddress) {
         isChangeAddress = _isChangedAddress;
 
         if (App.getInstance().pickupPos != null) {
@@ -315,7 +315,7 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
     @Override
     public void onCameraIdle() {
         // The address under the map centre is looked up each time the camera settles, unless
-        // updatePostion suppressed it for one event.
+        // updatePosition suppressed it for one event.
         if (isChangeAddress) {
             getAddressFromLocation(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
         }
