@@ -355,7 +355,7 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
             }
         };
 
-        View.OnKeyListener keyActiveListner = new View.OnKeyListener() {
+        View.OnKeyListener keyActiveListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 keyinputDelay = 0;
@@ -363,7 +363,7 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
             }
         };
 
-        txtAddress.setOnKeyListener(keyActiveListner);
+        txtAddress.setOnKeyListener(keyActiveListener);
         txtAddress.setOnFocusChangeListener(showKeyboardListener);
         checkDelayKeyboard();
     }
@@ -651,34 +651,34 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                                     // secondary of "Springfield, IL". With no comma, the whole
                                     // text is primary and the secondary is "".
                                     String[] listItems = historyModel.pickup.split(", ");
-                                    String prmAddres = listItems[0];
-                                    String secAddres = "";
+                                    String prmAddress = listItems[0];
+                                    String secAddress = "";
                                     for (int j = 1; j < listItems.length; j++) {
                                         if (j == 1) {
-                                            secAddres = secAddres + listItems[j];
+                                            secAddress = secAddress + listItems[j];
                                         } else {
-                                            secAddres = secAddres + ", " + listItems[j];
+                                            secAddress = secAddress + ", " + listItems[j];
                                         }
                                     }
 
                                     // Type 6 rows carry their own coordinates, so selecting one
                                     // needs no place lookup.
-                                    historyAddress.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddres, secAddres , historyModel.pickup_lat, historyModel.pickup_lng));
-                                    mAdapter.arrayModels.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddres, secAddres , historyModel.pickup_lat, historyModel.pickup_lng));
+                                    historyAddress.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddress, secAddress , historyModel.pickup_lat, historyModel.pickup_lng));
+                                    mAdapter.arrayModels.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddress, secAddress , historyModel.pickup_lat, historyModel.pickup_lng));
 
                                     listItems = historyModel.destination.split(", ");
-                                    prmAddres = listItems[0];
-                                    secAddres = "";
+                                    prmAddress = listItems[0];
+                                    secAddress = "";
                                     for (int j = 1; j < listItems.length; j++) {
                                         if (j == 1) {
-                                            secAddres = secAddres + listItems[j];
+                                            secAddress = secAddress + listItems[j];
                                         } else {
-                                            secAddres = secAddres + ", " + listItems[j];
+                                            secAddress = secAddress + ", " + listItems[j];
                                         }
                                     }
 
-                                    historyAddress.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddres, secAddres , historyModel.destination_lat, historyModel.destination_lng));
-                                    mAdapter.arrayModels.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddres, secAddres , historyModel.destination_lat, historyModel.destination_lng));
+                                    historyAddress.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddress, secAddress , historyModel.destination_lat, historyModel.destination_lng));
+                                    mAdapter.arrayModels.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddress, secAddress , historyModel.destination_lat, historyModel.destination_lng));
                                 }
                             }
                         }

@@ -249,7 +249,7 @@ public class FavoriteFragment extends Fragment {
             }
         };
 
-        View.OnKeyListener keyActiveListner = new View.OnKeyListener() {
+        View.OnKeyListener keyActiveListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 keyinputDelay = 0;
@@ -258,7 +258,7 @@ public class FavoriteFragment extends Fragment {
             }
         };
 
-        txtAddress.setOnKeyListener(keyActiveListner);
+        txtAddress.setOnKeyListener(keyActiveListener);
         txtAddress.setOnFocusChangeListener(showKeyboardListener);
 
         checkDelayKeyboard();

@@ -253,7 +253,7 @@ public class FlightDetailFragment extends Fragment {
             }
         };
 
-        View.OnKeyListener keyActiveListner = new View.OnKeyListener() {
+        View.OnKeyListener keyActiveListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 keyinputDelay = 0;
@@ -261,7 +261,7 @@ public class FlightDetailFragment extends Fragment {
                 return false;
             }
         };
-        TextWatcher changeTextListner = new TextWatcher() {
+        TextWatcher changeTextListener = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -278,9 +278,9 @@ public class FlightDetailFragment extends Fragment {
             }
         };
 
-        txtFlightNumber.setOnKeyListener(keyActiveListner);
+        txtFlightNumber.setOnKeyListener(keyActiveListener);
         txtFlightNumber.setOnFocusChangeListener(showKeyboardListener);
-        txtFlightNumber.addTextChangedListener(changeTextListner);
+        txtFlightNumber.addTextChangedListener(changeTextListener);
 
         checkDelayKeyboard();
     }
