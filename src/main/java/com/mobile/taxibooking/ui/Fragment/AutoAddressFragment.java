@@ -250,8 +250,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                                 // primary text containing "hotel" in any case, such as "Grand
                                 // Hotel", gets the hotel icon.
                                 int iconRes;
-                                boolean isType = types.contains(2);
-                                if (isType) {
+                                boolean isAirport = types.contains(2);
+                                if (isAirport) {
                                     iconRes = R.mipmap.airport;
                                 }else {
                                     Boolean isHotel = autocompletePredictions.get(i).getPrimaryText(null).toString().toLowerCase().contains("hotel");
@@ -556,8 +556,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                                                 }
 
                                                 int iconRes;
-                                                boolean isType = types.contains(2);
-                                                if (isType) {
+                                                boolean isAirport = types.contains(2);
+                                                if (isAirport) {
                                                     iconRes = R.mipmap.airport;
                                                 }else {
                                                     Boolean isHotel = placeLikelihood.getPlace().getName().toString().toLowerCase().contains("hotel");
@@ -866,10 +866,10 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
             }
         }, new AddressAdapter.OnEditAddress() {
             @Override
-            public void OnEditAddress(int mType) {
+            public void OnEditAddress(int position) {
                 App.hideKeyboard(getActivity());
-                // mType 1 opens the editor for Home, any other value for Work.
-                FavoriteFragment favoriteFragment = FavoriteFragment.newInstance(mType == 1);
+                // position 1 (the Home row) opens the editor for Home, any other position for Work.
+                FavoriteFragment favoriteFragment = FavoriteFragment.newInstance(position == 1);
                 favoriteFragment.autoAddressFragment = AutoAddressFragment.this;
                 // commitAllowingStateLoss lets this run after the state is saved, at the cost of
                 // the transaction being lost if the activity is then restored.

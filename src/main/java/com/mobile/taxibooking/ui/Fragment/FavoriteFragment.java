@@ -158,20 +158,20 @@ public class FavoriteFragment extends Fragment {
                             mAdapter.arrayModels.clear();
                             for (int i = 0; i < autocompletePredictions.getCount(); i++) {
                                 // Skip predictions of excluded place types
-                                boolean isCheck = false;
-                                List<Integer> address = autocompletePredictions.get(i).getPlaceTypes();
+                                boolean ignore = false;
+                                List<Integer> types = autocompletePredictions.get(i).getPlaceTypes();
                                 String mainAddress = (String) autocompletePredictions.get(i).getFullText(null).toString();
-                                for (int f = 0; f < address.size(); f++) {
+                                for (int f = 0; f < types.size(); f++) {
                                     int intType = autocompletePredictions.get(i).getPlaceTypes().get(f);
                                     if (intType == 1009) {
-                                        isCheck = true;
+                                        ignore = true;
                                     } else if (mainAddress.contains("United States") || mainAddress.contains("United Kingdom") || mainAddress.contains("Australia") || mainAddress.contains("New Zealand")) {
                                         if (intType == 1001 || intType == 1002 || intType == 1003) {
-                                            isCheck = true;
+                                            ignore = true;
                                         }
                                     }
                                 }
-                                if (!isCheck) {
+                                if (!ignore) {
                                     // Type 3 marks the row as an autocomplete result, which the
                                     // selection handler resolves by place ID.
                                     mAdapter.arrayModels.add(new AddressModel(0,autocompletePredictions.get(i).getPlaceId(), R.mipmap.auto_dot_pick, 10,3, autocompletePredictions.get(i).getPrimaryText(null).toString(),autocompletePredictions.get(i).getSecondaryText(null).toString(),0,0));

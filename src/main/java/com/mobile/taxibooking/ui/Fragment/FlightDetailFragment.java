@@ -345,9 +345,9 @@ public class FlightDetailFragment extends Fragment {
                     // When status is false the server's code and message are shown, and the empty
                     // list is still installed below.
                     if (status) {
-                        JSONArray driverArr = resultRoot.getJSONArray("data");
-                        for (int i = 0; i < driverArr.length(); i++) {
-                            JSONObject flightJson = driverArr.getJSONObject(i);
+                        JSONArray flightData = resultRoot.getJSONArray("data");
+                        for (int i = 0; i < flightData.length(); i++) {
+                            JSONObject flightJson = flightData.getJSONObject(i);
 
                             flightModels.add(new FlightModel(flightJson));
                         }
