@@ -18,20 +18,20 @@ public class FlightModel {
         id=0;
     }
 
-    public FlightModel(JSONObject cardInfo){
+    public FlightModel(JSONObject item){
 
         // id is never read from the JSON. It is always 0 after construction, so any other value
         // must be assigned by the caller.
         id=0;
 
         try {
-            this.flightName = cardInfo.getString("name");
+            this.flightName = item.getString("name");
         }catch (JSONException ex){
             this.flightName = "";
         }
 
         try {
-            this.flightCode = cardInfo.getString("code");
+            this.flightCode = item.getString("code");
         }catch (JSONException ex){
             this.flightCode = "";
         }

@@ -23,16 +23,16 @@ public class IATAModel {
         this.credit_balance = "";
     }
 
-    public IATAModel(JSONObject cardInfo){
+    public IATAModel(JSONObject item){
 
         try {
-            this.passenger_credit_code_id = cardInfo.getInt("passenger_credit_code_id");
+            this.passenger_credit_code_id = item.getInt("passenger_credit_code_id");
         }catch (JSONException ex){
             this.passenger_credit_code_id = -1;
         }
 
         try {
-            this.credit_code = cardInfo.getString("credit_code");
+            this.credit_code = item.getString("credit_code");
         }catch (JSONException ex){
             this.credit_code = "";
         }
@@ -40,13 +40,13 @@ public class IATAModel {
         try {
             // The value and balance are kept as unparsed strings, so no number formatting is
             // applied here.
-            this.credit_value = cardInfo.getString("credit_value");
+            this.credit_value = item.getString("credit_value");
         }catch (JSONException ex){
             this.credit_value = "";
         }
 
         try {
-            this.credit_balance = cardInfo.getString("credit_balance");
+            this.credit_balance = item.getString("credit_balance");
         }catch (JSONException ex){
             this.credit_balance = "";
         }
