@@ -127,11 +127,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            content = (LinearLayout) itemView.findViewById(R.id.content);
-            imgType = (ImageView) itemView.findViewById(R.id.imgType);
-            lblMainAddress = (TextView) itemView.findViewById(R.id.lblMainAddress);
-            lblSecondaryAddress = (TextView) itemView.findViewById(R.id.lblSecondaryAddress);
-            btnEdit = (ImageView) itemView.findViewById(R.id.btnEdit);
+            content = itemView.findViewById(R.id.content);
+            imgType = itemView.findViewById(R.id.imgType);
+            lblMainAddress = itemView.findViewById(R.id.lblMainAddress);
+            lblSecondaryAddress = itemView.findViewById(R.id.lblSecondaryAddress);
+            btnEdit = itemView.findViewById(R.id.btnEdit);
         }
     }
 

@@ -81,8 +81,8 @@ public class FlightAdapter extends RecyclerView.Adapter<FlightAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            content = (FrameLayout) itemView.findViewById(R.id.content);
-            lblFlight = (TextView) itemView.findViewById(R.id.lblFlight);
+            content = itemView.findViewById(R.id.content);
+            lblFlight = itemView.findViewById(R.id.lblFlight);
         }
     }
 

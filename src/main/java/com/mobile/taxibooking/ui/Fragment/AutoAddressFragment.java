@@ -171,7 +171,7 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
         // Holds the last place picked from autocomplete, written on selection.
         sharedPreferences = getContext().getSharedPreferences("LastAddress", Context.MODE_PRIVATE);
 
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
 
 
         rootView.findViewById(R.id.btnClear).setOnClickListener(new View.OnClickListener() {

@@ -147,7 +147,7 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View rootView =  inflater.inflate(R.layout.fragment_booking_trip, container, false);
         ButterKnife.bind(this, rootView);
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
 
         mapView = SupportMapFragment.newInstance();
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
@@ -343,7 +343,7 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
         for (int i = 0; i< App.getInstance().bookingVehicleModels.size(); i++){
             LinearLayout vehicleItem = (LinearLayout)View.inflate(getContext(), R.layout.item_vehicle, null);
             App.getInstance().setRobotoLightFontForContainer(vehicleItem);
-            ImageView imgVehicle = (ImageView)vehicleItem.findViewById(R.id.imgVehicle);
+            ImageView imgVehicle = vehicleItem.findViewById(R.id.imgVehicle);
             String type = App.getInstance().bookingVehicleModels.get(i).rate_flitways_category.split(" ")[1].toLowerCase();
             if (type.equals("start")){
                 imgVehicle.setImageResource(R.mipmap.flit_start);
@@ -353,12 +353,12 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
                 imgVehicle.setImageResource(R.mipmap.flit_extension);
             }
 
-            TextView lblType = (TextView)vehicleItem.findViewById(R.id.lblType);
+            TextView lblType = vehicleItem.findViewById(R.id.lblType);
             lblType.setText(App.getInstance().bookingVehicleModels.get(i).rate_flitways_category.split(" ")[1]);
 
             //Price
-            TextView lblNewPrice = (TextView)vehicleItem.findViewById(R.id.lblNewPrice);
-            TextView lblOrgPrice = (TextView)vehicleItem.findViewById(R.id.lblOrgPrice);
+            TextView lblNewPrice = vehicleItem.findViewById(R.id.lblNewPrice);
+            TextView lblOrgPrice = vehicleItem.findViewById(R.id.lblOrgPrice);
             float fare_price = Float.parseFloat(App.getInstance().bookingVehicleModels.get(i).rate_total.replace(",","").replace(" ","") );
             float new_price = fare_price-discount_amount;
             if (discount_amount>0){
@@ -371,7 +371,7 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
             lblOrgPrice.setText(String.format("$%.2f", fare_price).replace(".00",""));
 
             //Passanger
-            TextView lblUsers = (TextView)vehicleItem.findViewById(R.id.lblUsers);
+            TextView lblUsers = vehicleItem.findViewById(R.id.lblUsers);
             lblUsers.setText(App.getInstance().bookingVehicleModels.get(i).rate_vehicle_max_passenger);
             vFliper.addView(vehicleItem);
         }
@@ -581,7 +581,7 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
 
     private Bitmap getMarkerBitmapFromView(int resId) {
         View customMarkerView =((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_marker, null);
-        ImageView markerImageView = (ImageView) customMarkerView.findViewById(R.id.profile_image);
+        ImageView markerImageView = customMarkerView.findViewById(R.id.profile_image);
         markerImageView.setImageResource(resId);
         customMarkerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         customMarkerView.layout(0, 0, customMarkerView.getMeasuredWidth(), customMarkerView.getMeasuredHeight());

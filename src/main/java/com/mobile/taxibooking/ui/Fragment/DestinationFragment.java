@@ -137,7 +137,7 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_destination, container, false);
         ButterKnife.bind(this, rootView);
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
 
         //1. Google Map setting
         mapView = SupportMapFragment.newInstance();
@@ -399,7 +399,7 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
         View customMarkerView = inflater.inflate(R.layout.item_marker, null);
 
         //2. Resource
-        ImageView markerImageView = (ImageView) customMarkerView.findViewById(R.id.profile_image);
+        ImageView markerImageView = customMarkerView.findViewById(R.id.profile_image);
         markerImageView.setImageResource(resId);
 
         //3. Measure

@@ -110,7 +110,7 @@ public class FavoriteFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         ButterKnife.bind(this, rootView);
         App.hideKeyboard(getActivity());
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
 
         rootView.findViewById(R.id.btnClear).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class FavoriteFragment extends Fragment {
                                 // Skip predictions of excluded place types
                                 boolean ignore = false;
                                 List<Integer> types = autocompletePredictions.get(i).getPlaceTypes();
-                                String mainAddress = (String) autocompletePredictions.get(i).getFullText(null).toString();
+                                String mainAddress = autocompletePredictions.get(i).getFullText(null).toString();
                                 for (int f = 0; f < types.size(); f++) {
                                     int intType = autocompletePredictions.get(i).getPlaceTypes().get(f);
                                     if (intType == 1009) {

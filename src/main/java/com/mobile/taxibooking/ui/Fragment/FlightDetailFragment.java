@@ -124,7 +124,7 @@ public class FlightDetailFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_flight_detail, container, false);
         ButterKnife.bind(this, rootView);
 
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup)rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
 
         // Copied into a local field so a list pick can be dropped unless Next is pressed.
         _flightCode = App.getInstance().flightCode;
@@ -213,7 +213,7 @@ public class FlightDetailFragment extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 

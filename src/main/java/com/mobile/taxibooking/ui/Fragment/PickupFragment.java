@@ -129,7 +129,7 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
         // This local shadows the static field. The listener below captures it, so
         // AutoAddressFragment gets this instance as its backFragment.
         com.mobile.taxibooking.ui.Fragment.PickupFragment fragment = this;
-        App.getInstance().setRobotoLightFontForContainer((ViewGroup) rootView.findViewById(R.id.content));
+        App.getInstance().setRobotoLightFontForContainer(rootView.findViewById(R.id.content));
 
         // The map lives in a child fragment placed in R.id.mapView. It is requested with
         // getMapAsync in onStart, after this transaction has been committed.
@@ -467,7 +467,7 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
      */
     private Bitmap getMarkerBitmapFromView(int resId, float radian) {
         View customMarkerView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_driver_marker, null);
-        ImageView markerImageView = (ImageView) customMarkerView.findViewById(R.id.new_marker);
+        ImageView markerImageView = customMarkerView.findViewById(R.id.new_marker);
         markerImageView.setImageResource(resId);
         markerImageView.setRotation(-radian * 180);
         // Measuring with UNSPECIFIED gives the layout's natural size. The layout step is needed
