@@ -668,7 +668,6 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             if (polylineFinal!=null) polylineFinal.remove();
             PolylineOptions lineOptions = null;
-            MarkerOptions markerOptions = new MarkerOptions();
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             // A failed download or parse yields no routes; fall through to the retry below
             if (result != null) {

@@ -243,9 +243,6 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePickerDialog view, final int year, final int monthOfYear, final int dayOfMonth) {
-                            int hour = setTime.get(java.util.Calendar.HOUR_OF_DAY);
-                            final java.util.Calendar calendar = java.util.Calendar.getInstance();
-
                             TimePickerDialog tdp = TimePickerDialog.newInstance(
                                     new TimePickerDialog.OnTimeSetListener() {
                                         @Override
@@ -663,7 +660,6 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
             // The old route is removed first so only one polyline is on the map.
             if (polylineFinal != null) { polylineFinal.remove(); }
             PolylineOptions lineOptions = null;
-            MarkerOptions markerOptions = new MarkerOptions();
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
             // Traversing through all the routes
@@ -748,7 +744,6 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
                 .setAnimationSpeed(2)
                 .show();
 
-        String str_trapDate = App.getInstance().bookingTime.getStringAsYYYY_MM_DD_HH_MM_SS();
         RequestBody requestBody = new FormBody.Builder()
                 .add("key", App.BOOKING_KEY)
                 .add("flitways_user_id", "" + App.getInstance().userModel.user_id)

@@ -136,7 +136,7 @@ public class FavoriteFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
                 // Below 3 characters no query is made and the list is reset to empty.
                 if (txtAddress.getText().toString().length() >= 3) {
-                    AutocompleteFilter mPlaceFilter = new AutocompleteFilter.Builder()
+                    new AutocompleteFilter.Builder()
                             .setTypeFilter(34)
                             .build();
                     final String autoKeyword = txtAddress.getText().toString();
