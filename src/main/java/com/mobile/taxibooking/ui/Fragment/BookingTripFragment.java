@@ -161,7 +161,7 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
         lblPickup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AutoAddressFragment autoAddressFragment = AutoAddressFragment.newInstance(R.mipmap.dot_pick, true, 3);
+                AutoAddressFragment autoAddressFragment = AutoAddressFragment.newInstance(R.mipmap.dot_pick, true, AutoAddressFragment.BOOKING_FRAG_TYPE);
                 autoAddressFragment.backFragment = BookingTripFragment.this;
                 getActivity().getSupportFragmentManager().beginTransaction().add(R.id.mainContent, autoAddressFragment, "AutoAddressFragment").addToBackStack(null).commitAllowingStateLoss();
             }
@@ -171,7 +171,7 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
         lblDestination.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AutoAddressFragment autoAddressFragment = AutoAddressFragment.newInstance(R.mipmap.dot_red, false, 3);
+                AutoAddressFragment autoAddressFragment = AutoAddressFragment.newInstance(R.mipmap.dot_red, false, AutoAddressFragment.BOOKING_FRAG_TYPE);
                 autoAddressFragment.backFragment = BookingTripFragment.this;
                 getActivity().getSupportFragmentManager().beginTransaction().add(R.id.mainContent, autoAddressFragment, "AutoAddressFragment").addToBackStack(null).commitAllowingStateLoss();
             }

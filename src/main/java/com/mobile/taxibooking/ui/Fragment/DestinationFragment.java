@@ -205,7 +205,7 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
                 // The boolean is true for the pickup picker and false for the destination picker.
                 // This fragment is handed over as backFragment. commitAllowingStateLoss does not
                 // throw after state is saved, but the transaction may be lost then.
-                AutoAddressFragment autoAddressFragment = AutoAddressFragment.newInstance(R.mipmap.dot_pick, true, 2);
+                AutoAddressFragment autoAddressFragment = AutoAddressFragment.newInstance(R.mipmap.dot_pick, true, AutoAddressFragment.DEST_FRAG_TYPE);
                 autoAddressFragment.backFragment = DestinationFragment.this;
                 getActivity().getSupportFragmentManager().beginTransaction().add(R.id.mainContent, autoAddressFragment, "AutoAddressFragment").addToBackStack(null).commitAllowingStateLoss();
             }
@@ -213,7 +213,7 @@ public class DestinationFragment extends Fragment  implements OnMapReadyCallback
         lblDestination.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AutoAddressFragment autoAddressFragment = AutoAddressFragment.newInstance(R.mipmap.dot_red, false, 2);
+                AutoAddressFragment autoAddressFragment = AutoAddressFragment.newInstance(R.mipmap.dot_red, false, AutoAddressFragment.DEST_FRAG_TYPE);
                 autoAddressFragment.backFragment = DestinationFragment.this;
                 getActivity().getSupportFragmentManager().beginTransaction().add(R.id.mainContent, autoAddressFragment, "AutoAddressFragment").addToBackStack(null).commitAllowingStateLoss();
             }

@@ -148,7 +148,7 @@ public class PickupFragment extends Fragment implements OnMapReadyCallback, Goog
         lblPickup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AutoAddressFragment autoAddressFragment = AutoAddressFragment.newInstance(R.mipmap.dot_pick, true, 1);
+                AutoAddressFragment autoAddressFragment = AutoAddressFragment.newInstance(R.mipmap.dot_pick, true, AutoAddressFragment.PICK_FRAG_TYPE);
                 autoAddressFragment.backFragment = fragment;
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .add(R.id.mainContent, autoAddressFragment, "AutoAddressFragment")
