@@ -77,7 +77,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
             public void onClick(View v) {
                 // Types 1 and 2 with an empty secondary address open the editor on tap instead of
                 // being selected. Every other row is selected.
-                if (addressModel.type == 1 || addressModel.type == 2) {
+                if (addressModel.type == AddressModel.HOME_ADDRESS_TYPE || addressModel.type == AddressModel.WORK_ADDRESS_TYPE) {
                     if (addressModel.secondaryAddress.equals("")) {
                         editAddresslistener.OnEditAddress(position);
                     } else {
@@ -90,10 +90,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
         });
         // Every branch sets both visibilities because a holder may be reused from a row of another
         // type.
-        if (addressModel.type == 0) {
+        if (addressModel.type == AddressModel.CURRENT_LOCATION_TYPE) {
             holder.lblSecondaryAddress.setVisibility(View.GONE);
             holder.btnEdit.setVisibility(View.GONE);
-        } else if (addressModel.type == 1 || addressModel.type == 2) {
+        } else if (addressModel.type == AddressModel.HOME_ADDRESS_TYPE || addressModel.type == AddressModel.WORK_ADDRESS_TYPE) {
             if (addressModel.secondaryAddress.equals("")) {
                 holder.lblSecondaryAddress.setVisibility(View.GONE);
                 holder.btnEdit.setVisibility(View.GONE);

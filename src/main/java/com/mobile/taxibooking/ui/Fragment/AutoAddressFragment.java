@@ -268,8 +268,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                                     // clear the adapter and re-add these predictions before its
                                     // airport rows. Type 3 rows carry lat/lng 0 and are resolved
                                     // by place id when selected.
-                                    searchAddress.add(new AddressModel(0, autocompletePredictions.get(i).getPlaceId(), iconRes, FLAGSIZE_ADDRESS, 3, autocompletePredictions.get(i).getPrimaryText(null).toString() , autocompletePredictions.get(i).getSecondaryText(null).toString(),0,0));
-                                    mAdapter.arrayModels.add(new AddressModel(0, autocompletePredictions.get(i).getPlaceId(), iconRes, FLAGSIZE_ADDRESS, 3, autocompletePredictions.get(i).getPrimaryText(null).toString() , autocompletePredictions.get(i).getSecondaryText(null).toString(),0,0));
+                                    searchAddress.add(new AddressModel(0, autocompletePredictions.get(i).getPlaceId(), iconRes, FLAGSIZE_ADDRESS, AddressModel.AUTO_ADDRESS_TYPE, autocompletePredictions.get(i).getPrimaryText(null).toString() , autocompletePredictions.get(i).getSecondaryText(null).toString(),0,0));
+                                    mAdapter.arrayModels.add(new AddressModel(0, autocompletePredictions.get(i).getPlaceId(), iconRes, FLAGSIZE_ADDRESS, AddressModel.AUTO_ADDRESS_TYPE, autocompletePredictions.get(i).getPrimaryText(null).toString() , autocompletePredictions.get(i).getSecondaryText(null).toString(),0,0));
                                 }
                             }
 
@@ -432,7 +432,7 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                                 // Each entry needs name, name_and_code, lat and long. A missing
                                 // key throws before notifyDataSetChanged, so rows already added
                                 // are in the list without a refresh.
-                                mAdapter.arrayModels.add(new AddressModel(0, "", R.mipmap.airport, FLAGSIZE_AIRPORT, 5, arrayAirport.getJSONObject(key).getString("name"), arrayAirport.getJSONObject(key).getString("name_and_code"), arrayAirport.getJSONObject(key).getDouble("lat"), arrayAirport.getJSONObject(key).getDouble("long")));
+                                mAdapter.arrayModels.add(new AddressModel(0, "", R.mipmap.airport, FLAGSIZE_AIRPORT, AddressModel.IATA_ADDRESS_TYPE, arrayAirport.getJSONObject(key).getString("name"), arrayAirport.getJSONObject(key).getString("name_and_code"), arrayAirport.getJSONObject(key).getDouble("lat"), arrayAirport.getJSONObject(key).getDouble("long")));
                             }
                             mAdapter.notifyDataSetChanged();
                         }
@@ -455,8 +455,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
      * App.MAX_RETRIES times while the screen is open.
      */
     public void getFavoriteAddress(){
-        homeAddress = new AddressModel(0, "", R.mipmap.auto_home, FLAGSIZE_HOME, 1, "Add Home", "", 0 , 0);
-        workAddress = new AddressModel(0, "", R.mipmap.auto_work, FLAGSIZE_WORK, 2, "Add Work", "", 0 , 0);
+        homeAddress = new AddressModel(0, "", R.mipmap.auto_home, FLAGSIZE_HOME, AddressModel.HOME_ADDRESS_TYPE, "Add Home", "", 0 , 0);
+        workAddress = new AddressModel(0, "", R.mipmap.auto_work, FLAGSIZE_WORK, AddressModel.WORK_ADDRESS_TYPE, "Add Work", "", 0 , 0);
 
         JSONObject obj = new JSONObject();
         try {
@@ -495,10 +495,10 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                                 // Only the exact name "home" maps to Home, and every other name
                                 // becomes Work. With several such entries, the last one wins.
                                 if (arrayFavorite.getJSONObject(i).getString("favorite_name").equals("home")){
-                                    homeAddress = new AddressModel(0, arrayFavorite.getJSONObject(i).getString("id"), R.mipmap.auto_home, FLAGSIZE_HOME, 1, "Home", arrayFavorite.getJSONObject(i).getString("favorite_address"), arrayFavorite.getJSONObject(i).getDouble("lat") , arrayFavorite.getJSONObject(i).getDouble("lng"));
+                                    homeAddress = new AddressModel(0, arrayFavorite.getJSONObject(i).getString("id"), R.mipmap.auto_home, FLAGSIZE_HOME, AddressModel.HOME_ADDRESS_TYPE, "Home", arrayFavorite.getJSONObject(i).getString("favorite_address"), arrayFavorite.getJSONObject(i).getDouble("lat") , arrayFavorite.getJSONObject(i).getDouble("lng"));
                                 }
                                 else {
-                                    workAddress = new AddressModel(0, arrayFavorite.getJSONObject(i).getString("id"), R.mipmap.auto_work, FLAGSIZE_WORK, 2, "Work", arrayFavorite.getJSONObject(i).getString("favorite_address"), arrayFavorite.getJSONObject(i).getDouble("lat") , arrayFavorite.getJSONObject(i).getDouble("lng"));
+                                    workAddress = new AddressModel(0, arrayFavorite.getJSONObject(i).getString("id"), R.mipmap.auto_work, FLAGSIZE_WORK, AddressModel.WORK_ADDRESS_TYPE, "Work", arrayFavorite.getJSONObject(i).getString("favorite_address"), arrayFavorite.getJSONObject(i).getDouble("lat") , arrayFavorite.getJSONObject(i).getDouble("lng"));
                                 }
                             }
                         }
@@ -572,8 +572,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                                                     // Added both to nearByAddress, so that later
                                                     // initAddress rebuilds keep them, and to the live
                                                     // list after the favourites.
-                                                    nearByAddress.add(new AddressModel(0, placeLikelihood.getPlace().getId(), iconRes, FLAGSIZE_ADDRESS, 3, placeLikelihood.getPlace().getName().toString(), placeLikelihood.getPlace().getAddress().toString(), 0 , 0));
-                                                    mAdapter.arrayModels.add(new AddressModel(0, placeLikelihood.getPlace().getId(), iconRes, FLAGSIZE_ADDRESS, 3, placeLikelihood.getPlace().getName().toString(), placeLikelihood.getPlace().getAddress().toString(), 0 , 0));
+                                                    nearByAddress.add(new AddressModel(0, placeLikelihood.getPlace().getId(), iconRes, FLAGSIZE_ADDRESS, AddressModel.AUTO_ADDRESS_TYPE, placeLikelihood.getPlace().getName().toString(), placeLikelihood.getPlace().getAddress().toString(), 0 , 0));
+                                                    mAdapter.arrayModels.add(new AddressModel(0, placeLikelihood.getPlace().getId(), iconRes, FLAGSIZE_ADDRESS, AddressModel.AUTO_ADDRESS_TYPE, placeLikelihood.getPlace().getName().toString(), placeLikelihood.getPlace().getAddress().toString(), 0 , 0));
                                                 }
                                             }
                                             mAdapter.notifyDataSetChanged();
@@ -663,8 +663,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
 
                                     // Type 6 rows carry their own coordinates, so selecting one
                                     // needs no place lookup.
-                                    historyAddress.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddress, secAddress , historyModel.pickup_lat, historyModel.pickup_lng));
-                                    mAdapter.arrayModels.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddress, secAddress , historyModel.pickup_lat, historyModel.pickup_lng));
+                                    historyAddress.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, AddressModel.HISTORY_ADDRESS_TYPE, prmAddress, secAddress , historyModel.pickup_lat, historyModel.pickup_lng));
+                                    mAdapter.arrayModels.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, AddressModel.HISTORY_ADDRESS_TYPE, prmAddress, secAddress , historyModel.pickup_lat, historyModel.pickup_lng));
 
                                     listItems = historyModel.destination.split(", ");
                                     prmAddress = listItems[0];
@@ -677,8 +677,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                                         }
                                     }
 
-                                    historyAddress.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddress, secAddress , historyModel.destination_lat, historyModel.destination_lng));
-                                    mAdapter.arrayModels.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, 6, prmAddress, secAddress , historyModel.destination_lat, historyModel.destination_lng));
+                                    historyAddress.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, AddressModel.HISTORY_ADDRESS_TYPE, prmAddress, secAddress , historyModel.destination_lat, historyModel.destination_lng));
+                                    mAdapter.arrayModels.add(new AddressModel(0, "0", R.mipmap.history_address, FLAGSIZE_ADDRESS, AddressModel.HISTORY_ADDRESS_TYPE, prmAddress, secAddress , historyModel.destination_lat, historyModel.destination_lng));
                                 }
                             }
                         }
@@ -706,7 +706,7 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
      */
     public void initAddress(){
         ArrayList<AddressModel> addressModels = new ArrayList<>();
-        addressModels.add(new AddressModel(0, "", R.mipmap.currentlocation, FLAGSIZE_CURRENTADDRESS, 0, "Current Address", "", 0 , 0));
+        addressModels.add(new AddressModel(0, "", R.mipmap.currentlocation, FLAGSIZE_CURRENTADDRESS, AddressModel.CURRENT_LOCATION_TYPE, "Current Address", "", 0 , 0));
         addressModels.add(homeAddress);
         addressModels.add(workAddress);
         if (isPickup) {
@@ -732,7 +732,7 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                 // favourite's stored coordinates, 3 looks up the place id, and 5 and 6 use the
                 // row's own coordinates. Any other type does nothing.
                 switch (addressModel.type) {
-                    case 0: {
+                    case AddressModel.CURRENT_LOCATION_TYPE: {
                         MainActivity activity = (MainActivity) getActivity();
                         // Without location permission the screen stays open and nothing is set.
                         if (activity != null && activity.checkLocationPermission()) {
@@ -760,8 +760,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                         }
                     }
                     break;
-                    case 1:
-                    case 2:
+                    case AddressModel.HOME_ADDRESS_TYPE:
+                    case AddressModel.WORK_ADDRESS_TYPE:
                         // Favourites use only their secondary address as text. An unset favourite
                         // still carries 0, 0 and an empty address.
                         if (isPickup) {
@@ -784,7 +784,7 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                         }
                         getActivity().getSupportFragmentManager().popBackStack();
                         break;
-                    case 3:
+                    case AddressModel.AUTO_ADDRESS_TYPE:
                         Places.GeoDataApi.getPlaceById(mGoogleApiClient, addressModel.address_id).setResultCallback(new ResultCallback<PlaceBuffer>() {
                             @Override
                             public void onResult(@NonNull PlaceBuffer places) {
@@ -837,8 +837,8 @@ public class AutoAddressFragment extends Fragment implements GoogleApiClient.OnC
                             }
                         });
                         break;
-                    case 5:
-                    case 6:
+                    case AddressModel.IATA_ADDRESS_TYPE:
+                    case AddressModel.HISTORY_ADDRESS_TYPE:
                         if (isPickup) {
                             // Primary and secondary text are joined with a space, so "12 Main St"
                             // and "Springfield" become "12 Main St Springfield".

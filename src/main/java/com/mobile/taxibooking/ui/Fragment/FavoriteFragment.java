@@ -174,7 +174,7 @@ public class FavoriteFragment extends Fragment {
                                 if (!ignore) {
                                     // Type 3 marks the row as an autocomplete result, which the
                                     // selection handler resolves by place ID.
-                                    mAdapter.arrayModels.add(new AddressModel(0,autocompletePredictions.get(i).getPlaceId(), R.mipmap.auto_dot_pick, 10,3, autocompletePredictions.get(i).getPrimaryText(null).toString(),autocompletePredictions.get(i).getSecondaryText(null).toString(),0,0));
+                                    mAdapter.arrayModels.add(new AddressModel(0,autocompletePredictions.get(i).getPlaceId(), R.mipmap.auto_dot_pick, AutoAddressFragment.FLAGSIZE_ADDRESS,AddressModel.AUTO_ADDRESS_TYPE, autocompletePredictions.get(i).getPrimaryText(null).toString(),autocompletePredictions.get(i).getSecondaryText(null).toString(),0,0));
                                 }
                             }
                             mAdapter.notifyDataSetChanged();
@@ -306,7 +306,7 @@ public class FavoriteFragment extends Fragment {
 
                 // Only autocomplete rows (type 3) react to a tap; any other type is ignored.
                 switch (addressModel.type){
-                    case 3:{
+                    case AddressModel.AUTO_ADDRESS_TYPE:{
                         PendingResult<PlaceBuffer> placeResult = Places.GeoDataApi
                                 .getPlaceById(autoAddressFragment.mGoogleApiClient, addressModel.address_id);
                         placeResult.setResultCallback(new ResultCallback<PlaceBuffer>() {
@@ -403,9 +403,9 @@ public class FavoriteFragment extends Fragment {
                                 // Any entry not named "home" is treated as work. A later entry
                                 // overwrites an earlier one of the same kind.
                                 if (arrayFavorite.getJSONObject(i).getString("favorite_name").equals("home") == true){
-                                    autoAddressFragment.homeAddress = new AddressModel(0,arrayFavorite.getJSONObject(i).getString("id"), R.mipmap.auto_home,24,1,"Home",arrayFavorite.getJSONObject(i).getString("favorite_address"),arrayFavorite.getJSONObject(i).getDouble("lat"),arrayFavorite.getJSONObject(i).getDouble("lng"));
+                                    autoAddressFragment.homeAddress = new AddressModel(0,arrayFavorite.getJSONObject(i).getString("id"), R.mipmap.auto_home,AutoAddressFragment.FLAGSIZE_HOME,AddressModel.HOME_ADDRESS_TYPE,"Home",arrayFavorite.getJSONObject(i).getString("favorite_address"),arrayFavorite.getJSONObject(i).getDouble("lat"),arrayFavorite.getJSONObject(i).getDouble("lng"));
                                 }else{
-                                    autoAddressFragment.workAddress = new AddressModel(0,arrayFavorite.getJSONObject(i).getString("id"), R.mipmap.auto_work,24,2,"Work",arrayFavorite.getJSONObject(i).getString("favorite_address"),arrayFavorite.getJSONObject(i).getDouble("lat"),arrayFavorite.getJSONObject(i).getDouble("lng"));
+                                    autoAddressFragment.workAddress = new AddressModel(0,arrayFavorite.getJSONObject(i).getString("id"), R.mipmap.auto_work,AutoAddressFragment.FLAGSIZE_WORK,AddressModel.WORK_ADDRESS_TYPE,"Work",arrayFavorite.getJSONObject(i).getString("favorite_address"),arrayFavorite.getJSONObject(i).getDouble("lat"),arrayFavorite.getJSONObject(i).getDouble("lng"));
                                 }
                             }
                             // The parent list is rebuilt before popping back so it shows the new
