@@ -181,14 +181,14 @@ public class EditPaymentActivity extends AppCompatActivity {
                 }
             }
         };
-        View.OnKeyListener keyActiveListner = new View.OnKeyListener() {
+        View.OnKeyListener keyActiveListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 keyinputDelay = 0;
                 return false;
             }
         };
-        TextWatcher changeTextListner = new TextWatcher() {
+        TextWatcher changeTextListener = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -203,17 +203,17 @@ public class EditPaymentActivity extends AppCompatActivity {
             }
         };
 
-        txtCardNumber.setOnKeyListener(keyActiveListner);
+        txtCardNumber.setOnKeyListener(keyActiveListener);
         txtCardNumber.setOnFocusChangeListener(showKeyboardListener);
-        txtCVV.setOnKeyListener(keyActiveListner);
+        txtCVV.setOnKeyListener(keyActiveListener);
         txtCVV.setOnFocusChangeListener(showKeyboardListener);
-        txtCVV.addTextChangedListener(changeTextListner);
-        txtMMYY.setOnKeyListener(keyActiveListner);
+        txtCVV.addTextChangedListener(changeTextListener);
+        txtMMYY.setOnKeyListener(keyActiveListener);
         txtMMYY.setOnFocusChangeListener(showKeyboardListener);
-        txtMMYY.addTextChangedListener(changeTextListner);
-        txtZIP.setOnKeyListener(keyActiveListner);
+        txtMMYY.addTextChangedListener(changeTextListener);
+        txtZIP.setOnKeyListener(keyActiveListener);
         txtZIP.setOnFocusChangeListener(showKeyboardListener);
-        txtZIP.addTextChangedListener(changeTextListner);
+        txtZIP.addTextChangedListener(changeTextListener);
         checkDelayKeyboard();
     }
 

@@ -269,7 +269,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
             }
         };
-        View.OnKeyListener keyActiveListner = new View.OnKeyListener() {
+        View.OnKeyListener keyActiveListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 keyinputDelay = 0;
@@ -278,7 +278,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         };
 
-        TextWatcher changeTextListner = new TextWatcher() {
+        TextWatcher changeTextListener = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -295,21 +295,21 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         };
 
-        txtEmail.setOnKeyListener(keyActiveListner);
+        txtEmail.setOnKeyListener(keyActiveListener);
         txtEmail.setOnFocusChangeListener(showKeyboardListener);
-        txtEmail.addTextChangedListener(changeTextListner);
+        txtEmail.addTextChangedListener(changeTextListener);
 
-        txtName.setOnKeyListener(keyActiveListner);
+        txtName.setOnKeyListener(keyActiveListener);
         txtName.setOnFocusChangeListener(showKeyboardListener);
-        txtName.addTextChangedListener(changeTextListner);
+        txtName.addTextChangedListener(changeTextListener);
 
-        txtPassword.setOnKeyListener(keyActiveListner);
+        txtPassword.setOnKeyListener(keyActiveListener);
         txtPassword.setOnFocusChangeListener(showKeyboardListener);
-        txtPassword.addTextChangedListener(changeTextListner);
+        txtPassword.addTextChangedListener(changeTextListener);
 
-        txtPhonenumber.setOnKeyListener(keyActiveListner);
+        txtPhonenumber.setOnKeyListener(keyActiveListener);
         txtPhonenumber.setOnFocusChangeListener(showKeyboardListener);
-        txtPhonenumber.addTextChangedListener(changeTextListner);
+        txtPhonenumber.addTextChangedListener(changeTextListener);
 
         // Starts the self-rescheduling poll. It keeps posting itself every 100 ms until the screen
         // closes.

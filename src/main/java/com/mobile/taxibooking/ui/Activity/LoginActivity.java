@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity
             }
         };
 
-        View.OnKeyListener keyActiveListner = new View.OnKeyListener()
+        View.OnKeyListener keyActiveListener = new View.OnKeyListener()
         {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
@@ -184,7 +184,7 @@ public class LoginActivity extends AppCompatActivity
             }
         };
 
-        TextWatcher changeTextListner = new TextWatcher()
+        TextWatcher changeTextListener = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -203,9 +203,9 @@ public class LoginActivity extends AppCompatActivity
             }
         };
 
-        txtPhonenumber.setOnKeyListener(keyActiveListner);
+        txtPhonenumber.setOnKeyListener(keyActiveListener);
         txtPhonenumber.setOnFocusChangeListener(showKeyboardListener);
-        txtPhonenumber.addTextChangedListener(changeTextListner);
+        txtPhonenumber.addTextChangedListener(changeTextListener);
 
         checkDelayKeyboard();
     }

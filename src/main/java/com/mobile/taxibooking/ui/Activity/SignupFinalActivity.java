@@ -144,7 +144,7 @@ public class SignupFinalActivity extends AppCompatActivity {
             }
         };
 
-        View.OnKeyListener keyActiveListner = new View.OnKeyListener() {
+        View.OnKeyListener keyActiveListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 keyinputDelay = 0;
@@ -153,7 +153,7 @@ public class SignupFinalActivity extends AppCompatActivity {
             }
         };
 
-        TextWatcher changeTextListner = new TextWatcher() {
+        TextWatcher changeTextListener = new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
@@ -165,17 +165,17 @@ public class SignupFinalActivity extends AppCompatActivity {
             }
         };
 
-        txtEmail.setOnKeyListener(keyActiveListner);
+        txtEmail.setOnKeyListener(keyActiveListener);
         txtEmail.setOnFocusChangeListener(showKeyboardListener);
-        txtEmail.addTextChangedListener(changeTextListner);
+        txtEmail.addTextChangedListener(changeTextListener);
 
-        txtFirstName.setOnKeyListener(keyActiveListner);
+        txtFirstName.setOnKeyListener(keyActiveListener);
         txtFirstName.setOnFocusChangeListener(showKeyboardListener);
-        txtFirstName.addTextChangedListener(changeTextListner);
+        txtFirstName.addTextChangedListener(changeTextListener);
 
-        txtPassword.setOnKeyListener(keyActiveListner);
+        txtPassword.setOnKeyListener(keyActiveListener);
         txtPassword.setOnFocusChangeListener(showKeyboardListener);
-        txtPassword.addTextChangedListener(changeTextListner);
+        txtPassword.addTextChangedListener(changeTextListener);
 
         // Starts the repeating 100 ms idle check.
         checkDelayKeyboard();

@@ -174,7 +174,7 @@ public class SignupPhoneActivity extends AppCompatActivity {
                     keyinputDelay = 0;
             }
         };
-        final View.OnKeyListener keyActiveListner = new View.OnKeyListener() {
+        final View.OnKeyListener keyActiveListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 keyinputDelay = 0;
@@ -182,7 +182,7 @@ public class SignupPhoneActivity extends AppCompatActivity {
                 return false;
             }
         };
-        TextWatcher changeTextListner = new TextWatcher() {
+        TextWatcher changeTextListener = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -197,9 +197,9 @@ public class SignupPhoneActivity extends AppCompatActivity {
             }
 
         };
-        txtPhonenumber.setOnKeyListener(keyActiveListner);
+        txtPhonenumber.setOnKeyListener(keyActiveListener);
         txtPhonenumber.setOnFocusChangeListener(showKeyboardListener);
-        txtPhonenumber.addTextChangedListener(changeTextListner);
+        txtPhonenumber.addTextChangedListener(changeTextListener);
 
         checkDelayKeyboard();
     }

@@ -138,7 +138,7 @@ public class VerifyActivity extends AppCompatActivity {
             }
         };
 
-        View.OnKeyListener keyActiveListner = new View.OnKeyListener() {
+        View.OnKeyListener keyActiveListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 keyinputDelay = 0;
@@ -147,7 +147,7 @@ public class VerifyActivity extends AppCompatActivity {
             }
         };
 
-        TextWatcher changeTextListner = new TextWatcher(){
+        TextWatcher changeTextListener = new TextWatcher(){
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -160,9 +160,9 @@ public class VerifyActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) { }
         };
 
-        txtCode.setOnKeyListener(keyActiveListner);
+        txtCode.setOnKeyListener(keyActiveListener);
         txtCode.setOnFocusChangeListener(showKeyboardListener);
-        txtCode.addTextChangedListener(changeTextListner);
+        txtCode.addTextChangedListener(changeTextListener);
         checkDelayKeyboard();
     }
 

@@ -171,7 +171,7 @@ public class CreditsFragment extends Fragment {
             }
         };
 
-        View.OnKeyListener keyActiveListner = new View.OnKeyListener() {
+        View.OnKeyListener keyActiveListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 keyinputDelay = 0;
@@ -181,7 +181,7 @@ public class CreditsFragment extends Fragment {
             }
         };
 
-        TextWatcher changeTextListner = new TextWatcher() {
+        TextWatcher changeTextListener = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -197,9 +197,9 @@ public class CreditsFragment extends Fragment {
 
             }
         };
-        txtPromoCode.setOnKeyListener(keyActiveListner);
+        txtPromoCode.setOnKeyListener(keyActiveListener);
         txtPromoCode.setOnFocusChangeListener(showKeyboardListener);
-        txtPromoCode.addTextChangedListener(changeTextListner);
+        txtPromoCode.addTextChangedListener(changeTextListener);
 
         checkDelayKeyboard();
     }

@@ -134,7 +134,7 @@ public class PromoFragment extends Fragment {
             }
         };
 
-        View.OnKeyListener keyActiveListner = new View.OnKeyListener() {
+        View.OnKeyListener keyActiveListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returning false lets the key still reach the EditText after the counter is
@@ -144,7 +144,7 @@ public class PromoFragment extends Fragment {
             }
         };
 
-        TextWatcher changeTextListner = new TextWatcher() {
+        TextWatcher changeTextListener = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -159,9 +159,9 @@ public class PromoFragment extends Fragment {
             }
         };
 
-        txtPromo.setOnKeyListener(keyActiveListner);
+        txtPromo.setOnKeyListener(keyActiveListener);
         txtPromo.setOnFocusChangeListener(showKeyboardListener);
-        txtPromo.addTextChangedListener(changeTextListner);
+        txtPromo.addTextChangedListener(changeTextListener);
 
         checkDelayKeyboard();
     }
