@@ -441,10 +441,10 @@ public final class Harness {
      */
     public static String bookTrip(final MainActivity main, final String destination, Calendar pickupTime) {
         final View root = bookingScreen(main, destination, pickupTime);
-        final String before = App.getInstance().selectedVehicleID;
+        final String before = App.getInstance().selectedVoucherNo;
         root.findViewById(R.id.btnBooking).performClick();
-        await(() -> !App.getInstance().selectedVehicleID.equals(before));
-        return App.getInstance().selectedVehicleID;
+        await(() -> !App.getInstance().selectedVoucherNo.equals(before));
+        return App.getInstance().selectedVoucherNo;
     }
 
     /** Trip detail as the app opens it after a booking, once it shows the booked pickup. */

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one trip: App.selectedHistory, or, after a booking (selectedHistory null), the pending
- * trip whose voucher is App.selectedVehicleID, loaded from the history. Get help opens the
+ * trip whose voucher is App.selectedVoucherNo, loaded from the history. Get help opens the
  * assistance menu for the shown trip.
  */
 public class TripDetailActivity extends Activity {
@@ -105,7 +105,7 @@ public class TripDetailActivity extends Activity {
                         JSONArray historyData = resultRoot.getJSONArray("data");
                         for (int i = 0; i < historyData.length(); i++) {
                             HistoryModel historyModel = new HistoryModel(historyData.getJSONObject(i));
-                            if (String.valueOf(historyModel.voucher_no).equals(App.getInstance().selectedVehicleID)) {
+                            if (String.valueOf(historyModel.voucher_no).equals(App.getInstance().selectedVoucherNo)) {
                                 App.getInstance().selectedHistory = historyModel;
                                 showTrip(historyModel);
                             }

@@ -922,7 +922,7 @@ public class BookingTripFragment extends Fragment implements OnMapReadyCallback 
                         App.getInstance().selectedHistory = null;
                         startActivity(new Intent(BookingTripFragment.this.getActivity(), TripDetailActivity.class));
                         // The trip is booked whether or not the answer names its voucher.
-                        App.getInstance().selectedVehicleID = resultRoot.optString("voucher_no");
+                        App.getInstance().selectedVoucherNo = resultRoot.optString("voucher_no");
                         if (credit_id.isEmpty()){
                             showHistory();
                         }else{

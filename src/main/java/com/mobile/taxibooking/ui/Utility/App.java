@@ -107,7 +107,7 @@ public class App extends Application {
     public PaymentModel selectedEditPayment = new PaymentModel();
     public HistoryModel selectedHistory;
     public CurrentTripModel selectedCurrentTrip;
-    public String selectedVehicleID = "";
+    public String selectedVoucherNo = "";
     public String flightCode = "";
     public String flightName = "";
     public String flightNumber = "";
