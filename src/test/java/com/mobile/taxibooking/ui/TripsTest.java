@@ -3,8 +3,10 @@ package com.mobile.taxibooking.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -277,6 +280,23 @@ public class TripsTest {
         assertEquals("Trip Canceled", Harness.text(root, R.id.lblState));
         // A fare that is not a number is kept as none.
         assertEquals(0, new CurrentTripModel(new JSONObject().put("fare_price", "")).fare_price, 0);
+        // Closed while it asks for its pickup, the page drops the answer that comes after: the main
+        // thread runs task by task until the trip's answer has asked for the pickup.
+        Object shown = App.getInstance().selectedCurrentTrip;
+        main.showCurrentTrip();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1500 && App.getInstance().selectedCurrentTrip == shown; i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertTrue(App.getInstance().selectedCurrentTrip != shown);
+        Harness.answersQueued();
+        main.showHistory();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Harness.later(0);
     }
 
     @Test

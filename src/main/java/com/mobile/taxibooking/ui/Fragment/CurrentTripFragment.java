@@ -502,6 +502,7 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
         WebService.getInstance().getLocationFromAddress(getActivity(), App.getInstance().selectedCurrentTrip.pickup, new WebService.WebServiceLatLngCallback() {
             @Override
             public void onFailure(Exception error) {
+                if (!isAdded()) return;
                 if (MainActivity.kProgressHUD.isShowing()) {
                     MainActivity.kProgressHUD.dismiss();
                 }
@@ -511,6 +512,7 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
 
             @Override
             public void onResponse(LatLng resultLatLng) {
+                if (!isAdded()) return;
                 picMarker = map.addMarker(new MarkerOptions()
                         .position(resultLatLng)
                         .icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(R.mipmap.picker_blue)))
@@ -526,6 +528,7 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
         WebService.getInstance().getLocationFromAddress(getActivity(), App.getInstance().selectedCurrentTrip.destination, new WebService.WebServiceLatLngCallback() {
             @Override
             public void onFailure(Exception error) {
+                if (!isAdded()) return;
                 if (MainActivity.kProgressHUD.isShowing()) {
                     MainActivity.kProgressHUD.dismiss();
                 }
@@ -535,6 +538,7 @@ public class CurrentTripFragment extends Fragment implements OnMapReadyCallback,
 
             @Override
             public void onResponse(LatLng resultLatLng) {
+                if (!isAdded()) return;
                 desMarker = map.addMarker(new MarkerOptions()
                         .position(resultLatLng)
                         .icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(R.mipmap.picker_red)))
